@@ -1,0 +1,5 @@
+package com.mellerex.act;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,145 @@
+package com.mellerex.act.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import cn.mellerex.framework.android.annotation.ViewItem;
+import cn.mellerex.framework.android.view.NoScrollListView;
+
+import com.mellerex.act.Manifest;
+import com.mellerex.act.R;
+import com.mellerex.act.adapter.AppsDownloadListAdapter;
+import com.mellerex.act.bean.AppInfo;
+import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.data.provider.AppsDataProvider;
+import com.mellerex.act.view.DownloadProgressBar;
+
+import java.util.List;
+
+@SuppressLint("ValidFragment")
+public class AppsListPageFragment extends BaseFragment {
+
+    @ViewItem(id = R.id.app_list)
+    private NoScrollListView vAppList;
+
+    private AppsDownloadListAdapter appsDownloadListAdapter;
+    private List<AppInfo> appsList;
+    private View.OnClickListener onClickListener;
+    private AdapterView.OnItemClickListener onItemClickListener;
+    private Receiver receiver = new Receiver();
+    private AppsDataProvider appsDataProvider;
+
+    public AppsListPageFragment(List<AppInfo> appsList, View.OnClickListener onClickListener, AdapterView.OnItemClickListener onItemClickListener) {
+        this.appsList = appsList;
+        this.onClickListener = onClickListener;
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public AppsListPageFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return setContentView(R.layout.fragment_apps_list_page, inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void initUI() {
+        appsDataProvider = new AppsDataProvider(getActivity());
+        appsDownloadListAdapter = new AppsDownloadListAdapter(getActivity(), onClickListener);
+        appsDownloadListAdapter.setData(appsList);
+        vAppList.setAdapter(appsDownloadListAdapter);
+        vAppList.setOnItemClickListener(onItemClickListener);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("downloadProgress");
+        intentFilter.addAction("downloadSuccess");
+        intentFilter.addAction("downloadFailed");
+        getActivity().registerReceiver(receiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
+    }
+
+    @Override
+    public void onDataResponse(String dataKey, int result, Object data) {
+        switch (dataKey) {
+        case "submitDownloadAppRecord":
+            showToast((String) data);
+            Intent intent = new Intent("com.mellerex.act.action.reloadFeibi");
+            getActivity().sendBroadcast(intent);
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    @Override
+    public void onError(String dataKey, Throwable e) {
+        switch (dataKey) {
+        case "submitDownloadAppRecord":
+            showToast(e.getMessage());
+            break;
+        default:
+            break;
+        }
+    }
+
+    private class Receiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DownloadProgressBar vProgress;
+            String url;
+            switch (intent.getAction()) {
+            case "downloadProgress":
+                url = intent.getStringExtra("url");
+                int progress = intent.getIntExtra("progress", 0);
+                vProgress = (DownloadProgressBar) vAppList.findViewWithTag(url);
+                if (vProgress != null) {
+                    AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
+                    appInfo.status = 1;
+                    appInfo.downloadProgress = progress;
+                    if (vProgress.getProgress() != progress) {
+                        vProgress.setProgress(progress);
+                    }
+                }
+                break;
+            case "downloadSuccess":
+                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
+                if (vProgress != null) {
+                    AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
+                    appInfo.status = 2;
+                    appsDataProvider.submitDownloadAppRecord(spu.getMobile(), downloadTaskInfo.id, AppsListPageFragment.this);
+                    appsDownloadListAdapter.notifyDataSetChanged();
+                }
+                break;
+            case "downloadFailed":
+                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
+                if (vProgress != null) {
+                    vProgress.setProgress(-1);
+                    AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
+                    appInfo.status = 0;
+                    appsDownloadListAdapter.notifyDataSetChanged();
+                }
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+}

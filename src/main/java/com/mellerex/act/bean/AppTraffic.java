@@ -1,0 +1,48 @@
+package com.mellerex.act.bean;
+
+import cn.mellerex.framework.android.dto.BaseDto;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.Date;
+
+/**
+ * 应用流量类
+ */
+@DatabaseTable(tableName = "APP_TRAFFIC")
+public class AppTraffic extends BaseDto {
+
+	/** _ID. */
+	@DatabaseField(columnName = "_id", generatedId = true)
+	public long id;
+	/** 包名. */
+	@DatabaseField(columnName = "PACKAGE_NAME")
+	public String packageName;
+	/** 时间. */
+	@DatabaseField(columnName = "TIME")
+	public Date time;
+	/** 接收字节数. */
+	@DatabaseField(columnName = "RX_BYTES")
+	public long rxBytes;
+	/** 发送字节数. */
+	@DatabaseField(columnName = "TX_BYTES")
+	public long txBytes;
+	
+	/**
+	 * ORMLite needs a no-argument constructor to build objects from rows.
+	 */
+	public AppTraffic() {
+	}
+
+	/**
+	 * id is left unset, so the database generates it when the row is inserted.
+	 */
+	public AppTraffic(String packageName, Date time, long rxBytes, long txBytes) {
+		this.packageName = packageName;
+		this.time = time;
+		this.rxBytes = rxBytes;
+		this.txBytes = txBytes;
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.mellerex.act.data.db;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.mellerex.act.bean.AppTraffic;
+import com.mellerex.act.utils.SharedPreferencesUtil;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.DatabaseConnection;
+
+import java.sql.SQLException;
+import java.util.Collection;
+
+public class AppTrafficDao extends BaseDao<AppTraffic,Long>{
+	
+	public AppTrafficDao(Context context) {
+		// The file is named after the stored mobile number, so each number gets its own database.
+		// Every DAO here passes this name and version 5.
+		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+	}
+
+	/**
+	 * Inserts every row inside one transaction and returns how many create() calls finished. On
+	 * SQLException it returns the count reached so far.
+	 */
+	public long addAll(Collection<AppTraffic> list){
+		long success = 0;
+		//开启事务,批量添加
+		try {
+			ConnectionSource conn = getDao().getConnectionSource();
+			DatabaseConnection dc = conn.getReadWriteConnection();
+			getDao().setAutoCommit(dc, false);
+			for(AppTraffic data:list){
+				getDao().create(data);
+				success++;
+			}
+			getDao().commit(dc);//提交事务
+			getDao().setAutoCommit(dc, true);
+			conn.releaseConnection(dc);
+		} catch (SQLException e) {
+			Log.e(TAG, e.getMessage(),e);
+		}
+		
+		return success;
+	}
+
+}
