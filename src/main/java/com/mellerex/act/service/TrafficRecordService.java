@@ -48,8 +48,8 @@ public class TrafficRecordService extends MellerexBaseService {
 	private final String TAG = getClass().getSimpleName();
 	private SharedPreferencesUtil spu;
 	/**
-	 * Captured once when the service object is created. Every record timestamp, month key and
-	 * midnight check below uses this one instant.
+	 * Taken anew at each start command. Every record timestamp, month key and midnight check of
+	 * that run uses this one instant.
 	 */
 	private Calendar time = Calendar.getInstance();
 	/**
@@ -75,6 +75,7 @@ public class TrafficRecordService extends MellerexBaseService {
 		if(Utils.isEmpty(spu.getMobile())){
 			stopSelf();
 		}else{
+			time = Calendar.getInstance();
 			spu.setLastRecordDataFlowTime(System.currentTimeMillis());
 			// Both queries are asynchronous. Their results arrive in onDataResponse under their
 			// data keys.

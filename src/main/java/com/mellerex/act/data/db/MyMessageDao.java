@@ -51,7 +51,7 @@ public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 	 * Pages by sendTime, newest first, with offset and limit passed straight through. Returns null
 	 * on failure.
 	 */
-	public List<MyMessageInfo> getLocalMessage(final Long offet,final Long limit) {
+	public List<MyMessageInfo> getLocalMessage(final long offet,final long limit) {
 		List<MyMessageInfo> queryList=null;
 		try {
 			queryList = getDao().queryBuilder().orderBy("sendTime", false).offset(offet).limit(limit).query();
