@@ -198,6 +198,28 @@ public class StubServer implements HttpHandler {
 		return captchaByPhone.get(phone);
 	}
 
+	/** The feedback phone sent (feedback.do), oldest first, each with its type, email and content. */
+	public synchronized List<Map<String, Object>> feedbacks(String phone) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> feedback : feedbacks) {
+			if (phone.equals(feedback.get("phoneNum"))) {
+				list.add(feedback);
+			}
+		}
+		return list;
+	}
+
+	/** The click types phone logged (user_click.do), oldest first. */
+	public synchronized List<String> clicks(String phone) {
+		List<String> list = new ArrayList<String>();
+		for (Map<String, Object> click : clicks) {
+			if (phone.equals(click.get("phoneNum"))) {
+				list.add((String) click.get("type"));
+			}
+		}
+		return list;
+	}
+
 	/** Marks phone's red-packet purchases (frbOrder.do) paid or unpaid; unpaid by default. */
 	public synchronized void setPaid(String phone, boolean isPaid) {
 		if (isPaid) {

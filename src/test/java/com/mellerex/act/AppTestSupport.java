@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -84,9 +87,28 @@ public abstract class AppTestSupport {
 		}
 		if (intent.getComponent() == null) {
 			android.content.pm.ActivityInfo info = context().getPackageManager().resolveActivity(intent, 0).activityInfo;
-			intent.setComponent(new android.content.ComponentName(info.packageName, info.name));
+			// a copy: the started intent stays as recorded, so a result can still be delivered for it
+			intent = new Intent(intent).setComponent(new android.content.ComponentName(info.packageName, info.name));
 		}
 		return start(intent);
+	}
+
+	/**
+	 * Logs in through LoginActivity as a user does: asks for the SMS check code, reads it from the SMS the stand-in
+	 * server sent, types it and logs in. Returns the MainActivity that login opens.
+	 */
+	protected Activity login(String phone) throws Exception {
+		Activity login = start(new Intent(context(), com.mellerex.act.activity.LoginActivity.class));
+		((EditText) login.findViewById(R.id.account)).setText(phone);
+		String earlierSms = server.lastSms(phone);
+		login.findViewById(R.id.get_check_code).performClick();
+		waitFor("the check code SMS", () -> server.lastSms(phone) != null && server.lastSms(phone) != earlierSms);
+		Matcher code = Pattern.compile("验证码是：([a-zA-Z0-9]+)").matcher(server.lastSms(phone));
+		code.find();
+		((EditText) login.findViewById(R.id.check_code)).setText(code.group(1));
+		login.findViewById(R.id.login).performClick();
+		waitFor("login", () -> login.isFinishing());
+		return next(login);
 	}
 
 	/** Runs the main looper, with the clock moving, until the condition holds (the HTTP calls run on real threads). */
@@ -108,6 +130,40 @@ public abstract class AppTestSupport {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Lays the activity's window out on a 720 px wide screen, so list rows and pager pages exist. */
+	protected static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 720, root.getMeasuredHeight());
+	}
+
+	/** What a data provider answered its listener, for tests that call a provider as the screens do. */
+	protected static class Answer<T> implements cn.mellerex.framework.android.interfaces.IDataListener<T> {
+		public volatile Integer result;
+		public volatile T data;
+		public volatile Throwable error;
+
+		public void onDataResponse(String dataKey, int result, T data) {
+			this.data = data;
+			this.result = result;
+		}
+
+		public void onProgress(String dataKey, String url, int bytesWritten, int totalSize) {
+		}
+
+		public void onError(String dataKey, Throwable e) {
+			this.error = e;
+			this.result = Integer.MIN_VALUE;
+		}
+	}
+
+	/** Waits until the provider has answered (an error gives result Integer.MIN_VALUE). */
+	protected <T> Answer<T> await(String what, Answer<T> answer) throws Exception {
+		waitFor(what, () -> answer.result != null);
+		return answer;
 	}
 
 	/** The texts of the visible TextViews under a view, in order. */

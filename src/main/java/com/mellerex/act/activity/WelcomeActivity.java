@@ -46,29 +46,32 @@ public class WelcomeActivity extends BaseActivity<Result<UserInfo>> {
 	}
 
 	/**
-	 * 第一次安装或升级后先看引导页；未登录时带上WAP检测到的号码去登录
+	 * 第一次安装或升级后先看引导页；WAP检测到另一个号码时带上它去登录页选择
 	 */
 	private void enter(UserInfo userInfo) {
 		if (isFinishing()) {
 			return;
 		}
 		boolean loggedIn = !Utils.isEmpty(spu.getMobile());
+		// 登录页只能在已保存的号码和WAP号码之间选择，所以WAP号码不同于已登录号码时才去选择
+		boolean choose = loggedIn && userInfo != null && !Utils.isEmpty(userInfo.mobile)
+				&& !userInfo.mobile.equals(spu.getMobile());
 		int versionCode = LittleOneApplication.getInstance().getVersionCode();
 		Intent intent;
 		if (spu.getLastVersion() < versionCode) {
 			spu.setLastVersion(versionCode);
 			intent = new Intent(this, GuideActivity.class);
-			if (!loggedIn) {
+			if (!loggedIn || choose) {
 				intent.setAction("login");
 			}
-		} else if (!loggedIn) {
+		} else if (!loggedIn || choose) {
 			intent = new Intent(this, LoginActivity.class);
 		} else {
 			intent = new Intent(this, MainActivity.class);
 			intent.setAction(HomepageFragment.class.getName());
 			intent.putExtra("selectedItem", R.id.homepage);
 		}
-		if (!loggedIn && userInfo != null) {
+		if (choose) {
 			intent.putExtra("userInfo", userInfo);
 		}
 		finish();

@@ -1,0 +1,169 @@
+package com.mellerex.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellerex.act.activity.FeibiDescriptionActivity;
+import com.mellerex.act.activity.FeibiHistoryActivity;
+import com.mellerex.act.activity.SignActivity;
+import com.mellerex.act.activity.TrafficRedPackageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J4 home, J5 daily sign-in, J6 feibi history, J7 feibi description, J8 feibi reload, J9 honour medals. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeibiTest extends AppTestSupport {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of each row an adapter view would show. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
+		}
+		return rows;
+	}
+
+	/** Taps the first visible view showing the text (or its clickable parent). */
+	private static boolean click(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return ((View) (view.isClickable() ? view : view.getParent())).performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (click(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void homeShowsAccountDataAppsAndPackage() throws Exception {
+		String phone = "18900000110";
+		Activity main = login(phone);
+		waitFor("the home data", () -> texts(main.findViewById(R.id.main_content)).containsAll(Arrays.asList("记账本",
+				"天气通", "猜谜乐", "消消看", "30M流量包", "订购可获10飞币", "总流量：1024M")));
+		List<String> home = texts(main.findViewById(R.id.main_content));
+		assertTrue(home.containsAll(Arrays.asList("189****0110", "100", "0",
+				"已用：" + (100 + Math.abs(phone.hashCode() % 500)) + "M")));
+		assertFalse("a card that is not top", home.contains("手电筒"));
+
+		main.findViewById(R.id.activite_traffic_gift).performClick();
+		String url = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+		assertTrue(url, url.matches(".*/redbag/givetask/flowGiftPC\\.do\\?accessToken=[0-9a-f]{40}&.*phoneNum=" + phone));
+		main.findViewById(R.id.app1).performClick();
+		assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("appId", 0));
+	}
+
+	@Test
+	public void signsOnceADay() throws Exception {
+		Activity main = login("18900000111");
+		idle();
+		main.findViewById(R.id.sign).performClick();
+		waitFor("the balance reloaded", () -> "105".equals(text(main, R.id.feibi_count)));
+
+		main.findViewById(R.id.sign).performClick();
+		Activity sign = next(main);
+		assertTrue("signed today: the sign page opens", sign instanceof SignActivity);
+		waitFor("the sign status", () -> "1".equals(text(sign, R.id.tv_sign_day_02)));
+		assertEquals("5", text(sign, R.id.tv_sign_feibi_02));
+		sign.findViewById(R.id.iv_sign).performClick();
+		waitForToast("今日已签到");
+		assertEquals(105, spu().getIntegral());
+	}
+
+	@Test
+	public void historyListsEarningsByPeriod() throws Exception {
+		Activity main = login("18900000112");
+		idle();
+		main.findViewById(R.id.sign).performClick();
+		waitFor("signed", () -> "105".equals(text(main, R.id.feibi_count)));
+		main.findViewById(R.id.feibi_count).performClick();
+		Activity history = next(main);
+		assertTrue(history instanceof FeibiHistoryActivity);
+		ListView list = (ListView) history.findViewById(R.id.feibi_history_list);
+		waitFor("today's list", () -> list.getAdapter().getCount() == 2);
+		assertTrue(rows(list).get(0), rows(list).get(0).matches("每日签到 .* \\+5|每日签到 \\+5 .*"));
+		assertTrue(rows(list).get(1), rows(list).get(1).startsWith("新用户赠送"));
+
+		history.findViewById(R.id.last_month).performClick();
+		waitFor("no data last month", () -> "暂无数据".equals(text(history, R.id.tips)));
+		assertEquals(View.GONE, list.getVisibility());
+		history.findViewById(R.id.this_month).performClick();
+		waitFor("this month's list", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void descriptionIsReachedFromMore() throws Exception {
+		Activity main = login("18900000113");
+		main.findViewById(R.id.more).performClick();
+		AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("飞币说明", shadowOf(more).getItems()[4].toString());
+		shadowOf(more).clickOnItem(4);
+		idle();
+		Activity description = next(main);
+		assertTrue(description instanceof FeibiDescriptionActivity);
+		assertEquals("飞币是小壹的积分。每日签到、下载应用、阅读资讯、分享都可以获得飞币，飞币可以兑换礼品和流量红包。",
+				text(description, R.id.content));
+	}
+
+	@Test
+	public void balanceIsReloadedAfterAnEarning() throws Exception {
+		Activity main = login("18900000114");
+		main.findViewById(R.id.tab_discovery).performClick();
+		ListView items = (ListView) main.findViewById(R.id.item_list);
+		int position = rows(items).indexOf(rows(items).stream().filter(r -> r.contains("每日签到")).findFirst().get());
+		items.performItemClick(null, position, 0);
+		Activity sign = next(main);
+		waitFor("the sign status", () -> "0".equals(text(sign, R.id.tv_sign_day_02)));
+		sign.findViewById(R.id.iv_sign).performClick();
+		waitFor("the balance stored", () -> spu().getIntegral() == 105);
+		assertEquals("105", text(main, R.id.feibi_count));
+	}
+
+	@Test
+	public void medalsLightUpAfterABuy() throws Exception {
+		String phone = "18900000115";
+		server.setPaid(phone, true);
+		Activity main = login(phone);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.medal_bar).getVisibility());
+		assertFalse(main.findViewById(R.id.medal_buy_status).isSelected());
+		main.findViewById(R.id.traffic_red_package).performClick();
+		TrafficRedPackageActivity centre = next(main);
+		waitFor("the products", () -> texts(centre.findViewById(R.id.pager)).contains("100M流量红包"));
+		click(centre.findViewById(R.id.pager), "购买");
+		idle();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		waitFor("the medal bars refreshed", () -> centre.findViewById(R.id.medal_buy_status).isSelected()
+				&& main.findViewById(R.id.medal_buy_status).isSelected());
+		assertFalse(main.findViewById(R.id.medal_half_status).isSelected());
+	}
+}

@@ -1,0 +1,145 @@
+package com.mellerex.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellerex.act.activity.GuideActivity;
+import com.mellerex.act.activity.LoginActivity;
+import com.mellerex.act.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1 first-run guide, J2 login with the SMS check code, J3 the WAP number and the choice of account. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest extends AppTestSupport {
+
+	/** Follows the launcher's WelcomeActivity to the screen it opens. */
+	private Activity startApp() throws Exception {
+		Activity welcome = launch();
+		waitFor("the welcome screen to move on", () -> welcome.isFinishing());
+		return next(welcome);
+	}
+
+	private static void swipeLeft(ViewPager pager) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, 300, 0));
+	}
+
+	private ViewPager pager(Activity guide) {
+		return (ViewPager) guide.findViewById(R.id.pager);
+	}
+
+	@Test
+	public void firstRunShowsGuideOnceThenLogin() throws Exception {
+		Activity guide = startApp();
+		assertTrue(guide instanceof GuideActivity);
+
+		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出吗？", shadowOf(exit).getMessage().toString());
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		swipeLeft(pager(guide));
+		assertFalse("back cancelled and a swipe on page 1 stay in the guide", guide.isFinishing());
+
+		pager(guide).setCurrentItem(3, false);
+		idle();
+		((FragmentPagerAdapter) pager(guide).getAdapter()).getItem(3).getView().findViewById(R.id.enter).performClick();
+		assertTrue(next(guide) instanceof LoginActivity);
+
+		assertTrue("the guide shows once", startApp() instanceof LoginActivity);
+	}
+
+	@Test
+	public void loginChecksNumberAndCode() throws Exception {
+		String phone = "18900000101";
+		Activity guide = startApp();
+		pager(guide).setCurrentItem(3, false);
+		idle();
+		swipeLeft(pager(guide));
+		Activity login = next(guide);
+		EditText account = (EditText) login.findViewById(R.id.account);
+		EditText code = (EditText) login.findViewById(R.id.check_code);
+
+		login.findViewById(R.id.get_check_code).performClick();
+		assertEquals("请输入手机号码。", ShadowToast.getTextOfLatestToast());
+		account.setText("13800000101");
+		login.findViewById(R.id.get_check_code).performClick();
+		assertEquals("只支持中国电信的手机号码哦。", ShadowToast.getTextOfLatestToast());
+		account.setText(phone);
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入验证码。", ShadowToast.getTextOfLatestToast());
+
+		login.findViewById(R.id.get_check_code).performClick();
+		waitFor("the check code SMS", () -> server.lastSms(phone) != null);
+		String sent = server.lastSms(phone).replaceAll(".*验证码是：(\\d+).*", "$1");
+		code.setText(sent.startsWith("0") ? "1" + sent.substring(1) : "0" + sent.substring(1));
+		login.findViewById(R.id.login).performClick();
+		TextView tips = (TextView) login.findViewById(R.id.tips);
+		waitFor("the refusal", () -> tips.getText().toString().startsWith("登录失败"));
+		assertEquals("登录失败,验证码错误或已过期", tips.getText().toString());
+		assertNull(spu().getMobile());
+
+		code.setText(sent);
+		login.findViewById(R.id.login).performClick();
+		waitFor("login", () -> login.isFinishing());
+		Activity main = next(login);
+		assertTrue(main instanceof MainActivity);
+		assertEquals(phone, spu().getMobile());
+		assertEquals(100, spu().getIntegral());
+		idle();
+		assertTrue(texts(main.findViewById(R.id.main_content)).contains("189****0101"));
+	}
+
+	@Test
+	public void wapNumberIsOfferedBesideTheStoredOne() throws Exception {
+		String stored = "18900000102";
+		String wap = "18900000103";
+		System.setProperty("stub.wapNumber", wap);
+		try {
+			Activity guide = startApp();
+			pager(guide).setCurrentItem(3, false);
+			idle();
+			swipeLeft(pager(guide));
+			assertTrue(next(guide) instanceof LoginActivity);
+			assertNull("no number stored yet: nothing to choose", ShadowAlertDialog.getLatestAlertDialog());
+			login(stored);
+
+			Activity login = startApp();
+			assertTrue(login instanceof LoginActivity);
+			AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("请选择您要登录的号码", shadowOf(choose).getTitle().toString());
+			assertEquals(stored, shadowOf(choose).getItems()[0].toString());
+			assertEquals(wap, shadowOf(choose).getItems()[1].toString());
+			shadowOf(choose).clickOnItem(1);
+			choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertTrue(next(login) instanceof MainActivity);
+			assertEquals(wap, spu().getMobile());
+			assertEquals(100, spu().getIntegral());
+
+			assertTrue("the same number again: straight home", startApp() instanceof MainActivity);
+		} finally {
+			System.clearProperty("stub.wapNumber");
+		}
+	}
+}
