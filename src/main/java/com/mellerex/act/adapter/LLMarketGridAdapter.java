@@ -79,7 +79,7 @@ public class LLMarketGridAdapter extends MellerexBaseAdapter<LLMarketItem> {
                         int lastheight = view.getHeight();
                         if (height > lastheight) {
                             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-                        } else {
+                        } else if (height < lastheight) {
                             v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lastheight));
                         }
                     }
