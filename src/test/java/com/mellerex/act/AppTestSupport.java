@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.mellerex.act.utils.SharedPreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -50,7 +51,21 @@ public abstract class AppTestSupport {
 	public void resetSingletons() throws Exception {
 		setStatic(SharedPreferencesUtil.class, "self", null);
 		setStatic(com.mellerex.act.common.DBConsts.class, "dbConsts", null);
+		// holds the application context it was first asked with
+		setStatic(com.mellerex.act.utils.ContactHelpUtil.class, "self", null);
 		LittleOneApplication.trafficRedPackageNewMap.clear();
+	}
+
+	/**
+	 * Answers still on their way when a test ends would reach the next test's main looper before its application
+	 * exists: let them land in the test that asked for them.
+	 */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(30);
+		}
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
