@@ -221,8 +221,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		switch (dataKey) {
 		case FeibiDataProvider.DATA_KEY_GET_FEIBI:
-			// 飞币接口只广播新值，由这里保存
-			spu.setIntegral(((Result<Integer>) data).data);
+			// 飞币接口只广播新值，由这里保存；空响应（-3）没有值
+			if (((Result<Integer>) data).result == 1) {
+				spu.setIntegral(((Result<Integer>) data).data);
+			}
 			break;
 		case MedalDataProvider.DATA_KEY_GET_MEDAL_INFO:
 			// 勋章已缓存，通知界面刷新

@@ -52,7 +52,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 {
 	@ViewItem(id = R.id.list)
 	private NoScrollGridView vList;
-	@ViewItem(id = R.id.rule)
+	@ViewItem(id = R.id.rule, clickable = true)
 	private TextView vRule;
 
 	private final int REQUEST_CODE_PICK_PHONE_NUMBER = 1;

@@ -77,7 +77,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 	private TextView vReceivedTips;
 	@ViewItem(id = R.id.redeemed_tips)
 	private TextView vRedeemedTips;
-	@ViewItem(id = R.id.rule)
+	@ViewItem(id = R.id.rule, clickable = true)
 	private TextView vRule;
 	@ViewItem(clickable = true, id = R.id.bought)
 	private View vBought;
