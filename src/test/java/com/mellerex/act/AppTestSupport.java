@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,13 +59,21 @@ public abstract class AppTestSupport {
 
 	/**
 	 * Answers still on their way when a test ends would reach the next test's main looper before its application
-	 * exists: let them land in the test that asked for them.
+	 * exists: let them land in the test that asked for them, then take the test's windows down, so that a later
+	 * answer (the app's threads outlive a test) lays out nothing.
 	 */
 	@After
 	public void settle() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(30);
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root != null) {
+				windows.removeView(root, true);
+			}
 		}
 	}
 

@@ -6,6 +6,13 @@ import android.os.AsyncTask;
 import cn.mellerex.framework.android.utils.ACache;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Base data provider. Http requests go through asyncHttpClient, one client per provider so a proxy
@@ -16,7 +23,18 @@ public abstract class MellerexDataProvider<P, S, R> extends AsyncTask<P, S, R> {
 
 	protected String TAG = getClass().getSimpleName();
 
-	protected AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	protected AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+		/**
+		 * Each request gets its own context over the client's shared one: the connection a request holds is kept
+		 * in its context, so requests running at once on one client must not share it.
+		 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	protected ACache aCache;
 
