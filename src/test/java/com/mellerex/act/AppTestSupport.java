@@ -3,6 +3,11 @@ package com.mellerex.act;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -188,6 +194,82 @@ public abstract class AppTestSupport {
 	protected <T> Answer<T> await(String what, Answer<T> answer) throws Exception {
 		waitFor(what, () -> answer.result != null);
 		return answer;
+	}
+
+	/** The window of the dialog shown last. */
+	protected static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Taps the first visible view showing the text (or its clickable parent), as a finger does. */
+	protected void click(View root, String text) {
+		if (!clickText(root, text)) {
+			throw new AssertionError("nothing shows " + text + " in " + texts(root));
+		}
+		idle();
+	}
+
+	private static boolean clickText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			((View) (view.isClickable() ? view : view.getParent())).performClick();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The phone's contacts (the Contacts app's provider): a test sets its rows (name, number); a picked contact's uri
+	 * ends in its row number, counted from 1.
+	 */
+	public static class Contacts extends ContentProvider {
+		static Object[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			String last = uri.getLastPathSegment();
+			for (int i = 0; i < rows.length; i++) {
+				if (!last.matches("\\d+") || Integer.parseInt(last) == i + 1) {
+					cursor.addRow(rows[i]);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The texts of the visible TextViews under a view, in order. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -51,8 +46,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class EnvelopeTest extends AppTestSupport {
 
+	/** The phone's contacts: 张三, 李四 and 王五, numbers written the ways people store them. */
+	private static final Object[][] PHONE_CONTACTS = { { "张三", "18900000421" }, { "李四", "189 0000 0422" },
+			{ "王五", "+86 189-0000-0423" } };
+
 	@Test
 	public void sendingAnEnvelopeToTwoFriends() throws Exception {
+		Contacts.rows = PHONE_CONTACTS;
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		FlyRedEnvelopActivity values = more(login("18900000410"), "飞币红包");
 		values.findViewById(R.id.send_btn).performClick();
@@ -87,6 +87,7 @@ public class EnvelopeTest extends AppTestSupport {
 
 	@Test
 	public void pickingRecipientsFromContacts() throws Exception {
+		Contacts.rows = PHONE_CONTACTS;
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		FlyFriendSelectActivity select = chooseValue(more(login("18900000420"), "飞币红包"), 3);
 		select.findViewById(R.id.add_contact_btn).performClick();
@@ -204,42 +205,5 @@ public class EnvelopeTest extends AppTestSupport {
 			idle();
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-	}
-
-	/** The phone's contacts: 李四, 王五 and 张三, numbers written the ways people store them. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "张三", "18900000421" });
-			cursor.addRow(new Object[] { "李四", "189 0000 0422" });
-			cursor.addRow(new Object[] { "王五", "+86 189-0000-0423" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.mellerex.act.activity.DiscoveryFragment;
 import com.mellerex.act.activity.GiftExchangeActivity;
@@ -150,34 +146,5 @@ public class GiftTest extends AppTestSupport {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	static View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	/** Clicks the visible view showing text (or its clickable parent). */
-	void click(View root, String text) {
-		if (!clickText(root, text)) {
-			throw new AssertionError("nothing shows " + text + " in " + texts(root));
-		}
-		idle();
-	}
-
-	static boolean clickText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return ((View) (view.isClickable() ? view : view.getParent())).performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,24 +42,6 @@ public class HomeFeibiTest extends AppTestSupport {
 			rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
 		}
 		return rows;
-	}
-
-	/** Taps the first visible view showing the text (or its clickable parent). */
-	private static boolean click(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return ((View) (view.isClickable() ? view : view.getParent())).performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (click(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -161,7 +141,7 @@ public class HomeFeibiTest extends AppTestSupport {
 		waitFor("the products", () -> texts(centre.findViewById(R.id.pager)).contains("100M流量红包"));
 		click(centre.findViewById(R.id.pager), "购买");
 		idle();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+		click(dialog(), "确认");
 		waitFor("the medal bars refreshed", () -> centre.findViewById(R.id.medal_buy_status).isSelected()
 				&& main.findViewById(R.id.medal_buy_status).isSelected());
 		assertFalse(main.findViewById(R.id.medal_half_status).isSelected());

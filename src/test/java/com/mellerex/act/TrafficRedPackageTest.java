@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -194,6 +189,8 @@ public class TrafficRedPackageTest extends AppTestSupport {
 	public void givingOnlyToChinaTelecomNumbers() throws Exception {
 		String phone = "18900000306";
 		server.setPaid(phone, true);
+		// the picker returns contact 1, not China Telecom, then contact 2
+		Contacts.rows = new Object[][] { { "老王", "+86 138-0013-8000" }, { "小李", "189 0000 0399" } };
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		TrafficRedPackageActivity centre = centre(phone);
 		buy(centre);
@@ -320,35 +317,6 @@ public class TrafficRedPackageTest extends AppTestSupport {
 				? ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() : 0;
 	}
 
-	private static View dialog() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private void click(View root, String text) {
-		if (!clickFirst(root, text)) {
-			throw new AssertionError("nothing shows " + text + " in " + texts(root));
-		}
-		idle();
-	}
-
-	private static boolean clickFirst(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			((View) (view.isClickable() ? view : view.getParent())).performClick();
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickFirst(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private boolean broadcast(String action) {
 		for (Intent intent : shadowOf((android.app.Application) context()).getBroadcastIntents()) {
 			if (action.equals(intent.getAction())) {
@@ -356,41 +324,5 @@ public class TrafficRedPackageTest extends AppTestSupport {
 			}
 		}
 		return false;
-	}
-
-	/** The phone's contacts as the picker returns them: 1 is not China Telecom, 2 is. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(uri.getLastPathSegment().equals("1") ? new Object[] { "老王", "+86 138-0013-8000" }
-					: new Object[] { "小李", "189 0000 0399" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
