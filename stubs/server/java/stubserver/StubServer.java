@@ -62,11 +62,8 @@ public class StubServer implements HttpHandler {
 			"/smallOne/appDetail.do", "/smallOne/newsDetail.do", "/smallOne/frbGrab.do", "/smallOne/frbRob.do",
 			"/redbag/givetask/flowGiftPC.do"));
 
-	private final HttpServer server;
-	private final int port;
 	/** null when there is no online config file: the accessToken check is then skipped. */
 	private final String interfaceKey;
-	private final Set<String> testNumbers = new HashSet<String>();
 	private final Random random = new Random();
 
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -75,7 +72,6 @@ public class StubServer implements HttpHandler {
 	private final Map<String, String> captchaTokens = new HashMap<String, String>();
 	private final Map<String, String> captchaByPhone = new HashMap<String, String>();
 	private final Set<String> paid = new HashSet<String>();
-	private final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> clicks = new ArrayList<Map<String, Object>>();
 	private final Map<String, List<Object[]>> traffic = new HashMap<String, List<Object[]>>();
@@ -144,13 +140,6 @@ public class StubServer implements HttpHandler {
 		return stubServer;
 	}
 
-	public void stop() {
-		synchronized (StubServer.class) {
-			SERVERS.remove(port);
-		}
-		server.stop(0);
-	}
-
 	public static void main(String[] args) {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "80"));
 		start(port);
@@ -158,7 +147,6 @@ public class StubServer implements HttpHandler {
 	}
 
 	private StubServer(int port) throws IOException {
-		this.port = port;
 		File config = new File(System.getProperty("stub.onlineConfig", "stubs/online-config.properties"));
 		if (config.isFile()) {
 			Properties properties = new Properties();
@@ -172,15 +160,10 @@ public class StubServer implements HttpHandler {
 		} else {
 			interfaceKey = null;
 		}
-		for (String number : System.getProperty("stub.testNumbers", "").split(",")) {
-			if (!number.trim().isEmpty()) {
-				testNumbers.add(number.trim());
-			}
-		}
 		for (String[] code : TRAFFIC_CODES) {
 			codes.put(code[0], new TrafficCode(code[0], code[1]));
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
@@ -474,7 +457,6 @@ public class StubServer implements HttpHandler {
 			// Billed to the phone bill by the operator: recorded, and it stays unpaid here.
 			Map<String, Object> order = obj("phoneNum", phone, "pro.id", p.get("pro.id"), "pro.flag", p.get("pro.flag"),
 					"paid", false, "time", System.currentTimeMillis());
-			orders.add(order);
 			System.out.println("[stub-server] package order recorded, unpaid: " + order);
 			return text("订购请求已受理，完成支付后生效");
 		}
@@ -819,17 +801,13 @@ public class StubServer implements HttpHandler {
 			return json(obj("resultCode", 0, "msg", "请输入正确的手机号码"));
 		}
 		if (checkCode == null) {
-			// the test login sends no check code: only numbers named in stub.testNumbers may use it
-			if (!testNumbers.contains(phone)) {
-				return json(obj("resultCode", 0, "msg", "请输入验证码"));
-			}
-		} else {
-			Object[] sent = smsCodes.get(phone);
-			if (sent == null || System.currentTimeMillis() - (Long) sent[1] > SMS_CODE_LIFE || !sent[0].equals(checkCode)) {
-				return json(obj("resultCode", 0, "msg", "验证码错误或已过期"));
-			}
-			smsCodes.remove(phone);
+			return json(obj("resultCode", 0, "msg", "请输入验证码"));
 		}
+		Object[] sent = smsCodes.get(phone);
+		if (sent == null || System.currentTimeMillis() - (Long) sent[1] > SMS_CODE_LIFE || !sent[0].equals(checkCode)) {
+			return json(obj("resultCode", 0, "msg", "验证码错误或已过期"));
+		}
+		smsCodes.remove(phone);
 		Account a = account(phone);
 		return json(obj("resultCode", 1, "msg", "登录成功", "phoneNum", phone, "integral", a.integral, "giftNum",
 				giftNum(phone)));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AChartEngine's XYMultipleSeriesRenderer (org.achartengine.renderer), not the real
- * one: keeps the chart settings it is given. GraphicalView draws with the ones it reads back
- * (background, margins, axis ranges, x text labels, pan); the others are only kept.
+ * one: keeps the chart settings GraphicalView draws with (background, margins, axis ranges, x text
+ * labels, pan); the other settings are taken and not used.
  */
 package org.achartengine.renderer;
 
@@ -17,38 +17,21 @@ public class XYMultipleSeriesRenderer {
 
 	private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<XYSeriesRenderer>();
 	private final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
-	private final Map<Double, String> yTextLabels = new TreeMap<Double, String>();
 
-	private int axesColor = Color.LTGRAY;
-	private int labelsColor = Color.LTGRAY;
 	private int xLabelsColor = Color.LTGRAY;
-	private int yLabelsColor = Color.LTGRAY;
-	private float chartTitleTextSize = 15;
-	private float axisTitleTextSize = 12;
 	private float labelsTextSize = 10;
-	private float legendTextSize = 12;
 	private int[] margins = new int[] { 20, 30, 10, 20 };
-	private boolean showAxes = true;
 	private float pointSize = 3;
-	private boolean showGridY;
-	private int gridColor = Color.argb(75, 200, 200, 200);
-	private boolean showLegend = true;
 	private double xAxisMin = Double.NaN;
 	private double xAxisMax = Double.NaN;
 	private double yAxisMin = Double.NaN;
 	private double yAxisMax = Double.NaN;
-	private boolean zoomXEnabled = true;
-	private boolean zoomYEnabled = true;
 	private boolean antialiasing = true;
 	private boolean applyBackgroundColor;
 	private int backgroundColor = Color.BLACK;
 	private int marginsColor = Color.TRANSPARENT;
 	private boolean inScroll;
-	private int xLabels = 5;
-	private int yLabels = 5;
-	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
 	private boolean panXEnabled = true;
-	private boolean panYEnabled = true;
 	private double[] panLimits;
 
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
@@ -72,15 +55,12 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void clearYTextLabels() {
-		yTextLabels.clear();
 	}
 
 	public void setAxesColor(int color) {
-		this.axesColor = color;
 	}
 
 	public void setLabelsColor(int color) {
-		this.labelsColor = color;
 	}
 
 	public void setXLabelsColor(int color) {
@@ -95,15 +75,12 @@ public class XYMultipleSeriesRenderer {
 	 * The stand-in has one y scale; the scale index is not used.
 	 */
 	public void setYLabelsColor(int scale, int color) {
-		this.yLabelsColor = color;
 	}
 
 	public void setChartTitleTextSize(float textSize) {
-		this.chartTitleTextSize = textSize;
 	}
 
 	public void setAxisTitleTextSize(float textSize) {
-		this.axisTitleTextSize = textSize;
 	}
 
 	public void setLabelsTextSize(float textSize) {
@@ -115,7 +92,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLegendTextSize(float textSize) {
-		this.legendTextSize = textSize;
 	}
 
 	/**
@@ -130,7 +106,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setShowAxes(boolean showAxes) {
-		this.showAxes = showAxes;
 	}
 
 	public void setPointSize(float size) {
@@ -142,15 +117,12 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setShowGridY(boolean showGrid) {
-		this.showGridY = showGrid;
 	}
 
 	public void setGridColor(int color) {
-		this.gridColor = color;
 	}
 
 	public void setShowLegend(boolean showLegend) {
-		this.showLegend = showLegend;
 	}
 
 	public void setXAxisMin(double min) {
@@ -186,8 +158,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setZoomEnabled(boolean enabledX, boolean enabledY) {
-		this.zoomXEnabled = enabledX;
-		this.zoomYEnabled = enabledY;
 	}
 
 	public void setAntialiasing(boolean antialiasing) {
@@ -231,20 +201,16 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setXLabels(int xLabels) {
-		this.xLabels = xLabels;
 	}
 
 	public void setYLabels(int yLabels) {
-		this.yLabels = yLabels;
 	}
 
 	public void setYLabelsAlign(Paint.Align align) {
-		this.yLabelsAlign = align;
 	}
 
 	public void setPanEnabled(boolean enabledX, boolean enabledY) {
 		this.panXEnabled = enabledX;
-		this.panYEnabled = enabledY;
 	}
 
 	public boolean isPanXEnabled() {

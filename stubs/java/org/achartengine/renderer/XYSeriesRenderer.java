@@ -95,15 +95,9 @@ public class XYSeriesRenderer {
 			BELOW
 		}
 
-		private final Type type;
 		private int color = Color.argb(125, 0, 0, 200);
 
 		public FillOutsideLine(Type type) {
-			this.type = type;
-		}
-
-		public Type getType() {
-			return type;
 		}
 
 		public int getColor() {

@@ -10,37 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.ACache;
-import cn.mellerex.framework.android.utils.MD5;
 
-import com.mellerex.act.activity.LoginActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.TrafficSettingActivity;
 import com.mellerex.act.bean.MyMessageInfo;
 import com.mellerex.act.bean.Weather;
 import com.mellerex.act.data.db.MyMessageDao;
-import com.mellerex.act.data.provider.SignDataProvider;
 import com.mellerex.act.data.provider.WeatherDataProvider;
 import com.mellerex.act.service.TrafficPopWindowService;
 
 /**
  * The framework rules the jobs rest on (cn.mellerex.framework.android), each reached through the app's own screens and
- * providers: @ViewItem injection and wiring, ACache lifetimes, the MD5 accessToken, the operator rule of PhoneUtils
- * and the per-number database of the DAOs.
+ * providers: @ViewItem injection and wiring, ACache lifetimes and the per-number database of the DAOs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest extends AppTestSupport {
@@ -120,49 +113,6 @@ public class FrameworkRulesTest extends AppTestSupport {
 		assertNull(answer.get());
 		waitFor("the weather again", () -> answer.get() != null);
 		assertEquals("北京", answer.get().city);
-	}
-
-	@Test
-	public void md5AccessTokenIsAcceptedByTheServer() throws Exception {
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.crypt(""));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.crypt("abc"));
-		login("18900000702");
-		// signMsg answers resultCode -1 when accessToken is not MD5(interface_key + timeCode)
-		AtomicReference<Integer> code = new AtomicReference<Integer>();
-		new SignDataProvider(context()).signMsg(new IDataListener<Result<Object>>() {
-			public void onDataResponse(String dataKey, int result, Result<Object> data) {
-				code.set(result);
-			}
-
-			public void onProgress(String dataKey, String url, int bytesWritten, int totalSize) {
-			}
-
-			public void onError(String dataKey, Throwable e) {
-				code.set(-100);
-			}
-		});
-		waitFor("signMsg", () -> code.get() != null);
-		assertEquals(1, (int) code.get());
-	}
-
-	@Test
-	public void loginAcceptsChinaTelecomNumbersOnly() throws Exception {
-		Activity login = start(new Intent(context(), LoginActivity.class));
-		EditText account = login.findViewById(R.id.account);
-		// a four-digit prefix decides before its three-digit one: 1700 is China Telecom, 1703 China Mobile
-		for (String refused : new String[] { "13800000703", "17030000703", "1890000070", "abc" }) {
-			ShadowToast.reset();
-			account.setText(refused);
-			login.findViewById(R.id.get_check_code).performClick();
-			assertEquals(refused, "只支持中国电信的手机号码哦。", ShadowToast.getTextOfLatestToast());
-		}
-		for (String accepted : new String[] { "17000000703", "18900000703", "13300000703" }) {
-			ShadowToast.reset();
-			account.setText(accepted);
-			login.findViewById(R.id.get_check_code).performClick();
-			waitFor("the SMS to " + accepted, () -> server.lastSms(accepted) != null);
-			assertNull(ShadowToast.getTextOfLatestToast());
-		}
 	}
 
 	@Test

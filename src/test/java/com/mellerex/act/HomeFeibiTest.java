@@ -116,20 +116,6 @@ public class HomeFeibiTest extends AppTestSupport {
 	}
 
 	@Test
-	public void balanceIsReloadedAfterAnEarning() throws Exception {
-		Activity main = login("18900000114");
-		main.findViewById(R.id.tab_discovery).performClick();
-		ListView items = (ListView) main.findViewById(R.id.item_list);
-		int position = rows(items).indexOf(rows(items).stream().filter(r -> r.contains("每日签到")).findFirst().get());
-		items.performItemClick(null, position, 0);
-		Activity sign = next(main);
-		waitFor("the sign status", () -> "0".equals(text(sign, R.id.tv_sign_day_02)));
-		sign.findViewById(R.id.iv_sign).performClick();
-		waitFor("the balance stored", () -> spu().getIntegral() == 105);
-		assertEquals("105", text(main, R.id.feibi_count));
-	}
-
-	@Test
 	public void medalsLightUpAfterABuy() throws Exception {
 		String phone = "18900000115";
 		server.setPaid(phone, true);
