@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellerex.act.activity.AppDetailActivity;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.view.DownloadProgressBar;
 
@@ -81,7 +82,10 @@ public class AppMarketTest extends AppTestSupport {
 		}
 	}
 
-	/** J36: a row opens the app's detail; "guess you like" opens another; download, then a share earns feibi. */
+	/**
+	 * J36: a row opens the app's detail; "guess you like" opens another; download, then a share earns feibi; an unknown
+	 * app is said to be missing.
+	 */
 	@Test
 	public void viewAnAppDownloadAndShareIt() throws Exception {
 		Activity main = login("18900000502");
@@ -107,6 +111,11 @@ public class AppMarketTest extends AppTestSupport {
 		share(detail, "微信好友");
 		waitForToast("分享成功");
 		waitFor("the share reward", () -> spu().getIntegral() == before + 10);
+
+		// an app the server does not know, as a push names it
+		Activity unknown = start(new Intent(context(), AppDetailActivity.class).putExtra("appId", 909));
+		waitForToast("没找到此应用");
+		assertTrue(unknown.isFinishing());
 	}
 
 	/** J37: sharing by SMS from an app's detail screen; the recipients are checked before the reward. */

@@ -27,8 +27,10 @@ import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.bean.MyMessageInfo;
 import com.mellerex.act.data.db.MyMessageDao;
+import com.mellerex.act.data.provider.MyMessageDataProvider;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.mellerex.framework.android.data.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,17 @@ public class MessageTest extends AppTestSupport {
 		pull(view, true);
 		waitFor("nothing older on the server", () -> view.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
 		assertEquals(26, titles(view).size());
+
+		// a short first load from the server: a newer message is pulled down and tops the list
+		MyMessageActivity fresh = myMessages(login("18900000451"));
+		PullToRefreshListView freshView = (PullToRefreshListView) fresh.findViewById(R.id.refresh_listview);
+		waitFor("the server's messages", () -> titles(freshView).size() == 1);
+		Answer<Result<Object>> sent = new Answer<Result<Object>>();
+		new MyMessageDataProvider(context()).pushRedMessage("18900000450", "18900000451", 10, sent);
+		assertEquals(1, (int) await("a friend's red bag", sent).result);
+		pull(freshView, false);
+		waitFor("the newer message", () -> titles(freshView).size() == 2);
+		assertEquals("飞币红包", titles(freshView).get(0));
 	}
 
 	@Test

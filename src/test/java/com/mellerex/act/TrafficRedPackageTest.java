@@ -189,32 +189,36 @@ public class TrafficRedPackageTest extends AppTestSupport {
 	public void givingOnlyToChinaTelecomNumbers() throws Exception {
 		String phone = "18900000306";
 		server.setPaid(phone, true);
-		// the picker returns contact 1, not China Telecom, then contact 2
+		// the picker's contact 1 is not China Telecom, contact 2 is
 		Contacts.rows = new Object[][] { { "老王", "+86 138-0013-8000" }, { "小李", "189 0000 0399" } };
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		TrafficRedPackageActivity centre = centre(phone);
+		// from the bought dialog of the buy tab: the server's answer shows and the my-packets lists refresh
 		buy(centre);
-		ShadowDialog.getLatestDialog().dismiss();
-		View list = openBought(centre);
 		click(dialog(), "赠送好友");
 		Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
-		idle();
-		assertTrue(texts(dialog()).contains("流量红包只能赠送给北京电信的用户哦。"));
-		click(dialog(), "确定");
-
-		tapFirst(list);
-		click(dialog(), "赠送好友");
-		pick = shadowOf(centre).getNextStartedActivityForResult().intent;
 		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/2")));
 		idle();
 		assertTrue(texts(dialog()).contains("您确定要把该流量红包赠送给【小李(18900000399)】吗？"));
 		click(dialog(), "确定");
-		waitFor("given", () -> texts(dialog()).contains("赠送成功，数据将会刷新，请稍候！"));
+		waitFor("given", () -> texts(dialog()).contains("赠送成功"));
+		click(dialog(), "确定");
+		centre.findViewById(R.id.my).performClick();
+		View list = page(centre, TrafficRedPackageListFragment.class);
 		list.findViewById(R.id.presented).performClick();
 		waitFor("the given packet listed", () -> rows(list) == 1);
 		assertTrue(texts(list).contains("189****0399"));
+
+		// from the my-packets list: a number of another operator is refused
+		buy(centre);
+		ShadowDialog.getLatestDialog().dismiss();
+		openBought(centre);
+		click(dialog(), "赠送好友");
+		pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+		idle();
+		assertTrue(texts(dialog()).contains("流量红包只能赠送给北京电信的用户哦。"));
 	}
 
 	@Test

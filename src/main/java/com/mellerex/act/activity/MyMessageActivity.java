@@ -235,10 +235,10 @@ public class MyMessageActivity extends
 				if (serverList.size() == 0) {
 					showToast("暂无数据");
 				}
-				// Fewer than 20 messages means nothing older exists, so only pull-up stays
+				// Fewer than 20 messages means nothing older exists, so only pull-down stays
 				// enabled.
 				if(serverList.size()<20){
-					pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+					pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 				messageDao.addMessageList(serverList);
 				messageList.addAll(serverList);

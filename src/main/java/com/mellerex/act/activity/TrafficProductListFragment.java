@@ -315,10 +315,11 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 		// Switching on a String requires Java 7 or later.
 		switch (action)
 		{
-			// Activation and redemption share this handling. resultCode 1 means success, and every
-			// outcome shows the server's desc text.
+			// Activation, redemption and presenting share this handling. resultCode 1 means success,
+			// and every outcome shows the server's desc text.
 			case "activiteWholeTrafficRedPackage":
 			case "redeemSubTrafficRedPackage":
+			case "presentSubTrafficRedPackage":
 			{
 				dismissProgressDialog();
 				final Result<String> result = (Result<String>) data;

@@ -255,7 +255,7 @@ public class AppsDataProvider extends BaseDataProvider {
 								try {
 									int resultCode = -3;
 									String resultDesc = "";
-									if (response != null && response.length() >= 0) {
+									if (response != null && response.length() > 0) {
 										resultCode = 1;
 									}
 									Result<AppInfo> result = new Result<AppInfo>(DATA_KEY_GET_APP_DETAIL, resultCode,
