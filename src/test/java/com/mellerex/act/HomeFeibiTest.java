@@ -2,18 +2,25 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellerex.act.activity.DownloadFragment;
 import com.mellerex.act.activity.FeibiDescriptionActivity;
 import com.mellerex.act.activity.FeibiHistoryActivity;
+import com.mellerex.act.activity.MainActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
 
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +68,18 @@ public class HomeFeibiTest extends AppTestSupport {
 		assertTrue(url, url.matches(".*/redbag/givetask/flowGiftPC\\.do\\?accessToken=[0-9a-f]{40}&.*phoneNum=" + phone));
 		main.findViewById(R.id.app1).performClick();
 		assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("appId", 0));
+
+		// more games: the download tab, made on this first visit, shows the games page once its lists arrive
+		click(main.findViewById(R.id.main_content), "更多游戏");
+		View download = ((MainActivity) main).getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DownloadFragment).findFirst().get().getView();
+		waitFor("the app lists", () -> ((ViewPager) download.findViewById(R.id.pager)).getAdapter() != null);
+		idle();
+		assertTrue(download.findViewById(R.id.games).isSelected());
+		assertEquals(1, ((ViewPager) download.findViewById(R.id.pager)).getCurrentItem());
+		main.findViewById(R.id.homepage).performClick();
+		click(main.findViewById(R.id.main_content), "更多应用");
+		assertTrue(download.findViewById(R.id.apps).isSelected());
 	}
 
 	@Test
@@ -95,6 +115,8 @@ public class HomeFeibiTest extends AppTestSupport {
 
 		history.findViewById(R.id.last_month).performClick();
 		waitFor("no data last month", () -> "暂无数据".equals(text(history, R.id.tips)));
+		assertNotEquals("the chosen period looks apart", ((TextView) history.findViewById(R.id.today)).getCurrentTextColor(),
+				((TextView) history.findViewById(R.id.last_month)).getCurrentTextColor());
 		assertEquals(View.GONE, list.getVisibility());
 		history.findViewById(R.id.this_month).performClick();
 		waitFor("this month's list", () -> list.getVisibility() == View.VISIBLE);
@@ -116,20 +138,35 @@ public class HomeFeibiTest extends AppTestSupport {
 	}
 
 	@Test
-	public void medalsLightUpAfterABuy() throws Exception {
+	public void medalsShowFromTheStartAndLightUpAfterABuy() throws Exception {
 		String phone = "18900000115";
 		server.setPaid(phone, true);
 		Activity main = login(phone);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.medal_bar).getVisibility());
-		assertFalse(main.findViewById(R.id.medal_buy_status).isSelected());
 		main.findViewById(R.id.traffic_red_package).performClick();
 		TrafficRedPackageActivity centre = next(main);
 		waitFor("the products", () -> texts(centre.findViewById(R.id.pager)).contains("100M流量红包"));
+		// a medal not attained acts by its type: 继续买 opens the buy tab
+		centre.findViewById(R.id.code).performClick();
+		waitFor("the medals", () -> centre.findViewById(R.id.medal_buy_function).getTag() != null);
+		assertFalse(main.findViewById(R.id.medal_buy_status).isSelected());
+		click(centre.findViewById(R.id.medal_bar), "继续买");
+		assertTrue(centre.findViewById(R.id.buy).isSelected());
+
+		Drawable unlit = ((ImageView) main.findViewById(R.id.medal_buy_status)).getDrawable().getCurrent();
 		click(centre.findViewById(R.id.pager), "购买");
-		idle();
 		click(dialog(), "确认");
 		waitFor("the medal bars refreshed", () -> centre.findViewById(R.id.medal_buy_status).isSelected()
 				&& main.findViewById(R.id.medal_buy_status).isSelected());
+		assertNotSame("a lit medal looks apart", unlit, ((ImageView) main.findViewById(R.id.medal_buy_status)).getDrawable()
+				.getCurrent());
 		assertFalse(main.findViewById(R.id.medal_half_status).isSelected());
+
+		// with the app's cache cleared, the next start shows the attained medal at once
+		for (File cached : new File(context().getCacheDir(), "ACache").listFiles()) {
+			cached.delete();
+		}
+		Activity again = login(phone);
+		waitFor("home's medals", () -> again.findViewById(R.id.medal_buy_status).isSelected());
 	}
 }

@@ -14,6 +14,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
@@ -297,6 +298,9 @@ public class TrafficJobsTest extends AppTestSupport {
 		assertTrue(texts.toString(), texts.contains("100飞币"));
 		assertTrue(texts.toString(), texts.contains("北京"));
 		assertTrue(texts.toString(), texts.contains("已用：250M"));
+		View ring = pop.findViewById(R.id.data_flow_progress);
+		assertTrue("the ring lies inside its bar", BitmapFactory.decodeResource(pop.getResources(),
+				R.drawable.wheel_progress_bar_progress).getWidth() <= Math.min(ring.getWidth(), ring.getHeight()));
 		pop.findViewById(R.id.background).performClick();
 		assertTrue(pop.isFinishing());
 

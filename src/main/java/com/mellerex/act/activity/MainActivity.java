@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +98,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		AdsInfoDataProvider adsInfoDataProvider = new AdsInfoDataProvider(this);
 		adsInfoDataProvider.getAdInfos(new int[] { 1, 1001 }, this);
 		adsInfoDataProvider.getCallingAdInfo(this);
+		// 勋章：首页和红包中心的勋章栏读取缓存
+		new MedalDataProvider(this).getMedalInfo(spu.getMobile(), this);
 		switchTag(getIntent().getIntExtra("selectedItem", R.id.homepage));
 	}
 
@@ -181,9 +185,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void switchToDownload(int tabId) {
 		switchTag(R.id.tab_download);
-		Bundle bundle = new Bundle();
+		final Bundle bundle = new Bundle();
 		bundle.putInt("tab", tabId);
-		((OnFragmentVisible) fragments.get(R.id.tab_download)).onVisible(bundle);
+		final OnFragmentVisible download = (OnFragmentVisible) fragments.get(R.id.tab_download);
+		ViewPager pager = (ViewPager) ((Fragment) download).getView().findViewById(R.id.pager);
+		if (pager.getAdapter() != null) {
+			download.onVisible(bundle);
+			return;
+		}
+		// 新建的下载页在应用列表到达后才有分页，并切回应用页：分页建好后再切换
+		pager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+			@Override
+			public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+				viewPager.removeOnAdapterChangeListener(this);
+				download.onVisible(bundle);
+			}
+		});
 	}
 
 	/**
