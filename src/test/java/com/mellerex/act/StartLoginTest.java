@@ -90,11 +90,12 @@ public class StartLoginTest extends AppTestSupport {
 		assertEquals("请输入验证码。", ShadowToast.getTextOfLatestToast());
 
 		login.findViewById(R.id.get_check_code).performClick();
-		waitFor("the check code SMS", () -> server.lastSms(phone) != null);
+		TextView tips = (TextView) login.findViewById(R.id.tips);
+		// the app's answer to the request lands first: it would overwrite a later refusal
+		waitFor("the check code SMS", () -> "正在读取验证码，请稍候。".equals(tips.getText().toString()));
 		String sent = server.lastSms(phone).replaceAll(".*验证码是：(\\d+).*", "$1");
 		code.setText(sent.startsWith("0") ? "1" + sent.substring(1) : "0" + sent.substring(1));
 		login.findViewById(R.id.login).performClick();
-		TextView tips = (TextView) login.findViewById(R.id.tips);
 		waitFor("the refusal", () -> tips.getText().toString().startsWith("登录失败"));
 		assertEquals("登录失败,验证码错误或已过期", tips.getText().toString());
 		assertNull(spu().getMobile());
