@@ -141,6 +141,14 @@ public abstract class AppTestSupport {
 		return next(login);
 	}
 
+	/**
+	 * Points the backend address of the data providers made from now on at url, as a lost network does: a closed
+	 * port ("http://localhost:1/x") fails with no body, a page outside the API ("http://localhost/x") answers HTML.
+	 */
+	protected static void serverAt(String url) {
+		LittleOneApplication.getInstance().getConfigMap().put("SERVICE_URL_PRODUCE", url);
+	}
+
 	/** Runs the main looper, with the clock moving, until the condition holds (the HTTP calls run on real threads). */
 	protected void waitFor(String what, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
