@@ -149,6 +149,36 @@ public abstract class AppTestSupport {
 		LittleOneApplication.getInstance().getConfigMap().put("SERVICE_URL_PRODUCE", url);
 	}
 
+	/**
+	 * The live threads still waiting in their own message loop whose stack runs through a class whose name starts
+	 * with prefix (an anonymous worker of that class, say "com.mellerex.act.data.provider.LoginDataProvider$"): a
+	 * worker that never quits its Looper never ends. Waits up to two seconds for such threads to end first.
+	 */
+	protected static List<String> loopingThreads(String prefix) throws Exception {
+		List<String> found = new ArrayList<String>();
+		for (int i = 0; i < 20; i++) {
+			found.clear();
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				boolean looping = false;
+				String worker = null;
+				for (StackTraceElement frame : thread.getValue()) {
+					looping |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+					if (frame.getClassName().startsWith(prefix)) {
+						worker = frame.toString();
+					}
+				}
+				if (looping && worker != null && thread.getKey() != Looper.getMainLooper().getThread()) {
+					found.add(worker);
+				}
+			}
+			if (found.isEmpty()) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return found;
+	}
+
 	/** Runs the main looper, with the clock moving, until the condition holds (the HTTP calls run on real threads). */
 	protected void waitFor(String what, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
