@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,12 +37,25 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /** J45: the calling ad, reached as Android reaches it: phone-state and outgoing-call broadcasts to CallingReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingAdTest extends AppTestSupport {
+
+	/** The phone's contacts with no one in them, keeping the cursors it answers with. */
+	public static class NoContacts extends Contacts {
+		static List<Cursor> answered = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			answered.add(cursor);
+			return cursor;
+		}
+	}
 
 	private Application app() {
 		return (Application) context();
@@ -94,6 +110,9 @@ public class CallingAdTest extends AppTestSupport {
 
 	@Test
 	public void incomingCallShowsTheAdOncePerNumberPerDayNeverOnOutgoing() throws Exception {
+		Contacts.rows = new Object[0][];
+		NoContacts.answered.clear();
+		Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
 		login("18900000601");
 		waitFor("the calling ad info", () -> ACache.get(context()).getAsObject("getCallingAdInfo") != null);
 		String adUrl = ((CallingAdInfo) ACache.get(context()).getAsObject("getCallingAdInfo")).url;
@@ -108,6 +127,7 @@ public class CallingAdTest extends AppTestSupport {
 		idle();
 		TextView number = popupNumber();
 		assertEquals("13800138000", number.getText().toString());
+		waitFor("the caller looked up in the contacts", () -> !NoContacts.answered.isEmpty() && NoContacts.answered.stream().allMatch(Cursor::isClosed));
 		View popup = (View) number.getRootView();
 		long now = SystemClock.uptimeMillis();
 		float cx = popup.getWidth() / 2f, cy = popup.getHeight() / 2f;

@@ -147,6 +147,16 @@ public class EnvelopeTest extends AppTestSupport {
 		assertEquals(110, spu().getIntegral());
 	}
 
+	@Test
+	public void sendingThatFailsSaysSo() throws Exception {
+		Activity main = login("18900002503");
+		serverAt("http://localhost:1/MasterSP-Wap");
+		FlyFriendSelectActivity select = chooseValue(more(main, "飞币红包"), 0);
+		type((EditText) select.findViewById(R.id.filter_edit), "18900002504");
+		select.findViewById(R.id.btn_send).performClick();
+		waitForToast("发送失败：请联系管理员");
+	}
+
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T more(Activity main, String page) throws Exception {
 		main.findViewById(R.id.more).performClick();

@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,12 @@ import com.mellerex.act.activity.GiftExchangeActivity;
 import com.mellerex.act.activity.MyGiftActivity;
 import com.mellerex.act.bean.DiscoveryItemInfo;
 import com.mellerex.act.bean.GiftInfo;
+import com.mellerex.act.data.provider.MyGiftDataProvider;
+import com.loopj.android.http.RequestParams;
+
+import cn.mellerex.framework.android.data.Result;
+
+import java.util.HashMap;
 
 /** J27–J28: exchanging gifts for feibi, then activating a gift or giving it away. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,30 @@ public class GiftTest extends AppTestSupport {
 		friendMain.findViewById(R.id.gift_count).performClick();
 		MyGiftActivity friendGifts = next(friendMain);
 		waitFor("the given gift", () -> gifts(friendGifts).contains("5元话费卡"));
+	}
+
+	@Test
+	public void giftRequestsThatFailSaySo() throws Exception {
+		String phone = "18900002501";
+		Activity main = login(phone);
+		serverAt("http://localhost:1/MasterSP-Wap");
+		main.findViewById(R.id.gift_count).performClick();
+		next(main);
+		waitForToast("请求出错，请联系管理员");
+		// activating and giving, as My gifts sends them
+		MyGiftDataProvider gifts = new MyGiftDataProvider(context());
+		Answer<Result<Integer>> activated = new Answer<Result<Integer>>();
+		gifts.activitonGift(MyGiftDataProvider.DATA_KEY_ACTIVITON_FLOW, new HashMap<String, String>(), activated);
+		assertNotNull(await("the activation", activated).error);
+		Answer<Result<Object>> given = new Answer<Result<Object>>();
+		gifts.giveGiftTo(new RequestParams(), given);
+		assertNotNull(await("the gift given", given).error);
+
+		// the gift shop's list, answered by a page that is not the API
+		serverAt("http://localhost/nothing");
+		Answer<Result<Object>> shop = new Answer<Result<Object>>();
+		new MyGiftDataProvider(context()).getAllTypeGift(shop);
+		assertNotNull(await("the gift shop", shop).error);
 	}
 
 	/** Discovery's 礼品兑换 entry, with its gift tabs loaded. */

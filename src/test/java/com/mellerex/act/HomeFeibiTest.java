@@ -3,6 +3,7 @@ package com.mellerex.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,11 @@ import com.mellerex.act.activity.FeibiHistoryActivity;
 import com.mellerex.act.activity.MainActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
+import com.mellerex.act.bean.MedalInfo;
+import com.mellerex.act.data.provider.MedalDataProvider;
+import com.mellerex.act.data.provider.SignDataProvider;
+
+import cn.mellerex.framework.android.data.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,5 +174,19 @@ public class HomeFeibiTest extends AppTestSupport {
 		}
 		Activity again = login(phone);
 		waitFor("home's medals", () -> again.findViewById(R.id.medal_buy_status).isSelected());
+		assertEquals(new ArrayList<String>(), loopingThreads("com.mellerex.act.data.provider.MedalDataProvider$"));
+	}
+
+	@Test
+	public void signStatusAndMedalsThatFailSaySo() throws Exception {
+		String phone = "18900002502";
+		login(phone);
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> status = new Answer<Result<Object>>();
+		new SignDataProvider(context()).signMsg(status);
+		assertNotNull(await("the sign status", status).error);
+		Answer<Result<ArrayList<MedalInfo>>> medals = new Answer<Result<ArrayList<MedalInfo>>>();
+		new MedalDataProvider(context()).getMedalInfo(phone, medals);
+		assertNotNull(await("the medals", medals).error);
 	}
 }

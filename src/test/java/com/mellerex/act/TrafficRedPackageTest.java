@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,13 @@ import com.mellerex.act.activity.TrafficProductListFragment;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficRedPackageListFragment;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
+import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * J17–J26: ordering a data package, the red-packet centre, buying a packet and what can be done with it, traffic codes
@@ -150,6 +154,7 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		waitFor("the bought tab emptied", () -> rows(list) == 0);
 		list.findViewById(R.id.activated).performClick();
 		assertEquals(1, rows(list));
+		assertEquals(new ArrayList<String>(), loopingThreads("com.mellerex.act.data.provider.TrafficRedPackageDataProvider$"));
 	}
 
 	@Test
@@ -273,7 +278,36 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		assertTrue(texts(dialog()).contains("敬请期待！"));
 	}
 
+	@Test
+	public void requestsAnsweredByAPageOutsideTheApiSaySo() throws Exception {
+		String phone = "18900002505";
+		main = login(phone);
+		serverAt("http://localhost/nothing");
+		main.findViewById(R.id.traffic_red_package).performClick();
+		next(main);
+		waitFor("the centre's lists failed", () -> texts(dialog()).contains("数据加载失败，请稍后再试。"));
+		// the actions on a packet or a code, as the centre's tabs send them
+		List<Answer<?>> answers = new ArrayList<Answer<?>>();
+		TrafficRedPackageDataProvider packets = new TrafficRedPackageDataProvider(context());
+		packets.orderTrafficProduct(phone, 1, answer(answers));
+		packets.activiteWholeTrafficRedPackage(phone, 1, 1, answer(answers));
+		packets.publishWholeTrafficRedPackage(phone, 1, answer(answers));
+		packets.activiteSubTrafficRedPackage(phone, 1, 1, answer(answers));
+		packets.presentSubTrafficRedPackage(phone, "18900002506", 1, answer(answers));
+		packets.redeemSubTrafficRedPackage(phone, 1, answer(answers));
+		packets.activeTrafficCode(phone, "LLM2001", answer(answers));
+		for (Answer<?> answer : answers) {
+			assertNotNull(await("the failure told", answer).error);
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static <T> Answer<T> answer(List<Answer<?>> answers) {
+		Answer<T> answer = new Answer<T>();
+		answers.add(answer);
+		return answer;
+	}
 
 	/** Logs in and opens the red-packet centre from Main's tab, with the products loaded. */
 	private TrafficRedPackageActivity centre(String phone) throws Exception {

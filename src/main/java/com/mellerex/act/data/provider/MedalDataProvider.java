@@ -76,6 +76,11 @@ public class MedalDataProvider extends BaseDataProvider {
 					eventCallback.onError(DATA_KEY_GET_MEDAL_INFO, throwable);
 				}
 
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					eventCallback.onError(DATA_KEY_GET_MEDAL_INFO, throwable);
+				}
+
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread() {
@@ -125,6 +130,7 @@ public class MedalDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};

@@ -110,6 +110,12 @@ public class MyGiftDataProvider extends BaseDataProvider{
 				eventCallback.onError(DATA_KEY_GET_MY_GIFT, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+			
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_MY_GIFT, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 
 		});
 
@@ -169,6 +175,12 @@ public class MyGiftDataProvider extends BaseDataProvider{
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(operkey, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
 		});
 	}
 	
@@ -204,6 +216,12 @@ public class MyGiftDataProvider extends BaseDataProvider{
 		throwable.printStackTrace();
 		eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
 		super.onFailure(statusCode, headers, responseString, throwable);
+		}
+		
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		throwable.printStackTrace();
+		eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
+		super.onFailure(statusCode, headers, throwable, errorResponse);
 		}
 		
 		});
@@ -286,6 +304,12 @@ public class MyGiftDataProvider extends BaseDataProvider{
 				throwable.printStackTrace();
 				eventCallback.onError(DATA_KEY_GET_GIFT, throwable);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_GIFT, throwable);
+				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 		});
 	}

@@ -118,6 +118,12 @@ public class MyMessageDataProvider extends BaseDataProvider {
 				eventCallback.onError(DATA_KEY_PUSH_RED_MESSAGE, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+			
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_PUSH_RED_MESSAGE, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 
 			
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -133,6 +133,8 @@ public class QueryLocalContactDataProvider extends BaseDataProvider<String, Inte
 			} finally {
 				cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 				
 		

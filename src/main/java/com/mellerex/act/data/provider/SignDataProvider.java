@@ -147,6 +147,16 @@ public class SignDataProvider extends BaseDataProvider {
 								throwable);
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						throwable.printStackTrace();
+						// 错误
+						eventCallback.onError(DATA_KEY_SIGN_MSG, throwable);
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+					}
+
 				});
 	}	
 

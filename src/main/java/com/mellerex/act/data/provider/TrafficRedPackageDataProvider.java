@@ -173,6 +173,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -242,6 +243,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_GET_TRAFFIC_PRODUCT_LIST, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -299,6 +308,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -351,6 +361,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_GET_TRAFFIC_RED_PACKAGE_LIST, throwable);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
 					Log.e(TAG, throwable.getMessage(), throwable);
 					
 					eventCallback.onError(DATA_KEY_GET_TRAFFIC_RED_PACKAGE_LIST, throwable);
@@ -480,6 +498,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -539,6 +558,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_ORDER_TRAFFIC_PRODUCT, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -586,6 +613,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -646,6 +674,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -665,6 +701,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -724,6 +761,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -744,6 +789,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -805,6 +851,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -823,6 +877,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -883,6 +938,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -900,6 +963,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -959,6 +1023,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -976,6 +1048,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -1034,6 +1107,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_GET_TRAFFIC_CODE_LIST, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -1069,6 +1150,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
@@ -1128,6 +1210,14 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					
+					eventCallback.onError(DATA_KEY_ACTIVE_TRAFFIC_CODE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread(){
@@ -1147,6 +1237,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 						
