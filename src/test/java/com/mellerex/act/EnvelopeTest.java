@@ -138,6 +138,7 @@ public class EnvelopeTest extends AppTestSupport {
 		assertEquals(1, new MyMessageDao(context()).getMyMessageById(msgId).state);
 
 		// opened again it shows the claimed envelope, and a shake asks nothing more
+		serverAt("http://localhost:1/MasterSP-Wap");
 		list.performItemClick(null, row(list, "飞币红包"), 0);
 		RedMessageDetail again = next(messages);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rel_layout_second).getVisibility());
@@ -145,6 +146,16 @@ public class EnvelopeTest extends AppTestSupport {
 		assertFalse("no second claim", shadowOf((Vibrator) again.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rel_layout_second).getVisibility());
 		assertEquals(110, spu().getIntegral());
+
+		// a share whose record cannot reach the server leaves the claimed envelope shown
+		again.findViewById(R.id.share_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitForToast("分享成功");
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rel_layout_second).getVisibility());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -103,6 +103,23 @@ public class MessageTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anEmptyListStillPullsAfterAFailedFirstLoad() throws Exception {
+		Activity main = login("18900002401");
+		serverAt("http://localhost:1/MasterSP-Wap");
+		MyMessageActivity messages = myMessages(main);
+		PullToRefreshListView view = (PullToRefreshListView) messages.findViewById(R.id.refresh_listview);
+		idle();
+		waitFor("the failed first load",
+				() -> messages.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment") == null);
+		// down for newer, up for the store's next page, up again for the server's
+		for (boolean up : new boolean[] { false, true, true }) {
+			pull(view, up);
+			waitFor("the pull ended", () -> view.getState() == PullToRefreshBase.State.RESET);
+		}
+		assertEquals(0, titles(view).size());
+	}
+
+	@Test
 	public void readingASystemMessage() throws Exception {
 		MyMessageActivity messages = myMessages(login("18900000460"));
 		PullToRefreshListView view = (PullToRefreshListView) messages.findViewById(R.id.refresh_listview);

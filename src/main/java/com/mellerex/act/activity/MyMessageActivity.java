@@ -108,9 +108,9 @@ public class MyMessageActivity extends
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						// Asks for messages newer than the first (newest) entry. This needs a
-						// non-empty list.
-						messageDataProvider.loadLastMessage(messageList.get(0).sendTime, MyMessageActivity.this);
+						// Asks for messages newer than the first (newest) entry; with none shown,
+						// newer than 0, so every message.
+						messageDataProvider.loadLastMessage(messageList.isEmpty() ? 0 : messageList.get(0).sendTime, MyMessageActivity.this);
 					}
 
 					@Override
@@ -126,8 +126,9 @@ public class MyMessageActivity extends
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
 						if(loadMoreFromServer) {
-							// Asks the server for up to 20 messages older than the last entry.
-							messageDataProvider.loadMoreMessage(messageList.get(messageList.size()-1).sendTime, 20, MyMessageActivity.this);
+							// Asks the server for up to 20 messages older than the last entry; with none
+							// shown, the newest 20.
+							messageDataProvider.loadMoreMessage(messageList.isEmpty() ? Long.MAX_VALUE : messageList.get(messageList.size()-1).sendTime, 20, MyMessageActivity.this);
 						}else{
 							// Local paging is posted 1500 ms later, so the refresh indicator shows
 							// before completion.

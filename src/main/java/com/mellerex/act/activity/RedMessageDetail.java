@@ -324,10 +324,14 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	@Override
 	public void onError(String dataKey, Throwable throwable)
 	{
-		AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
-		animationDrawable.stop();
-		vibrator.cancel();
-		switchLayout(View.GONE, View.GONE, View.VISIBLE);
+		// Only the claim request ends the shake; a failed share record leaves the screen as it is.
+		if ("updateMyMessageState".equals(dataKey))
+		{
+			AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
+			animationDrawable.stop();
+			vibrator.cancel();
+			switchLayout(View.GONE, View.GONE, View.VISIBLE);
+		}
 	}
 
 	/**
