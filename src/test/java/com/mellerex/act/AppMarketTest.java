@@ -126,12 +126,19 @@ public class AppMarketTest extends AppTestSupport {
 		share(detail, "短信");
 		Activity sms = next(detail);
 		assertTrue(texts(sms.getWindow().getDecorView()).contains("我在小壹发现了一个好应用“记账本”，快来下载吧！"));
+		assertEquals("the contacts reader ended", "[]", loopingThreads("com.mellerex.act.activity.SmsShareActivity$").toString());
 		EditText numbers = (EditText) sms.findViewById(R.id.filter_edit);
 		sms.findViewById(R.id.btn_send).performClick();
 		assertEquals("请选择联系人或输入手机号码", ShadowToast.getTextOfLatestToast());
 		numbers.setText("12345678901");
 		sms.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		// a number typed and deleted again with its comma is no longer a recipient
+		numbers.setText("");
+		for (char c : "18900000598,".toCharArray()) {
+			numbers.append(String.valueOf(c));
+		}
+		numbers.getText().delete(0, numbers.length());
 		int before = spu().getIntegral();
 		numbers.setText("18900000599");
 		sms.findViewById(R.id.btn_send).performClick();

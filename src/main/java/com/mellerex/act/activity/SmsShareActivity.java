@@ -172,11 +172,15 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 				Log.i(TAG, "start==" + start + "count==" + count + "after=="
 						+ after);
 
-				// Only deletions of more than one character are matched, against the first entry
-				// whose name equals the removed text exactly. The break stops the for-each right
+				// A deletion drops the entry of each comma-ended name whose text or comma it
+				// touches: backspace at the end of "A,B," drops B, and deleting "A,B," drops both.
+				// Each drop removes the first entry of that name; the break stops the for-each right
 				// after the removal, so it never iterates over the changed list.
-				if (after == 0 && count > 1) {
-					String delCount = s.subSequence(start, start + count)
+				int from = s.toString().lastIndexOf(",", start - 1) + 1;
+				int end;
+				while (after == 0 && count > 0 && from < start + count
+						&& (end = s.toString().indexOf(",", from)) >= 0) {
+					String delCount = s.subSequence(from, end)
 							.toString();
 					Log.i(TAG, "-----delete count==" + delCount);
 					for (FriendsInfo info : selectedContactList) {
@@ -185,6 +189,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 							break;
 						}
 					}
+					from = end + 1;
 				}
 			}
 
@@ -207,6 +212,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 				dataList = contactHelp.queryContatcs();
 				Collections.sort(dataList, pinyinComparator);
 				handler.obtainMessage(1).sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
