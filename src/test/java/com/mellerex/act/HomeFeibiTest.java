@@ -97,6 +97,14 @@ public class HomeFeibiTest extends AppTestSupport {
 		sign.findViewById(R.id.iv_sign).performClick();
 		waitForToast("今日已签到");
 		assertEquals(105, spu().getIntegral());
+
+		// a status the server does not give is said to have failed, and the progress dialog goes
+		serverAt("http://localhost/nothing");
+		main.findViewById(R.id.sign).performClick();
+		SignActivity failed = next(main);
+		waitForToast("数据加载失败");
+		waitFor("the progress dialog down",
+				() -> failed.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment") == null);
 	}
 
 	@Test
@@ -162,10 +170,16 @@ public class HomeFeibiTest extends AppTestSupport {
 				.getCurrent());
 		assertFalse(main.findViewById(R.id.medal_half_status).isSelected());
 
-		// with the app's cache cleared, the next start shows the attained medal at once
+		// with the app's cache cleared, a medal's button does nothing until the medals load again
 		for (File cached : new File(context().getCacheDir(), "ACache").listFiles()) {
 			cached.delete();
 		}
+		main.findViewById(R.id.traffic_red_package).performClick();
+		TrafficRedPackageActivity bare = next(main);
+		bare.findViewById(R.id.code).performClick();
+		click(bare.findViewById(R.id.medal_bar), "继续买");
+		assertTrue(bare.findViewById(R.id.code).isSelected());
+		// and the next start shows the attained medal at once
 		Activity again = login(phone);
 		waitFor("home's medals", () -> again.findViewById(R.id.medal_buy_status).isSelected());
 	}

@@ -35,7 +35,11 @@ import com.mellerex.act.activity.WebViewHolderAcitvity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.umeng.onlineconfig.OnlineConfigAgent;
+
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Properties;
 
 /**
  * J17–J26: ordering a data package, the red-packet centre, buying a packet and what can be done with it, traffic codes
@@ -73,12 +77,27 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		centre.findViewById(R.id.code).performClick();
 		assertTrue("code tab", centre.findViewById(R.id.code).isSelected());
 
-		// Home's red packet entry names the "my" tab and its first sub-tab
-		main.findViewById(R.id.activite_traffic_red_package).performClick();
-		TrafficRedPackageActivity mine = next(main);
-		idle();
-		assertTrue("my tab", mine.findViewById(R.id.my).isSelected());
-		assertTrue("bought sub-tab", page(mine, TrafficRedPackageListFragment.class).findViewById(R.id.bought).isSelected());
+		// Home's red packet entry names the "my" tab and its first sub-tab, also with the online initial sub-tab
+		// not fetched yet
+		Properties online = onlineParams();
+		Object initialTab = online.remove("traffic_red_package_list_initial_tab");
+		try {
+			main.findViewById(R.id.activite_traffic_red_package).performClick();
+			TrafficRedPackageActivity mine = next(main);
+			idle();
+			assertTrue("my tab", mine.findViewById(R.id.my).isSelected());
+			assertTrue("bought sub-tab", page(mine, TrafficRedPackageListFragment.class).findViewById(R.id.bought).isSelected());
+		} finally {
+			online.put("traffic_red_package_list_initial_tab", initialTab);
+		}
+
+		// with no network the centre says its data failed and takes its progress dialog down
+		serverAt("http://localhost:1/MasterSP-Wap");
+		main.findViewById(R.id.traffic_red_package).performClick();
+		TrafficRedPackageActivity offline = next(main);
+		waitFor("the failure", () -> texts(dialog()).contains("数据加载失败，请稍后再试。"));
+		waitFor("the progress dialog down",
+				() -> offline.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment") == null);
 	}
 
 	@Test
@@ -274,6 +293,14 @@ public class TrafficRedPackageTest extends AppTestSupport {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The online parameters the Umeng agent answers, as fetched; a test that unsets one puts it back. */
+	private Properties onlineParams() throws Exception {
+		OnlineConfigAgent.getInstance().getConfigParams(context(), "interface_key");
+		Field params = OnlineConfigAgent.class.getDeclaredField("params");
+		params.setAccessible(true);
+		return (Properties) params.get(OnlineConfigAgent.getInstance());
+	}
 
 	/** Logs in and opens the red-packet centre from Main's tab, with the products loaded. */
 	private TrafficRedPackageActivity centre(String phone) throws Exception {

@@ -56,7 +56,8 @@ public class SignActivity extends BaseActionBarActivity implements View.OnClickL
 
 			@Override
 			public void onError(String dataKey, Throwable e) {
-
+				dismissProgressDialog();
+				showToast("数据加载失败");
 			}
 
 			@Override

@@ -318,6 +318,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 			// Activation, redemption and presenting share this handling. resultCode 1 means success,
 			// and every outcome shows the server's desc text.
 			case "activiteWholeTrafficRedPackage":
+			case "activiteSubTrafficRedPackage":
 			case "redeemSubTrafficRedPackage":
 			case "presentSubTrafficRedPackage":
 			{

@@ -229,10 +229,10 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		case R.id.medal_half_function:
 		case R.id.medal_all_function:
 			// The tag is the MedalInfo bound in refreshMedalInfo. actionType 1 opens the share
-			// dialog, 2 jumps to the buy tab and 3 shows shareMessage in a dialog. Any other value
-			// does nothing.
+			// dialog, 2 jumps to the buy tab and 3 shows shareMessage in a dialog. Any other value,
+			// or no tag while no medals are cached, does nothing.
 			final MedalInfo medalInfo = (MedalInfo) v.getTag();
-			switch (medalInfo.actionType) {
+			switch (medalInfo == null ? 0 : medalInfo.actionType) {
 			case 1:
 				shareMedalPageDialog = ShareMedalPageDialog.newInstance(
 						medalInfo, new ShareMedalPageDialog.OnClickListener() {
@@ -368,6 +368,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onError(String dataKey, Throwable e) {
+		dismissProgressDialog();
 		showMessageDialog("温馨提示", "数据加载失败，请稍后再试。", "确定", R.color.dialog_confirm,
 				new MessageDialogFragment.Button1ClickListener() {
 					@Override
@@ -435,20 +436,19 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 				pager.setCurrentItem(1);
 				vMy.setSelected(true);
 				// selectedItem >= 0 means a sub-tab was requested by the intent or by onVisible.
-				// The handler fires after 200 ms, waits in 100 ms steps until the fragment is
-				// added, and then opens the sub-tab. Resetting the value to -1 stops later tab
-				// switches from applying it again.
+				// The handler fires after 200 ms, checks again every 100 ms until the fragment is
+				// added (while the screen lives), and then opens the sub-tab. Resetting the value
+				// to -1 stops later tab switches from applying it again.
 				if (selectedItem >= 0) {
 					new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
 							// 等待fragment初始化
-							while (!trafficRedPackageListFragment.isAdded()) {
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
+							if (!trafficRedPackageListFragment.isAdded()) {
+								if (!isDestroyed()) {
+									sendEmptyMessageDelayed(0, 100);
 								}
+								return;
 							}
 							trafficRedPackageListFragment
 									.changeTab(selectedItem);

@@ -149,10 +149,15 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 		trafficRedPackageDataProvider = new TrafficRedPackageDataProvider(getActivity());
 		trafficRedPackageListAdapter = new TrafficRedPackageListAdapter(getActivity(), this);
 		vList.setAdapter(trafficRedPackageListAdapter);
-		// The online config value must be a plain integer or parseInt throws. Numbers outside 0 to
-		// 6 fall back to the bought tab.
-		int initialTab = Integer.parseInt(OnlineConfigAgent.getInstance().getConfigParams(getActivity(),
-				"traffic_red_package_list_initial_tab"));
+		// The online config value is a plain integer. Numbers outside 0 to 6, and an empty or
+		// other value (before the online config is fetched), fall back to the bought tab.
+		int initialTab = -1;
+		try {
+			initialTab = Integer.parseInt(OnlineConfigAgent.getInstance().getConfigParams(getActivity(),
+					"traffic_red_package_list_initial_tab"));
+		} catch (NumberFormatException e) {
+			// stays -1, the bought tab
+		}
 		changeTab(initialTab);
 		vRule.setText(Html.fromHtml(OnlineConfigAgent.getInstance().getConfigParams(getActivity(),
 				"traffic_red_package_rule_content")));
