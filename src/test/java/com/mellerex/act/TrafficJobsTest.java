@@ -47,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -176,7 +178,9 @@ public class TrafficJobsTest extends AppTestSupport {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
+	/** In a locale that writes a decimal comma. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void showsTrafficByDay() throws Exception {
 		Activity main = login("18900000203");
 		main.findViewById(R.id.data_flow_progress).performClick();
@@ -229,6 +233,15 @@ public class TrafficJobsTest extends AppTestSupport {
 				((TextView) settings.findViewById(R.id.one_day_traffic)).getText().toString());
 		settings.findViewById(R.id.surplus_traffic_alert).performClick();
 		type(settings, "20");
+		assertEquals(20f, spu().getSurplusTrafficAlert(), 0);
+		assertEquals("20%", ((TextView) settings.findViewById(R.id.surplus_traffic_alert)).getText().toString());
+		// an empty field or words keep the values
+		settings.findViewById(R.id.one_day_traffic).performClick();
+		type(settings, "");
+		assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+		assertEquals(50f, spu().getOneDayTraffic(), 0);
+		settings.findViewById(R.id.surplus_traffic_alert).performClick();
+		type(settings, "二十");
 		assertEquals(20f, spu().getSurplusTrafficAlert(), 0);
 		assertEquals("20%", ((TextView) settings.findViewById(R.id.surplus_traffic_alert)).getText().toString());
 

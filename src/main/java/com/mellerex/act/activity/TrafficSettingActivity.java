@@ -74,8 +74,14 @@ public class TrafficSettingActivity extends BaseActionBarActivity implements
 						public void onClick(EditableDialog dialogFragment,
 								String value) {
 							// The typed text is stored as a float in MB, then read back for
-							// display so the label matches the stored value.
-							spu.setOneDayTraffic(Float.valueOf(value));
+							// display so the label matches the stored value. Text that is not a
+							// number keeps the dialog open with a tip.
+							try {
+								spu.setOneDayTraffic(Float.valueOf(value));
+							} catch (NumberFormatException e) {
+								showToast("请输入正确的数字");
+								return;
+							}
 							vOneDayTraffic
 									.setText(Formatter
 											.formatFileSize(
@@ -97,7 +103,12 @@ public class TrafficSettingActivity extends BaseActionBarActivity implements
 						@Override
 						public void onClick(EditableDialog dialogFragment,
 								String value) {
-							spu.setSurplusTrafficAlert(Float.valueOf(value));
+							try {
+								spu.setSurplusTrafficAlert(Float.valueOf(value));
+							} catch (NumberFormatException e) {
+								showToast("请输入正确的数字");
+								return;
+							}
 							// The label shows the text exactly as typed, while the stored value is
 							// the parsed float, e.g. "20" shows "20%" and 20.0 is stored.
 							vSurplusTrafficAlert

@@ -22,8 +22,10 @@ import com.mellerex.act.data.provider.DataFlowDataProvider;
 import com.mellerex.act.data.provider.QueryTrafficStatsBetweenDaysDataProvider;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -57,7 +59,8 @@ public class TrafficStatsActivity extends BaseActionBarActivity {
 	private Calendar startTime = Calendar.getInstance();
 	private Calendar endTime = Calendar.getInstance();
 
-	private DecimalFormat df = new DecimalFormat("####.000");
+	// A point as the decimal separator whatever the locale, so Double.valueOf reads the text back.
+	private DecimalFormat df = new DecimalFormat("####.000", new DecimalFormatSymbols(Locale.US));
 
 	private QueryTrafficStatsBetweenDaysDataProvider queryTrafficStatsBetweenDaysDataProvider;
 	private DataFlowDataProvider dataFlowDataProvider;
