@@ -21,14 +21,16 @@ public class AppTrafficDao extends BaseDao<AppTraffic,Long>{
 
 	/**
 	 * Inserts every row inside one transaction and returns how many create() calls finished. On
-	 * SQLException it returns the count reached so far.
+	 * SQLException the transaction is rolled back, the connection released, and it returns 0.
 	 */
 	public long addAll(Collection<AppTraffic> list){
 		long success = 0;
+		ConnectionSource conn = null;
+		DatabaseConnection dc = null;
 		//开启事务,批量添加
 		try {
-			ConnectionSource conn = getDao().getConnectionSource();
-			DatabaseConnection dc = conn.getReadWriteConnection();
+			conn = getDao().getConnectionSource();
+			dc = conn.getReadWriteConnection();
 			getDao().setAutoCommit(dc, false);
 			for(AppTraffic data:list){
 				getDao().create(data);
@@ -39,6 +41,19 @@ public class AppTrafficDao extends BaseDao<AppTraffic,Long>{
 			conn.releaseConnection(dc);
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(),e);
+			//回滚事务,一条也没有添加
+			success = 0;
+			if (dc != null) {
+				try {
+					if (!getDao().isAutoCommit(dc)) {
+						getDao().rollBack(dc);
+						getDao().setAutoCommit(dc, true);
+					}
+					conn.releaseConnection(dc);
+				} catch (SQLException e1) {
+					Log.e(TAG, e1.getMessage(), e1);
+				}
+			}
 		}
 		
 		return success;
