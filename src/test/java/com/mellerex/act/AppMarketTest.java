@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** J35–J37: the app market of the download tab, an app's detail screen and sharing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,15 @@ public class AppMarketTest extends AppTestSupport {
 		Activity unknown = start(new Intent(context(), AppDetailActivity.class).putExtra("appId", 909));
 		waitForToast("没找到此应用");
 		assertTrue(unknown.isFinishing());
+		// the workers that read the app list and the details end once they have answered
+		assertEquals(Arrays.asList(), loopingThreads("com.mellerex.act.data.provider.AppsDataProvider$2$"));
+		assertEquals(Arrays.asList(), loopingThreads("com.mellerex.act.data.provider.AppsDataProvider$4$"));
+
+		// a page that is not the server's answer
+		serverAt("http://localhost/nothing");
+		Activity failed = start(new Intent(context(), AppDetailActivity.class).putExtra("appId", 909));
+		waitForToast("数据加载失败");
+		assertTrue(failed.isFinishing());
 	}
 
 	/** J37: sharing by SMS from an app's detail screen; the recipients are checked before the reward. */

@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.utils.ACache;
 
 import com.mellerex.act.activity.AppDetailActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
+import com.mellerex.act.data.provider.InfoDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +128,12 @@ public class ContentTest extends AppTestSupport {
 		int again = spu().getIntegral();
 		tap(news, "流量红包上线啦");
 		assertEquals(again, spu().getIntegral());
+
+		// without a network the news list says it failed
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> list = new Answer<Result<Object>>();
+		new InfoDataProvider(context()).getNewsList(list);
+		assertNotNull(await("the news list", list).error);
 	}
 
 	/** J41: an ad of the news banner opens an app, a web page or a screen of the app, by its type. */

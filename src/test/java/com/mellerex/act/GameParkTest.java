@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.activity.GameFragment;
+import com.mellerex.act.data.provider.GameDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /** J38: the game park of the game tab. */
@@ -102,5 +106,13 @@ public class GameParkTest extends AppTestSupport {
 			dialog |= fragment.getView() != null && texts(fragment.getView()).contains("当前游戏有新版本，升级后体验更佳哦");
 		}
 		assertTrue(dialog);
+		// the worker that read the game list ends once it has answered
+		assertEquals(Arrays.asList(), loopingThreads("com.mellerex.act.data.provider.GameDataProvider$"));
+
+		// without a network the list says it failed
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> list = new Answer<Result<Object>>();
+		new GameDataProvider(context()).getGamesList("18900000511", list);
+		assertNotNull(await("the game list", list).error);
 	}
 }

@@ -3,6 +3,7 @@ package com.mellerex.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.mellerex.framework.android.data.Result;
+
 import com.mellerex.act.activity.DownloadFragment;
 import com.mellerex.act.activity.FeibiDescriptionActivity;
 import com.mellerex.act.activity.FeibiHistoryActivity;
 import com.mellerex.act.activity.MainActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
+import com.mellerex.act.data.provider.FeibiDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +125,19 @@ public class HomeFeibiTest extends AppTestSupport {
 		history.findViewById(R.id.this_month).performClick();
 		waitFor("this month's list", () -> list.getVisibility() == View.VISIBLE);
 		assertEquals(2, list.getAdapter().getCount());
+		// the workers that read home's data use and the history end once they have answered
+		for (String worker : new String[] { "DataFlowDataProvider$", "FeibiDataProvider$" }) {
+			assertEquals(worker, Arrays.asList(), loopingThreads("com.mellerex.act.data.provider." + worker));
+		}
+
+		// a page that is not the server's answer: the balance and the history say they failed
+		serverAt("http://localhost/nothing");
+		Answer<Result<Integer>> feibi = new Answer<Result<Integer>>();
+		new FeibiDataProvider(context()).getFeibi("18900000112", feibi);
+		assertNotNull(await("the balance", feibi).error);
+		main.findViewById(R.id.feibi_count).performClick();
+		Activity failed = next(main);
+		waitFor("the failure", () -> "数据加载失败".equals(text(failed, R.id.tips)));
 	}
 
 	@Test

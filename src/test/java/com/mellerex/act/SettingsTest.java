@@ -2,6 +2,7 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.utils.ACache;
 
 import com.mellerex.act.activity.AboutActivity;
@@ -21,6 +23,7 @@ import com.mellerex.act.activity.FeedbackActivity;
 import com.mellerex.act.activity.SystemSettingActivity;
 import com.mellerex.act.activity.TrafficSettingActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
+import com.mellerex.act.data.provider.FeedbackDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,11 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("4", sent.get(1).get("type"));
 		assertEquals("投诉：流量查询很好用", sent.get(1).get("content"));
 		assertEquals(phone + "@189.cn", sent.get(1).get("email"));
+
+		// without a network the sending says it failed
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> answer = new Answer<Result<Object>>();
+		new FeedbackDataProvider(context()).feedback("1", phone + "@189.cn", "建议：离线也能提交", answer);
+		assertNotNull(await("the sending", answer).error);
 	}
 }

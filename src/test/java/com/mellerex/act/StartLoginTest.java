@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J1 first-run guide, J2 login with the SMS check code, J3 the WAP number and the choice of account. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,20 @@ public class StartLoginTest extends AppTestSupport {
 		assertEquals(100, spu().getIntegral());
 		idle();
 		assertTrue(texts(main.findViewById(R.id.main_content)).contains("189****0101"));
+		// the WAP number, check code and login workers end once they have answered
+		assertEquals(Arrays.asList(), loopingThreads("com.mellerex.act.data.provider.CheckCodeDataProvider$"));
+		assertEquals(Arrays.asList(), loopingThreads("com.mellerex.act.data.provider.LoginDataProvider$"));
+	}
+
+	@Test
+	public void checkCodeRequestWithoutNetworkSaysItFailed() throws Exception {
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Activity login = start(new Intent(context(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.account)).setText("18900000104");
+		login.findViewById(R.id.get_check_code).performClick();
+		TextView tips = (TextView) login.findViewById(R.id.tips);
+		waitFor("the failure", () -> tips.getText().toString().startsWith("获取失败,"));
+		assertTrue("a new request can be made", login.findViewById(R.id.get_check_code).isEnabled());
 	}
 
 	@Test

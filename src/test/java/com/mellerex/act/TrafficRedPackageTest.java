@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import com.mellerex.act.activity.TrafficProductListFragment;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficRedPackageListFragment;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
+import com.mellerex.act.data.provider.LLMarketDataProvider;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.mellerex.framework.android.data.Result;
 
 import java.util.Calendar;
 
@@ -61,6 +64,12 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		click(dialog(), "次月生效");
 		click(dialog(), "继续");
 		waitFor("the order sent", () -> texts(dialog()).contains("订购指令已发出，结果请查阅短信通知。"));
+
+		// without a network the package list says it failed
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> list = new Answer<Result<Object>>();
+		new LLMarketDataProvider(context()).getLLMarketItemList(list);
+		assertNotNull(await("the package list", list).error);
 	}
 
 	@Test

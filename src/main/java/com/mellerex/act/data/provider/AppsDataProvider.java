@@ -164,6 +164,7 @@ public class AppsDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};
@@ -245,6 +246,12 @@ public class AppsDataProvider extends BaseDataProvider {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						Log.e(TAG, throwable.getMessage(), throwable);
+						eventCallback.onError(DATA_KEY_GET_APP_DETAIL, throwable);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 						Log.d(TAG, "response=" + response);
 						// Parsing happens off the callback thread, and delivery goes through the
@@ -302,6 +309,7 @@ public class AppsDataProvider extends BaseDataProvider {
 									Log.e(TAG, e.getMessage(), e);
 									handler.obtainMessage(-5, e).sendToTarget();
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						};

@@ -68,6 +68,12 @@ public class CheckCodeDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					eventCallback.onError(DATA_KEY_GET_CHECK_CODE, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread() {
@@ -89,6 +95,7 @@ public class CheckCodeDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};

@@ -71,6 +71,12 @@ public class DataFlowDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					eventCallback.onError(DATA_KEY_GET_DATA_FLOW_INFO, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread() {
@@ -117,6 +123,7 @@ public class DataFlowDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};

@@ -65,6 +65,13 @@ public class FeedbackDataProvider extends BaseDataProvider {
                 eventCallback.onError(DATA_KEY_FEEDBACK, throwable);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                throwable.printStackTrace();
+                eventCallback.onError(DATA_KEY_FEEDBACK, throwable);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
         });
     }
 }

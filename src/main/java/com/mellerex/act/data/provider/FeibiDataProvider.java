@@ -91,6 +91,12 @@ public class FeibiDataProvider extends BaseDataProvider {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					Log.e(TAG, throwable.getMessage(), throwable);
+					eventCallback.onError(DATA_KEY_GET_FEIBI_HISTORY_LIST, throwable);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 					Log.d(TAG, "response=" + response);
 					Thread thread = new Thread() {
@@ -141,6 +147,7 @@ public class FeibiDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};
@@ -196,7 +203,15 @@ public class FeibiDataProvider extends BaseDataProvider {
 					int resultCode = Utils.isEmpty(responseString) ? -3 : 1;
 					String resultDesc = "";
 					// 空响应时不解析，飞币值为null
-					Integer feibi = Utils.isEmpty(responseString) ? null : Integer.valueOf(responseString);
+					Integer feibi;
+					try {
+						feibi = Utils.isEmpty(responseString) ? null : Integer.valueOf(responseString.trim());
+					} catch (NumberFormatException e) {
+						// 不是整数的响应按失败回调
+						Log.e(TAG, e.getMessage(), e);
+						eventCallback.onError(DATA_KEY_GET_FEIBI, e);
+						return;
+					}
 					Result<Integer> result = new Result<Integer>(DATA_KEY_GET_FEIBI, resultCode, resultDesc, feibi);
 
 					Intent intent = new Intent("com.mellerex.act.action.refreshFeibi");

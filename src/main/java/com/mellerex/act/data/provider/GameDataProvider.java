@@ -74,6 +74,13 @@ public class GameDataProvider extends BaseDataProvider {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_ENTRY_GAME, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d(TAG, "response=" + response);
 				int resultCode = response.optInt("resultCode");
@@ -107,6 +114,7 @@ public class GameDataProvider extends BaseDataProvider {
 					eventCallback.onDataResponse(DATA_KEY_GET_GAMES_APP, 1, result);
 					break;
 				default:
+					eventCallback.onDataResponse(DATA_KEY_GET_GAMES_APP, msg.what, (Result<Object>) msg.obj);
 					break;
 				}
 			}
@@ -125,6 +133,13 @@ public class GameDataProvider extends BaseDataProvider {
 				throwable.printStackTrace();
 				eventCallback.onError(DATA_KEY_GET_GAMES_APP, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_GAMES_APP, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 			@Override
@@ -214,6 +229,7 @@ public class GameDataProvider extends BaseDataProvider {
 							e.printStackTrace();
 						}
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					};
 

@@ -92,6 +92,13 @@ public class InfoDataProvider extends BaseDataProvider {
 				eventCallback.onError(DATA_KEY_GET_NEWS_LIST, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_NEWS_LIST, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 			
 		});
 	}
@@ -148,6 +155,13 @@ public class InfoDataProvider extends BaseDataProvider {
 				throwable.printStackTrace();
 				eventCallback.onError(DATA_KEY_GET_NEWS_HEADLINE, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_NEWS_HEADLINE, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 			
 		});

@@ -93,6 +93,13 @@ public class LLMarketDataProvider extends BaseDataProvider {
 				eventCallback.onError(DATA_KEY_GET_LL_MARKET_ITEM_LIST, throwable);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GET_LL_MARKET_ITEM_LIST, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 			
 		});
 	}

@@ -108,6 +108,7 @@ public class LoginDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};
@@ -187,6 +188,7 @@ public class LoginDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};
@@ -285,6 +287,7 @@ public class LoginDataProvider extends BaseDataProvider {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					};
