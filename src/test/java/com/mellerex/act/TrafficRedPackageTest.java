@@ -33,9 +33,11 @@ import com.mellerex.act.activity.TrafficProductListFragment;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficRedPackageListFragment;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
+import com.mellerex.act.data.provider.LLMarketDataProvider;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.mellerex.framework.android.data.Result;
 
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
@@ -69,6 +71,12 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		click(dialog(), "次月生效");
 		click(dialog(), "继续");
 		waitFor("the order sent", () -> texts(dialog()).contains("订购指令已发出，结果请查阅短信通知。"));
+
+		// without a network the package list says it failed
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Answer<Result<Object>> list = new Answer<Result<Object>>();
+		new LLMarketDataProvider(context()).getLLMarketItemList(list);
+		assertNotNull(await("the package list", list).error);
 	}
 
 	@Test
