@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.utils.ACache;
@@ -109,10 +110,15 @@ public class CallingAdTest extends AppTestSupport {
 		TextView number = popupNumber();
 		assertEquals("13800138000", number.getText().toString());
 		View popup = (View) number.getRootView();
+		// a second start while it shows: the window the finger then moves stays a system alert that takes no focus
+		service.withIntent(start).startCommand(0, 2);
 		long now = SystemClock.uptimeMillis();
 		float cx = popup.getWidth() / 2f, cy = popup.getHeight() / 2f;
 		popup.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
 		popup.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, params.type);
+		assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		assertNull("pop-up closed", popupNumber());

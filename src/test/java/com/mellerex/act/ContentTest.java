@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -138,6 +140,8 @@ public class ContentTest extends AppTestSupport {
 					&& texts(main.findViewById(R.id.main_content)).contains("本期活动");
 		});
 		View banner = main.findViewById(R.id.main_content);
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.lv_info).findViewById(R.id.ads_bar);
+		assertEquals("one banner in the bar", 1, bar.getChildCount());
 		clickable(banner, "下载应用送飞币").performClick();
 		Intent app = shadowOf(main).getNextStartedActivity();
 		assertEquals(AppDetailActivity.class.getName(), app.getComponent().getClassName());
@@ -149,6 +153,13 @@ public class ContentTest extends AppTestSupport {
 		assertEquals("com.mellerex.act.activity.TrafficRedPackageActivity", screen.getClass().getName());
 		assertEquals("TrafficProductListFragment", screen.getIntent().getStringExtra("fragment"));
 		waitFor("the logged ad clicks", () -> Collections.frequency(server.clicks("18900000523"), "161") == 3);
+
+		// the screen closes: its banner stops turning
+		ViewPager pager = (ViewPager) bar.findViewById(R.id.pager);
+		main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+		int shown = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(shown, pager.getCurrentItem());
 	}
 
 	/** J42: the events list; a live event opens its page, an expired one says so. */

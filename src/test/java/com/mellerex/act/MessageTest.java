@@ -68,6 +68,17 @@ public class MessageTest extends AppTestSupport {
 					new String[] { "title", "appId", "url", "fragment", "msgId" }[id - 1])));
 			assertEquals("read once opened, except an envelope", id == 5 ? 0 : 1, dao.getMyMessageById(id).state);
 		}
+
+		// a friend's envelope may carry no openType, and a notice no send time: both still open
+		pushAsIs(JPushInterface.ACTION_NOTIFICATION_OPENED, 6, "{'type':2,'redValue':10,'phoneNum':'18900000441'}");
+		assertEquals(RedMessageDetail.class.getName(),
+				shadowOf((Application) context()).getNextStartedActivity().getComponent().getClassName());
+		pushAsIs(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 7, "{'type':1,'openType':0}");
+		pushAsIs(JPushInterface.ACTION_NOTIFICATION_OPENED, 7, "{'type':1,'openType':0}");
+		Intent notice = shadowOf((Application) context()).getNextStartedActivity();
+		assertEquals(SysMessageDetailActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(0, notice.getLongExtra("sendTime", -1));
+		assertEquals(1, dao.getMyMessageById(7).state);
 	}
 
 	@Test
@@ -122,12 +133,16 @@ public class MessageTest extends AppTestSupport {
 
 	/** A JPush broadcast to the manifest's receiver, as the push client sends it. */
 	private void push(String action, int id, String extra) throws Exception {
-		JSONObject json = new JSONObject(extra).put("dateLong", String.valueOf(DAY_2015 + id));
+		pushAsIs(action, id, new JSONObject(extra).put("dateLong", String.valueOf(DAY_2015 + id)).toString());
+	}
+
+	/** The same broadcast with the extra exactly as given. */
+	private void pushAsIs(String action, int id, String extra) {
 		Intent push = new Intent(action).addCategory("com.mellerex.act");
 		push.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id);
 		push.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知" + id);
 		push.putExtra(JPushInterface.EXTRA_ALERT, "通知" + id);
-		push.putExtra(JPushInterface.EXTRA_EXTRA, json.toString());
+		push.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		context().sendBroadcast(push);
 		idle();
 	}

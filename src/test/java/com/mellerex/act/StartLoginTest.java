@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,8 +29,10 @@ import com.mellerex.act.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 first-run guide, J2 login with the SMS check code, J3 the WAP number and the choice of account. */
@@ -141,6 +149,63 @@ public class StartLoginTest extends AppTestSupport {
 			assertTrue("the same number again: straight home", startApp() instanceof MainActivity);
 		} finally {
 			System.clearProperty("stub.wapNumber");
+		}
+	}
+
+	/** J2: the check code is read from the SMS as it arrives and logs in; neither the SMS nor its code goes to the log. */
+	@Test
+	public void checkCodeIsReadFromTheSms() throws Exception {
+		String phone = "18900000122";
+		Robolectric.buildContentProvider(SmsInbox.class).create("sms");
+		Activity login = start(new Intent(context(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.account)).setText(phone);
+		login.findViewById(R.id.get_check_code).performClick();
+		TextView tips = (TextView) login.findViewById(R.id.tips);
+		waitFor("the check code SMS", () -> "正在读取验证码，请稍候。".equals(tips.getText().toString()));
+		SmsInbox.body = server.lastSms(phone);
+		context().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		waitFor("login", () -> login.isFinishing());
+		assertTrue(next(login) instanceof MainActivity);
+		String code = SmsInbox.body.replaceAll(".*验证码是：(\\d+).*", "$1");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSContentResolver")) {
+			assertFalse(item.msg, item.msg.contains(code));
+		}
+	}
+
+	/** The phone's SMS inbox (the Telephony provider): the one message it holds. */
+	public static class SmsInbox extends ContentProvider {
+		static String body;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "body" });
+			cursor.addRow(new Object[] { body });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

@@ -260,7 +260,8 @@ public class TrafficJobsTest extends AppTestSupport {
 		waitFor("the record and the operator's figures", () -> count() == 1 && spu().getTotalDataFlow() > 0);
 		// the floating window the settings switch starts
 		start(new Intent(context(), TrafficSettingActivity.class));
-		Robolectric.buildService(TrafficPopWindowService.class, started(TrafficPopWindowService.class)).create();
+		ServiceController<TrafficPopWindowService> popup = Robolectric.buildService(TrafficPopWindowService.class,
+				started(TrafficPopWindowService.class)).create();
 		List<View> views = ((ShadowWindowManagerImpl) shadowOf(context().getSystemService(android.view.WindowManager.class))).getViews();
 		View window = views.get(views.size() - 1);
 		TextView today = (TextView) window.findViewById(R.id.today);
@@ -279,6 +280,26 @@ public class TrafficJobsTest extends AppTestSupport {
 		touch(window, MotionEvent.ACTION_UP, 505, 705);
 		assertEquals(TrafficPopWindowActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		// a poll still answering when the service stops finds no window, and the polling thread then ends
+		pollNow();
+		popup.destroy();
+		pollNow();
+		idle();
+		assertEquals("[]", loopingThreads("com.mellerex.act.service.TrafficPopWindowService$").toString());
+	}
+
+	/** The minute between two polls of the floating window passes: its polling thread wakes and runs on. */
+	private static void pollNow() throws Exception {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.mellerex.act.service.TrafficPopWindowService$")) {
+					thread.getKey().interrupt();
+					break;
+				}
+			}
+		}
+		Thread.sleep(500);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -327,6 +348,11 @@ public class TrafficJobsTest extends AppTestSupport {
 		waitFor("the widget to show the user", () -> texts(shadowOf(awm).getViewFor(id)).contains("189****0207"));
 		List<String> texts = texts(shadowOf(awm).getViewFor(id));
 		assertTrue(texts.toString(), texts.contains("100飞币"));
+		assertEquals(TrafficStatsActivity.class.getName(), clickOpens(shadowOf(awm).getViewFor(id).findViewById(R.id.data_flow)));
+
+		// a second copy of the widget leaves the first one's buttons working
+		int second = shadowOf(awm).createWidget(TrafficWidgetProvider.class, R.layout.widget_traffic_large);
+		assertEquals(TrafficStatsActivity.class.getName(), clickOpens(shadowOf(awm).getViewFor(second).findViewById(R.id.data_flow)));
 		assertEquals(TrafficStatsActivity.class.getName(), clickOpens(shadowOf(awm).getViewFor(id).findViewById(R.id.data_flow)));
 	}
 

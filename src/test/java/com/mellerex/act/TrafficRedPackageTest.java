@@ -180,9 +180,25 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		// the list's publish button shares again without the warning
 		list.findViewById(R.id.published).performClick();
 		idle();
+		// the row that showed a sub-packet's publish time labels the purchase date again
+		assertTrue(texts(list).toString(), texts(list).contains("购买日期"));
 		ShadowAlertDialog.reset();
 		click(list, "发布");
 		waitFor("the share choice again", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		// friends grab every sub-packet on the link's page: the packet's publish button still answers
+		String rob = sms.getStringExtra("smsContent").replaceAll(".*(http://\\S+)", "$1").replace("frbGrab.do", "frbRob.do");
+		for (String friend : new String[] { "18900000322", "18900000323" }) {
+			new java.net.URL(rob + "&phoneNum=" + friend).openStream().close();
+		}
+		main.findViewById(R.id.traffic_red_package).performClick();
+		TrafficRedPackageActivity again = next(main);
+		again.findViewById(R.id.my).performClick();
+		View mine = page(again, TrafficRedPackageListFragment.class);
+		mine.findViewById(R.id.published).performClick();
+		waitFor("the grabbed-out packet listed", () -> rows(mine) == 1);
+		click(mine, "发布");
+		waitFor("the server's answer", () -> texts(dialog()).contains("该红包不能发布"));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
     private View.OnClickListener onClickListener;
 
     /**
-     * The listener is attached to the publish view only in state 3. The pressed item is read back
+     * The listener is attached to the publish view in states 3 and 9. The pressed item is read back
      * from that view's tag.
      */
     public TrafficRedPackageListAdapter(Context context, View.OnClickListener onClickListener) {
@@ -72,8 +72,7 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
         // A state that matches no case changes none of the views below, so the row keeps whatever
         // the recycled view showed.
         switch (item.state) {
-            // Of the states 1, 2, 3, 9 and 10, only state 1 sets the time label. The others keep
-            // the label left on the recycled view.
+            // The states 1, 2, 3, 9 and 10 show the purchase date under the same time label.
             case 1:
                 holder.vNumberLable.setVisibility(View.GONE);
                 holder.vNumber.setVisibility(View.GONE);
@@ -93,6 +92,7 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
 
                 holder.vTips.setText("自用");
                 holder.vTips.setVisibility(View.VISIBLE);
+                holder.vTimeLable.setText("购买日期");
                 holder.vTime.setText(Utils.SHORT_DATE_FORMATER.format(item.createTime));
                 holder.vValidityLable.setText("使用有效期：");
                 break;
@@ -106,6 +106,7 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
                 holder.vPublish.setOnClickListener(onClickListener);
 
                 holder.vTips.setVisibility(View.GONE);
+                holder.vTimeLable.setText("购买日期");
                 holder.vTime.setText(Utils.SHORT_DATE_FORMATER.format(item.createTime));
                 holder.vValidityLable.setText("有效期：");
                 break;
@@ -216,9 +217,12 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
             case 9:
                 holder.vNumberLable.setVisibility(View.GONE);
                 holder.vNumber.setVisibility(View.GONE);
-                // State 9 makes publish visible with the item as its tag, as state 3 does.
+                // State 9 makes publish visible with the item as its tag and the listener, as state 3
+                // does.
                 holder.vPublish.setTag(item);
                 holder.vPublish.setVisibility(View.VISIBLE);
+                holder.vPublish.setOnClickListener(onClickListener);
+                holder.vTimeLable.setText("购买日期");
                 holder.vTime.setText(Utils.SHORT_DATE_FORMATER.format(item.createTime));
                 holder.vValidityLable.setText("使用有效期：");
                 holder.vTips.setVisibility(View.GONE);
@@ -229,6 +233,7 @@ public class TrafficRedPackageListAdapter extends MellerexBaseAdapter<TrafficRed
                 holder.vPublish.setVisibility(View.GONE);
                 holder.vTips.setText("过期");
                 holder.vTips.setVisibility(View.VISIBLE);
+                holder.vTimeLable.setText("购买日期");
                 holder.vTime.setText(Utils.SHORT_DATE_FORMATER.format(item.createTime));
                 holder.vValidityLable.setText("使用有效期：");
                 break;

@@ -47,7 +47,7 @@ public class SMSContentResolver extends ContentObserver {
 					String smsBody = cursor.getString(cursor.getColumnIndex("body"));// 取短信内容
 					if (smsBody == null)
 						continue;
-					Log.d(TAG, smsBody);
+					Log.d(TAG, "短信长度=" + smsBody.length());
 					Matcher mt = pt.matcher(smsBody);
 
 					// The body must also contain the marker text. Otherwise no message is sent.
@@ -59,7 +59,7 @@ public class SMSContentResolver extends ContentObserver {
 							// Drops the five-character prefix, so "验证码是：AB12" gives "AB12".
 							checkCode = mt.group().substring(5);
 						}
-						Log.d(TAG, "验证码=" + checkCode);
+						Log.d(TAG, "验证码已读取");
 						if (handler != null) {
 							Message msg = new Message();
 							// Receivers recognise this message by what 1000 and read the code

@@ -88,10 +88,10 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 				Intent notificationIntent = null;
 				// 处理点击通知
 				JSONObject extra = new JSONObject(extraStr);
-				// openType must be present as numeric text. An empty or non-numeric value makes
-				// parseInt throw NumberFormatException, which this JSONException catch does not
-				// handle.
-				int openType = Integer.parseInt(extra.optString("openType"));
+				// openType is read as a number or numeric text, as the messages list reads it. A
+				// missing or non-numeric value gives 0, so red packet messages, which carry none,
+				// open too.
+				int openType = extra.optInt("openType");
 				int type = extra.optInt("type");
 				String toUrl = extra.optString("toUrl").trim();
 				// Type 2 (red packet) is checked before openType. redValue must parse as an
@@ -110,7 +110,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						notificationIntent = new Intent(context, SysMessageDetailActivity.class);
 						notificationIntent.putExtra("title", title);
 						notificationIntent.putExtra("content", content);
-						notificationIntent.putExtra("sendTime", Long.parseLong(extra.optString("dateLong")));
+						notificationIntent.putExtra("sendTime", extra.optLong("dateLong"));
 					} else if (openType == 1) {// 1 表示 跳转到应用详情
 						notificationIntent = new Intent(context, AppDetailActivity.class);
 						notificationIntent.putExtra("appId", Integer.valueOf(toUrl));

@@ -127,24 +127,24 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 					// MainActivity is expected to read both.
 					intent.setAction(HomepageFragment.class.getName());
 					intent.putExtra("selectedItem", R.id.homepage);
-					// FLAG_CANCEL_CURRENT invalidates the earlier PendingIntent for an equal
-					// intent. Any older widget copies holding it stop working.
-					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					// FLAG_UPDATE_CURRENT keeps the earlier PendingIntent for an equal intent, so
+					// every widget copy holding it keeps working.
+					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					break;
 				case R.id.gas_station:
 					intent = new Intent(context, LLMarketActivity.class);
-					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					break;
 				case R.id.traffic_red_package:
 					// This opens the activity through an action named after its class, limited to
 					// this package.
 					intent = new Intent(TrafficRedPackageActivity.class.getName());
 					intent.setPackage(context.getPackageName());
-					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					break;
 				case R.id.data_flow:
 					intent = new Intent(context, TrafficStatsActivity.class);
-					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					break;
 				default:
 					break;
@@ -158,7 +158,7 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 		} else {// 进入登录界面
 			// When logged out, every button opens WelcomeActivity.
 			intent = new Intent(context, WelcomeActivity.class);
-			pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			for (int item : items) {
 				remoteViews.setOnClickPendingIntent(item, pending);
 			}

@@ -102,7 +102,10 @@ public class CallingAdService extends MellerexBaseService<cn.mellerex.framework.
             wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         }
 
-        wmParams = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // A start while the window shows keeps the params the window was added with.
+        if (wmParams == null) {
+            wmParams = new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        }
 
         if (vCallingAdPopWindow == null) {
             Log.d(TAG, "vCallingAdPopWindow is null");

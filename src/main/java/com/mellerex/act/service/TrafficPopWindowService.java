@@ -131,7 +131,7 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
         public void run()
         {
             // Looper.prepare gives this thread its own Looper. The loop below polls until
-            // stopService sets windowVisable to false.
+            // stopService sets windowVisable to false; the Looper is then quit so the thread ends.
             Looper.prepare();
             while (windowVisable) {
                 reloadTrafficData();
@@ -141,6 +141,7 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
                 catch (InterruptedException e) {
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };
@@ -168,7 +169,10 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
                 }
                 // Used traffic is read from preferences on every response and scaled by 1024*1024
                 // like total.
-                vTrafficPopWindow.setData(total, (long) spu.getUsedDataFlow() * 1024 * 1024, today);
+                // A response that arrives after stopService finds no window to refresh.
+                if (vTrafficPopWindow != null) {
+                    vTrafficPopWindow.setData(total, (long) spu.getUsedDataFlow() * 1024 * 1024, today);
+                }
                 break;
             default:
                 break;

@@ -23,6 +23,7 @@ import com.mellerex.act.activity.WelcomeActivity;
 import com.mellerex.act.bean.AppTraffic;
 import com.mellerex.act.bean.Traffic;
 import com.mellerex.act.bean.TrafficStatsByMonth;
+import com.mellerex.act.data.db.AppTrafficDao;
 import com.mellerex.act.data.provider.AddTrafficDataProvider;
 import com.mellerex.act.data.provider.DataFlowDataProvider;
 import com.mellerex.act.data.provider.QueryAppTrafficDataProvider;
@@ -244,8 +245,8 @@ public class TrafficRecordService extends MellerexBaseService {
 		case "QUERY_APP_TRAFFIC":
 			switch (result) {
 			case 1:
-				Result<List<AppTraffic>> appTrafficResult = (Result<List<AppTraffic>>)data;
-				List<AppTraffic> lastAppTraffics = appTrafficResult.data;
+				// The query hands over the bare list of stored rows.
+				List<AppTraffic> lastAppTraffics = (List<AppTraffic>)data;
 				for (AppTraffic lastAppTraffic : lastAppTraffics) {
 					// A later entry with the same package name replaces an earlier one.
 					lastAppTrafficsMap.put(lastAppTraffic.packageName, lastAppTraffic);
@@ -255,8 +256,8 @@ public class TrafficRecordService extends MellerexBaseService {
 				break;
 			}
 			// Runs even when the query failed. Apps without a previous record then report their
-			// raw counters.
-			getAppsTrafficList();
+			// raw counters. The list is stored in APP_TRAFFIC.
+			new AppTrafficDao(this).addAll(getAppsTrafficList());
 			break;
 		default:
 			break;

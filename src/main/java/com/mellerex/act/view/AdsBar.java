@@ -114,8 +114,17 @@ public class AdsBar extends RelativeLayout {
         loadData();
     }
 
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 停止自动滚动，再次attach时loadData重新开启
+        handler.removeMessages(AUTO_SCROLL_ADS);
+    }
+
     @SuppressWarnings("unchecked")
     private void loadData() {
+        // 每次加载都重建广告条：去掉上次的视图和自动滚动
+        handler.removeMessages(AUTO_SCROLL_ADS);
+        removeAllViews();
         adInfos = (List<AdInfo>) ACache.get(context).getAsObject("getAdInfos_" + type);
         if (Utils.collectionIsNullOrEmpty(adInfos)) { // 如果还没获取到数据，则不显示广告条
             setVisibility(View.GONE);

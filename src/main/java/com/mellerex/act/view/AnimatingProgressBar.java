@@ -44,7 +44,10 @@ public class AnimatingProgressBar extends RelativeLayout {
 	public synchronized void setProgress(int progress) {
 		this.progress = progress;
 		mRefreshProgressRunnable.setup(progress);
-		handler.post(mRefreshProgressRunnable);
+		// 未attach前子视图还不存在，进度在onAttachedToWindow中显示
+		if (vProgressLeft != null) {
+			handler.post(mRefreshProgressRunnable);
+		}
 	}
 
 	private class RefreshProgressRunnable implements Runnable {
@@ -120,6 +123,8 @@ public class AnimatingProgressBar extends RelativeLayout {
 
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// 再次attach时先去掉上次加载的布局
+		removeAllViews();
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.layout_animation_progress_bar, this, true);
 

@@ -33,7 +33,8 @@ public class BoughtTrafficRedPackageDialog extends DialogFragment implements Vie
         bundle.putSerializable("trafficRedPackage", trafficRedPackage);
         mdf.setArguments(bundle);
         // The listener is kept in a field, not in the arguments bundle. When the fragment is
-        // recreated from saved state, only the package in the bundle comes back.
+        // recreated from saved state, only the package in the bundle comes back, and a tap then
+        // only closes the dialog.
         mdf.onClickListener = onClickListener;
         return mdf;
     }
@@ -92,7 +93,11 @@ public class BoughtTrafficRedPackageDialog extends DialogFragment implements Vie
     public void onClick(View view) {
         // All four buttons share this handler, so the receiver tells them apart by the clicked
         // view's id.
-        onClickListener.onClick(this, view);
+        if (onClickListener != null) {
+            onClickListener.onClick(this, view);
+        } else {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

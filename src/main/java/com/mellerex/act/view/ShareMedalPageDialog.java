@@ -78,8 +78,13 @@ public class ShareMedalPageDialog extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		// Neither share nor cancel dismisses the dialog here; the listener decides.
-		onClickListener.onClick(this, v);
+		// Neither share nor cancel dismisses the dialog here; the listener decides. A dialog
+		// recreated from saved state has lost its listener and only closes.
+		if (onClickListener != null) {
+			onClickListener.onClick(this, v);
+		} else {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	/**
