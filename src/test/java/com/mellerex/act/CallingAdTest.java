@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.utils.ACache;
@@ -129,10 +130,15 @@ public class CallingAdTest extends AppTestSupport {
 		assertEquals("13800138000", number.getText().toString());
 		waitFor("the caller looked up in the contacts", () -> !NoContacts.answered.isEmpty() && NoContacts.answered.stream().allMatch(Cursor::isClosed));
 		View popup = (View) number.getRootView();
+		// a second start while it shows: the window the finger then moves stays a system alert that takes no focus
+		service.withIntent(start).startCommand(0, 2);
 		long now = SystemClock.uptimeMillis();
 		float cx = popup.getWidth() / 2f, cy = popup.getHeight() / 2f;
 		popup.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
 		popup.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.getLayoutParams();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, params.type);
+		assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		assertNull("pop-up closed", popupNumber());
