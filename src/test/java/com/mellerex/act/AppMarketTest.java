@@ -84,7 +84,7 @@ public class AppMarketTest extends AppTestSupport {
 
 	/**
 	 * J36: a row opens the app's detail; "guess you like" opens another; download, then a share earns feibi; an unknown
-	 * app is said to be missing.
+	 * app is said to be missing; share waits for the detail.
 	 */
 	@Test
 	public void viewAnAppDownloadAndShareIt() throws Exception {
@@ -116,6 +116,13 @@ public class AppMarketTest extends AppTestSupport {
 		Activity unknown = start(new Intent(context(), AppDetailActivity.class).putExtra("appId", 909));
 		waitForToast("没找到此应用");
 		assertTrue(unknown.isFinishing());
+
+		// share tapped before the detail has come, here with no network to bring it
+		serverAt("http://localhost:1/MasterSP-Wap");
+		Activity unreached = start(new Intent(context(), AppDetailActivity.class).putExtra("appId", 201));
+		unreached.findViewById(R.id.share).performClick();
+		waitForToast("数据加载失败");
+		assertTrue(unreached.isFinishing());
 	}
 
 	/** J37: sharing by SMS from an app's detail screen; the recipients are checked before the reward. */

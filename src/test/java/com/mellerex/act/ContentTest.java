@@ -11,21 +11,27 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.mellerex.framework.android.utils.ACache;
 
 import com.mellerex.act.activity.AppDetailActivity;
+import com.mellerex.act.activity.MainActivity;
 import com.mellerex.act.activity.SignActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +110,19 @@ public class ContentTest extends AppTestSupport {
 		waitFor("the logged clicks", () -> server.clicks("18900000521").containsAll(Arrays.asList("170", "169")));
 	}
 
-	/** J40, J44: a news item opens its page in the in-app web view; only the first read adds its feibi. */
+	/**
+	 * J40, J44: a news item opens its page in the in-app web view, which shows its loading and answers a dismissed
+	 * confirm; only the first read adds its feibi; the news pages outlive a turned screen.
+	 */
 	@Test
 	public void readNews() throws Exception {
-		Activity main = login("18900000522");
+		login("18900000522");
+		spu().setLastVersion(LittleOneApplication.getInstance().getVersionCode()); // the guide was seen
+		Activity welcome = launch();
+		waitFor("home again", () -> welcome.isFinishing());
+		ActivityController<MainActivity> turning = Robolectric
+				.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		Activity main = turning.get();
 		main.findViewById(R.id.tab_info).performClick();
 		waitFor("the news", () -> {
 			layOut(main);
@@ -118,13 +133,28 @@ public class ContentTest extends AppTestSupport {
 		int before = spu().getIntegral();
 		tap(news, "流量红包上线啦");
 		assertEquals(before + 2, spu().getIntegral());
-		webPage(main, "资讯详情", "http://localhost/MasterSP-Wap/smallOne/newsDetail.do?id=701");
+		Activity web = webPage(main, "资讯详情", "http://localhost/MasterSP-Wap/smallOne/newsDetail.do?id=701");
+		// the page's loading shows in the bar; a confirm closed with back still answers the page
+		WebView page = (WebView) web.findViewById(R.id.webview);
+		WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+		chrome.onProgressChanged(page, 60);
+		assertEquals(60, ((ProgressBar) web.findViewById(R.id.progress)).getProgress());
+		JsResult confirm = new JsResult(null);
+		chrome.onJsConfirm(page, page.getUrl(), "分享给好友？", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idle();
+		assertTrue(shadowOf(confirm).wasCancelled());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(intent -> "com.mellerex.act.action.reloadFeibi".equals(intent.getAction())));
 		idle();
 		int again = spu().getIntegral();
 		tap(news, "流量红包上线啦");
 		assertEquals(again, spu().getIntegral());
+
+		// the screen turns: the news pages come back with their news
+		Activity turned = turning.recreate().get();
+		layOut(turned);
+		assertTrue(texts(turned.findViewById(R.id.main_content)).contains("流量红包上线啦"));
 	}
 
 	/** J41: an ad of the news banner opens an app, a web page or a screen of the app, by its type. */

@@ -41,6 +41,7 @@ import com.mellerex.act.data.db.MyMessageDao;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** J29, J30, J33: sending a feibi red envelope, picking its recipients, and shaking to claim one. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,17 @@ public class EnvelopeTest extends AppTestSupport {
 		checkbox(list, 1).performClick();
 		idle();
 		assertFalse(checkbox(list, 2).isEnabled());
+		// a tap on the row, not its box, clears and checks the contact as the box does
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(checkbox(list, 2).isEnabled());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertTrue(checkbox(list, 0).isChecked());
+		assertFalse(checkbox(list, 2).isEnabled());
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		idle();
+		assertFalse("no envelope left for it", checkbox(list, 2).isChecked());
 		picker.findViewById(R.id.btn_send).performClick();
 		assertEquals(1, shadowOf(picker).getResultCode());
 		@SuppressWarnings("unchecked")
@@ -117,6 +129,14 @@ public class EnvelopeTest extends AppTestSupport {
 		assertTrue(((TextView) select.findViewById(R.id.left_feibi)).getText().toString().endsWith("0"));
 		select.findViewById(R.id.add_contact_btn).performClick();
 		assertEquals("您的飞币余额不足", ShadowToast.getTextOfLatestToast());
+		// a number typed after the picked ones is one more envelope than the balance pays
+		type((EditText) select.findViewById(R.id.filter_edit), "18900000424");
+		select.findViewById(R.id.btn_send).performClick();
+		assertEquals("您的飞币余额不足，请删除1个联系人", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("the contact readers end", Collections.emptyList(),
+				loopingThreads("com.mellerex.act.activity.FlyFriendSelectActivity$"));
+		assertEquals(Collections.emptyList(), loopingThreads("com.mellerex.act.activity.ContactSelectActivity$"));
 	}
 
 	@Test

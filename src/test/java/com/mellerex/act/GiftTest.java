@@ -2,17 +2,21 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.mellerex.act.activity.DiscoveryFragment;
 import com.mellerex.act.activity.GiftExchangeActivity;
@@ -28,7 +32,10 @@ public class GiftTest extends AppTestSupport {
 	public void exchangingAGiftThatAsksForTheImageCheckCode() throws Exception {
 		String phone = "18900000401";
 		Activity main = login(phone);
-		GiftExchangeActivity shop = openShop(main);
+		openShop(main);
+		// the screen turns: the tabs come back with their gifts
+		GiftExchangeActivity shop = shopScreen.recreate().get();
+		waitFor("the gifts again", () -> ((ViewPager) shop.findViewById(R.id.pager)).getAdapter() != null);
 		tapGift(shop, "10元话费卡");
 		assertTrue(texts(dialog()).contains("兑换10元话费卡需要输入验证码，确定兑换吗？"));
 		click(dialog(), "继续");
@@ -80,6 +87,9 @@ public class GiftTest extends AppTestSupport {
 		waitFor("the given gift", () -> gifts(friendGifts).contains("5元话费卡"));
 	}
 
+	/** The gift shop opened last, kept to turn its screen. */
+	private ActivityController<GiftExchangeActivity> shopScreen;
+
 	/** Discovery's 礼品兑换 entry, with its gift tabs loaded. */
 	private GiftExchangeActivity openShop(Activity main) throws Exception {
 		main.findViewById(R.id.tab_discovery).performClick();
@@ -90,7 +100,8 @@ public class GiftTest extends AppTestSupport {
 				list.performItemClick(null, i, i);
 			}
 		}
-		GiftExchangeActivity shop = next(main);
+		shopScreen = Robolectric.buildActivity(GiftExchangeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		GiftExchangeActivity shop = shopScreen.get();
 		waitFor("the gift tabs", () -> grids(shop).size() > 0);
 		return shop;
 	}

@@ -2,6 +2,7 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,14 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("4", sent.get(1).get("type"));
 		assertEquals("投诉：流量查询很好用", sent.get(1).get("content"));
 		assertEquals(phone + "@189.cn", sent.get(1).get("email"));
+
+		// a submission that fails says so and frees the screen
+		serverAt("http://localhost/nothing");
+		about.findViewById(R.id.tv_feedback).performClick();
+		FeedbackActivity feedback = next(about);
+		feedback.findViewById(R.id.btn_submint).performClick();
+		waitForToast("您的意见提交失败");
+		assertNull(feedback.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));
+		assertFalse(feedback.isFinishing());
 	}
 }

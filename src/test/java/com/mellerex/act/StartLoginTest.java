@@ -9,8 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,7 +24,9 @@ import com.mellerex.act.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +41,19 @@ public class StartLoginTest extends AppTestSupport {
 		return next(welcome);
 	}
 
+	/** Starts the activity that from started, as next does, keeping its controller to turn or close the screen. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
 	private static void swipeLeft(ViewPager pager) {
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 300, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 75, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 300, 0));
 	}
 
 	private ViewPager pager(Activity guide) {
@@ -51,7 +62,10 @@ public class StartLoginTest extends AppTestSupport {
 
 	@Test
 	public void firstRunShowsGuideOnceThenLogin() throws Exception {
-		Activity guide = startApp();
+		Activity welcome = launch();
+		waitFor("the welcome screen to move on", () -> welcome.isFinishing());
+		ActivityController<Activity> turning = follow(welcome);
+		Activity guide = turning.get();
 		assertTrue(guide instanceof GuideActivity);
 
 		guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -63,7 +77,10 @@ public class StartLoginTest extends AppTestSupport {
 
 		pager(guide).setCurrentItem(3, false);
 		idle();
-		((FragmentPagerAdapter) pager(guide).getAdapter()).getItem(3).getView().findViewById(R.id.enter).performClick();
+		// the screen turns on the last page: it comes back with its button
+		guide = turning.recreate().get();
+		idle();
+		click(pager(guide), "立即体验");
 		assertTrue(next(guide) instanceof LoginActivity);
 
 		assertTrue("the guide shows once", startApp() instanceof LoginActivity);
@@ -76,7 +93,10 @@ public class StartLoginTest extends AppTestSupport {
 		pager(guide).setCurrentItem(3, false);
 		idle();
 		swipeLeft(pager(guide));
-		Activity login = next(guide);
+		ActivityController<Activity> screen = follow(guide);
+		assertNull("one swipe opens one screen", shadowOf(guide).getNextStartedActivity());
+		Activity login = screen.get();
+		assertTrue(login instanceof LoginActivity);
 		EditText account = (EditText) login.findViewById(R.id.account);
 		EditText code = (EditText) login.findViewById(R.id.check_code);
 
@@ -109,6 +129,9 @@ public class StartLoginTest extends AppTestSupport {
 		assertEquals(100, spu().getIntegral());
 		idle();
 		assertTrue(texts(main.findViewById(R.id.main_content)).contains("189****0101"));
+		screen.pause().stop().destroy();
+		assertEquals("the SMS watch ends with the screen", 0,
+				shadowOf(context().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
 	}
 
 	@Test

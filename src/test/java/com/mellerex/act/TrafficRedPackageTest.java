@@ -1,6 +1,7 @@
 package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,23 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		click(dialog(), "次月生效");
 		click(dialog(), "继续");
 		waitFor("the order sent", () -> texts(dialog()).contains("订购指令已发出，结果请查阅短信通知。"));
+	}
+
+	/** A package list that fails to load: home offers nothing to order, the market says so. */
+	@Test
+	public void packagesThatFailToLoad() throws Exception {
+		login("18900000311");
+		spu().setLastVersion(LittleOneApplication.getInstance().getVersionCode()); // the guide was seen
+		serverAt("http://localhost/nothing");
+		Activity welcome = launch();
+		waitFor("home again", () -> welcome.isFinishing());
+		main = next(welcome);
+		main.findViewById(R.id.order).performClick();
+		assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("LLMarketOrderDialog"));
+		main.findViewById(R.id.more_data_flow_package).performClick();
+		LLMarketActivity market = next(main);
+		waitForToast("数据加载失败");
+		assertNull(market.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));
 	}
 
 	@Test

@@ -161,9 +161,11 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.share: {
-            String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, "app_share_content");
-            String shareContent = String.format(contentFormat, appInfo.name);
-            shareUtil.shareContent("小壹", R.drawable.ic_launcher, shareContent, 0, String.valueOf(appInfo.id), shareUrl, this);
+            if (appInfo != null) {
+                String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, "app_share_content");
+                String shareContent = String.format(contentFormat, appInfo.name);
+                shareUtil.shareContent("小壹", R.drawable.ic_launcher, shareContent, 0, String.valueOf(appInfo.id), shareUrl, this);
+            }
             break;
         }
         case R.id.desc:

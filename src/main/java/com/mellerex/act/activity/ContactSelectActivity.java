@@ -138,6 +138,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				// handler was created on the main thread, so message 1 updates the adapter on the
 				// UI thread.
 				handler.obtainMessage(1).sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -216,8 +217,9 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
-		boolean isChecked = cb.isChecked();
-		if (flag)
+		// A row tap toggles the row's box; a box disabled for want of balance takes no tap.
+		boolean isChecked = !cb.isChecked();
+		if (flag && cb.isEnabled())
 		{
 			if (isChecked)
 			{

@@ -70,7 +70,8 @@ public class FeedbackActivity extends BaseActionBarActivity implements View.OnCl
 
             @Override
             public void onError(String key, Throwable error) {
-                
+                dismissProgressDialog();
+                showToast("您的意见提交失败");
             }
 
             @Override

@@ -271,6 +271,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 				dataList = contactHelp.queryContatcs();
 				Collections.sort(dataList, pinyinComparator);
 				handler.obtainMessage(1).sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 
@@ -422,14 +423,19 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 					return;
 				}
 				// Phones are joined with ",". A trailing uncommitted entry is added only if it is
-				// a valid mobile, ending in ";". deleteCharAt then drops whichever separator is
-				// last. The list is non-empty here, so sb is never empty.
+				// a valid mobile and the balance left pays one more envelope, ending in ";".
+				// deleteCharAt then drops whichever separator is last. The list is non-empty
+				// here, so sb is never empty.
 				StringBuffer sb = new StringBuffer();
 				for (FriendsInfo info : selectedContactList) {
 					sb.append(info.phone).append(",");
 				}
 				if (!editText.getText().toString().endsWith(",")) {
 					if (PhoneUtils.getMobileSP(arr_str[arr_str.length - 1]) > 0) {
+						if (maxFeibi < redValue) {
+							showToast("您的飞币余额不足，请删除1个联系人");
+							return;
+						}
 						sb.append(arr_str[arr_str.length - 1]).append(";");
 					}
 				}

@@ -33,8 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The title and gift list reach this fragment only through its constructor, and this annotation
- * silences the lint rule about fragments with non-default constructors.
+ * The title and gift list reach this fragment through its constructor, and come back from the
+ * saved state when the system makes it anew; this annotation silences the lint rule about
+ * fragments with non-default constructors.
  */
 @SuppressLint("ValidFragment")
 public class GiftExchangFragment extends BaseFragment implements
@@ -59,12 +60,36 @@ public class GiftExchangFragment extends BaseFragment implements
     public static final String INTEGAL_CHANGE_ACTION = "cn.mellerex.act.integalChanger";
 
     /**
+     * The system makes the fragment anew with this one after a rotation or a restart; onCreate
+     * gives it back what onSaveInstanceState kept.
+     */
+    public GiftExchangFragment() {
+    }
+
+    /**
      * The caller's list is kept as the same object, so gifts appended in onDataResponse also land
      * in the list the caller passed in.
      */
     public GiftExchangFragment(String title, List<GiftInfo> list) {
         this.giftList = list;
         this.title = title;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            giftList = (List<GiftInfo>) savedInstanceState.getSerializable("giftList");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putSerializable("giftList", new ArrayList<GiftInfo>(giftList));
     }
 
     @Override

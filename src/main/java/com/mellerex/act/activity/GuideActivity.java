@@ -59,9 +59,10 @@ public class GuideActivity extends BaseActivity<Integer> implements
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The threshold is 100 raw pixels, not dp, measured leftward from the down point.
-                // It is checked on every move event.
+                // It is checked on every move event; only the first one past it, before this
+                // activity is finishing, opens the next screen.
                 if (lastX - event.getX() > 100) {
-                    if (vPager.getCurrentItem() == adapter.getCount() - 1) {
+                    if (vPager.getCurrentItem() == adapter.getCount() - 1 && !isFinishing()) {
                         final Intent intent;
                         // 判断是 第一次登录(登录后 自动返回) 或是 从程序入口进入
                         if ("login".equals(action)) {

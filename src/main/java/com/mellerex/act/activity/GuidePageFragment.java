@@ -20,6 +20,13 @@ public class GuidePageFragment extends Fragment {
     private boolean isShowEnterBtn = false;
 
     /**
+     * The system makes a page anew with this one after a rotation or a restart; onCreate gives it
+     * back what onSaveInstanceState kept.
+     */
+    public GuidePageFragment() {
+    }
+
+    /**
      * Each page receives its background image, the launching action, and whether the enter button
      * is shown.
      */
@@ -33,6 +40,19 @@ public class GuidePageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            guideImgRes = savedInstanceState.getInt("guideImgRes");
+            action = savedInstanceState.getString("action");
+            isShowEnterBtn = savedInstanceState.getBoolean("isShowEnterBtn");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("guideImgRes", guideImgRes);
+        outState.putString("action", action);
+        outState.putBoolean("isShowEnterBtn", isShowEnterBtn);
     }
 
     @Override

@@ -467,7 +467,10 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent7);
 			break;
 		case R.id.order:
-			order();
+			// Nothing to order until the package list has given llMarketItem.
+			if (llMarketItem != null) {
+				order();
+			}
 			break;
 		case R.id.medal_buy_large:
 		case R.id.medal_half_large:

@@ -36,12 +36,36 @@ public class InfoGroupFragment extends BaseFragment {
 	private AdsInfoDataProvider adsInfoDataProvider;
 	
 	/**
+	 * The system makes the page anew with this one after a rotation or a restart; onCreate gives it
+	 * back what onSaveInstanceState kept.
+	 */
+	public InfoGroupFragment() {
+	}
+
+	/**
 	 * The type chooses which ads are requested. The list is kept as given, so marking an item as
 	 * clicked changes that same list.
 	 */
 	public InfoGroupFragment(int type ,List<InfoInfo> infolist){
 		this.adsBarType = type;
 		this.infoList = infolist;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			adsBarType = savedInstanceState.getInt("adsBarType");
+			infoList = (List<InfoInfo>) savedInstanceState.getSerializable("infoList");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("adsBarType", adsBarType);
+		outState.putSerializable("infoList", new ArrayList<InfoInfo>(infoList));
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -86,6 +86,8 @@ public class LLMarketActivity extends BaseActionBarActivity implements View.OnCl
 			
 			@Override
 			public void onError(String tag, Throwable error) {
+				dismissProgressDialog();
+				showToast("数据加载失败");
 			}
 			
 			@Override

@@ -135,6 +135,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         countDown();
                         vTips.setText("正在读取验证码，请稍候。");
                         vTips.setVisibility(View.VISIBLE);
+                        if (smsContentResolver != null) {
+                            getContentResolver().unregisterContentObserver(smsContentResolver);
+                        }
                         smsContentResolver = new SMSContentResolver(LoginActivity.this, handler);
                         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentResolver);
                         break;
@@ -243,6 +246,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loginDataProvider.loginByAccountWithCheckCode(account, checkCode, this);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsContentResolver != null) {
+            getContentResolver().unregisterContentObserver(smsContentResolver);
+        }
+        super.onDestroy();
     }
 
     private void countDown() {

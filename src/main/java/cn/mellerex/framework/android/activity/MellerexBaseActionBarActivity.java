@@ -32,8 +32,8 @@ public abstract class MellerexBaseActionBarActivity<T> extends ActionBarActivity
 	protected ACache aCache;
 	
 	protected ActionBar actionBar;
-	protected final int RESULT_OK = 1;
-	protected final int RESULT_CANCELED = 2;
+	protected final int RESULT_OK = -1;
+	protected final int RESULT_CANCELED = 0;
 	protected final int RESULT_CONTINUE = 3;
 	
 	private LoadingDialogFragment loadingDialogFragment;

@@ -215,15 +215,6 @@ public abstract class MellerexWebViewHolderActivity extends
 			}
 		});
 
-		vWebView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				if (vProgress != null) {
-					vProgress.setProgress(newProgress);
-				}
-			}
-		});
-
 		vWebView.setDownloadListener(new DownloadListener() {
 
 			@Override
@@ -239,7 +230,15 @@ public abstract class MellerexWebViewHolderActivity extends
 			}
 		});
 
+		// One chrome client: a WebView keeps only the last one set.
 		vWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (vProgress != null) {
+					vProgress.setProgress(newProgress);
+				}
+			}
+
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
@@ -263,7 +262,8 @@ public abstract class MellerexWebViewHolderActivity extends
 					String message, final JsResult result) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(MellerexWebViewHolderActivity.this);
 				// Returning true makes the page wait until confirm() or cancel() is called. The
-				// "确定" button sits in the negative slot but confirms.
+				// "确定" button sits in the negative slot but confirms; closing the dialog with back
+				// or a touch outside it cancels.
 				builder.setMessage(message).setNegativeButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -279,6 +279,11 @@ public abstract class MellerexWebViewHolderActivity extends
 									int wchich) {
 								result.cancel();
 								dislog.dismiss();
+							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dislog) {
+								result.cancel();
 							}
 						}).show();
 				return true;
