@@ -2,7 +2,7 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.utils.ACache;
 
 import com.mellerex.act.activity.AboutActivity;
@@ -23,7 +22,6 @@ import com.mellerex.act.activity.FeedbackActivity;
 import com.mellerex.act.activity.SystemSettingActivity;
 import com.mellerex.act.activity.TrafficSettingActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
-import com.mellerex.act.data.provider.FeedbackDataProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,10 +123,13 @@ public class SettingsTest extends AppTestSupport {
 		assertEquals("投诉：流量查询很好用", sent.get(1).get("content"));
 		assertEquals(phone + "@189.cn", sent.get(1).get("email"));
 
-		// without a network the sending says it failed
+		// a submission without a network says it failed and frees the screen
 		serverAt("http://localhost:1/MasterSP-Wap");
-		Answer<Result<Object>> answer = new Answer<Result<Object>>();
-		new FeedbackDataProvider(context()).feedback("1", phone + "@189.cn", "建议：离线也能提交", answer);
-		assertNotNull(await("the sending", answer).error);
+		about.findViewById(R.id.tv_feedback).performClick();
+		FeedbackActivity feedback = next(about);
+		feedback.findViewById(R.id.btn_submint).performClick();
+		waitForToast("您的意见提交失败");
+		assertNull(feedback.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));
+		assertFalse(feedback.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import com.mellerex.act.activity.TrafficProductListFragment;
 import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficRedPackageListFragment;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
-import com.mellerex.act.data.provider.LLMarketDataProvider;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 
 import cn.jpush.android.api.JPushInterface;
@@ -71,12 +71,23 @@ public class TrafficRedPackageTest extends AppTestSupport {
 		click(dialog(), "次月生效");
 		click(dialog(), "继续");
 		waitFor("the order sent", () -> texts(dialog()).contains("订购指令已发出，结果请查阅短信通知。"));
+	}
 
-		// without a network the package list says it failed
+	/** A package list that fails to load (no network): home offers nothing to order, the market says so. */
+	@Test
+	public void packagesThatFailToLoad() throws Exception {
+		login("18900000311");
+		spu().setLastVersion(LittleOneApplication.getInstance().getVersionCode()); // the guide was seen
 		serverAt("http://localhost:1/MasterSP-Wap");
-		Answer<Result<Object>> list = new Answer<Result<Object>>();
-		new LLMarketDataProvider(context()).getLLMarketItemList(list);
-		assertNotNull(await("the package list", list).error);
+		Activity welcome = launch();
+		waitFor("home again", () -> welcome.isFinishing());
+		main = next(welcome);
+		main.findViewById(R.id.order).performClick();
+		assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("LLMarketOrderDialog"));
+		main.findViewById(R.id.more_data_flow_package).performClick();
+		LLMarketActivity market = next(main);
+		waitForToast("数据加载失败");
+		assertNull(market.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));
 	}
 
 	@Test
