@@ -175,7 +175,9 @@ public class ContentTest extends AppTestSupport {
 		main.findViewById(R.id.tab_info).performClick();
 		waitFor("the ad banner", () -> {
 			layOut(main);
-			return main.findViewById(R.id.pager) instanceof ViewPager
+			// the news ads (type 11) have come: the bar no longer shows the home's cached ones
+			return ACache.get(context()).getAsObject("getAdInfos_11") != null
+					&& main.findViewById(R.id.pager) instanceof ViewPager
 					&& texts(main.findViewById(R.id.main_content)).contains("本期活动");
 		});
 		View banner = main.findViewById(R.id.main_content);

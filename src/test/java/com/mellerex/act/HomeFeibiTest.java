@@ -92,6 +92,8 @@ public class HomeFeibiTest extends AppTestSupport {
 	@Test
 	public void signsOnceADay() throws Exception {
 		Activity main = login("18900000111");
+		// the sign status home asks for lands first: a later "not signed" answer would undo the sign-in
+		Thread.sleep(500);
 		idle();
 		main.findViewById(R.id.sign).performClick();
 		waitFor("the balance reloaded", () -> "105".equals(text(main, R.id.feibi_count)));

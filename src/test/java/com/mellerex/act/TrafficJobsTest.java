@@ -323,6 +323,8 @@ public class TrafficJobsTest extends AppTestSupport {
 	@Test
 	public void summaryShowsUseAndWeather() throws Exception {
 		login("18900000206");
+		// home's own data-use answer lands first, so it does not overwrite the figures set here
+		waitFor("home's data use", () -> spu().getTotalDataFlow() > 0);
 		spu().setTotalDataFlow(1000);
 		spu().setUsedDataFlow(250);
 		TrafficPopWindowActivity pop = start(new Intent(context(), TrafficPopWindowActivity.class));
