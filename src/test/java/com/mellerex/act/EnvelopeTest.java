@@ -133,6 +133,10 @@ public class EnvelopeTest extends AppTestSupport {
 		type((EditText) select.findViewById(R.id.filter_edit), "18900000424");
 		select.findViewById(R.id.btn_send).performClick();
 		assertEquals("您的飞币余额不足，请删除1个联系人", ShadowToast.getTextOfLatestToast());
+		// 王五 deleted with his comma is no longer a recipient: the balance pays for the typed number
+		((EditText) select.findViewById(R.id.filter_edit)).getText().delete(3, 6);
+		select.findViewById(R.id.btn_send).performClick();
+		waitFor("the envelopes sent", () -> select.isFinishing());
 
 		assertEquals("the contact readers end", Collections.emptyList(),
 				loopingThreads("com.mellerex.act.activity.FlyFriendSelectActivity$"));

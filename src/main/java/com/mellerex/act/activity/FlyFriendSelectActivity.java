@@ -178,12 +178,17 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// Handles only deletions of more than one character at once. It removes the first
-				// selected contact whose name equals exactly the deleted text. The break is needed
+				// A deletion drops the entry of each comma-ended name whose text or comma it
+				// touches: backspace at the end of "A,B," drops B, and deleting "A,B," drops both.
+				// Each drop removes the first selected contact of that name. The break is needed
 				// because removing inside the for-each would otherwise throw
 				// ConcurrentModificationException.
-				if (after == 0 && count > 1) {
-					String str = s.subSequence(start, start + count).toString();
+				int from = s.toString().lastIndexOf(",", start - 1) + 1;
+				int end;
+				boolean dropped = false;
+				while (after == 0 && count > 0 && from < start + count
+						&& (end = s.toString().indexOf(",", from)) >= 0) {
+					String str = s.subSequence(from, end).toString();
 					Log.i(TAG, "-----delete count==" + str);
 					for (FriendsInfo info : selectedContactList) {
 						if (info.name.equals(str)) {
@@ -191,6 +196,10 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 							break;
 						}
 					}
+					from = end + 1;
+					dropped = true;
+				}
+				if (dropped || after == 0 && count > 1) {
 					// Recomputed from the list size and clamped at 0.
 					leftIntergal = spu.getIntegral() - selectedContactList.size() * redValue;
 					leftIntergal = leftIntergal <= 0 ? 0 : leftIntergal;
