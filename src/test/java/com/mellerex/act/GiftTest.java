@@ -2,6 +2,7 @@ package com.mellerex.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,17 +112,25 @@ public class GiftTest extends AppTestSupport {
 		gifts.giveGiftTo(new RequestParams(), given);
 		assertNotNull(await("the gift given", given).error);
 
-		// the gift shop's list, answered by a page that is not the API
+		// the gift shop's list, answered by a page that is not the API: the shop says so and frees the screen
 		serverAt("http://localhost/nothing");
-		Answer<Result<Object>> shop = new Answer<Result<Object>>();
-		new MyGiftDataProvider(context()).getAllTypeGift(shop);
-		assertNotNull(await("the gift shop", shop).error);
+		GiftExchangeActivity shop = enterShop(main);
+		waitForToast("数据加载失败");
+		assertNull(shop.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));
 	}
+
 	/** The gift shop opened last, kept to turn its screen. */
 	private ActivityController<GiftExchangeActivity> shopScreen;
 
 	/** Discovery's 礼品兑换 entry, with its gift tabs loaded. */
 	private GiftExchangeActivity openShop(Activity main) throws Exception {
+		GiftExchangeActivity shop = enterShop(main);
+		waitFor("the gift tabs", () -> grids(shop).size() > 0);
+		return shop;
+	}
+
+	/** Taps Discovery's 礼品兑换 entry and starts the shop it opens. */
+	private GiftExchangeActivity enterShop(Activity main) throws Exception {
 		main.findViewById(R.id.tab_discovery).performClick();
 		ListView list = (ListView) fragment((FragmentActivity) main, DiscoveryFragment.class).getView()
 				.findViewById(R.id.item_list);
@@ -131,9 +140,7 @@ public class GiftTest extends AppTestSupport {
 			}
 		}
 		shopScreen = Robolectric.buildActivity(GiftExchangeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		GiftExchangeActivity shop = shopScreen.get();
-		waitFor("the gift tabs", () -> grids(shop).size() > 0);
-		return shop;
+		return shopScreen.get();
 	}
 
 	private void exchange(GiftExchangeActivity shop, String gift) throws Exception {

@@ -157,6 +157,12 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
 
     }
 
+    @Override
+    public void onError(String dataKey, Throwable e) {
+        dismissProgressDialog();
+        showToast("数据加载失败");
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onDataResponse(String dataKey, int result, Result<Object> data) {
