@@ -23,7 +23,6 @@ import com.mellerex.act.activity.WelcomeActivity;
 import com.mellerex.act.bean.AppTraffic;
 import com.mellerex.act.bean.Traffic;
 import com.mellerex.act.bean.TrafficStatsByMonth;
-import com.mellerex.act.data.db.AppTrafficDao;
 import com.mellerex.act.data.provider.AddTrafficDataProvider;
 import com.mellerex.act.data.provider.DataFlowDataProvider;
 import com.mellerex.act.data.provider.QueryAppTrafficDataProvider;
@@ -256,8 +255,8 @@ public class TrafficRecordService extends MellerexBaseService {
 				break;
 			}
 			// Runs even when the query failed. Apps without a previous record then report their
-			// raw counters. The list is stored in APP_TRAFFIC.
-			new AppTrafficDao(this).addAll(getAppsTrafficList());
+			// raw counters.
+			getAppsTrafficList();
 			break;
 		default:
 			break;
