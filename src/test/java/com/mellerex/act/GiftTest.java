@@ -26,6 +26,7 @@ import com.mellerex.act.activity.MyGiftActivity;
 import com.mellerex.act.bean.DiscoveryItemInfo;
 import com.mellerex.act.bean.GiftInfo;
 import com.mellerex.act.data.provider.MyGiftDataProvider;
+import com.mellerex.act.data.provider.YzmDataProvider;
 import com.loopj.android.http.RequestParams;
 
 import cn.mellerex.framework.android.data.Result;
@@ -112,8 +113,12 @@ public class GiftTest extends AppTestSupport {
 		gifts.giveGiftTo(new RequestParams(), given);
 		assertNotNull(await("the gift given", given).error);
 
-		// the gift shop's list, answered by a page that is not the API: the shop says so and frees the screen
+		// answered by a page that is not the API: the image check code fails, and the gift shop says so and
+		// frees the screen
 		serverAt("http://localhost/nothing");
+		Answer<Result<String>> captcha = new Answer<Result<String>>();
+		new YzmDataProvider(context()).getVerifyCode(captcha);
+		assertNotNull(await("the image check code", captcha).error);
 		GiftExchangeActivity shop = enterShop(main);
 		waitForToast("数据加载失败");
 		assertNull(shop.getSupportFragmentManager().findFragmentByTag("loadingDialogFragment"));

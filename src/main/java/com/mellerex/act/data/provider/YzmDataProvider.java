@@ -62,11 +62,18 @@ public class YzmDataProvider extends BaseDataProvider {
 
 			}
 
-			// Only the JSON-body failure overload is overridden. Other failure forms go to the
-			// handler's default behaviour.
+			// A failure with no body or a JSON body, and one whose body is not JSON, both reach
+			// the listener.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				Log.e(TAG, throwable.getMessage(),throwable);
+				eventCallback.onError(DATA_KEY_GET_VERIFY_CODE, throwable);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
 				Log.e(TAG, throwable.getMessage(),throwable);
 				eventCallback.onError(DATA_KEY_GET_VERIFY_CODE, throwable);
 			}
