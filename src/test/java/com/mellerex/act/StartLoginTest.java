@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -209,7 +207,7 @@ public class StartLoginTest extends AppTestSupport {
 	}
 
 	/** The phone's SMS inbox (the Telephony provider): the one message it holds. */
-	public static class SmsInbox extends ContentProvider {
+	public static class SmsInbox extends Contacts {
 		static String body;
 
 		@Override
@@ -217,31 +215,6 @@ public class StartLoginTest extends AppTestSupport {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "body" });
 			cursor.addRow(new Object[] { body });
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
