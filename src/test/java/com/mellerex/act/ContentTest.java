@@ -158,8 +158,10 @@ public class ContentTest extends AppTestSupport {
 
 		// the screen turns: the news pages come back with their news
 		Activity turned = turning.recreate().get();
-		layOut(turned);
-		assertTrue(texts(turned.findViewById(R.id.main_content)).contains("流量红包上线啦"));
+		waitFor("the news pages back", () -> {
+			layOut(turned);
+			return texts(turned.findViewById(R.id.main_content)).contains("流量红包上线啦");
+		});
 
 		// without a network the news list says it failed
 		serverAt("http://localhost:1/MasterSP-Wap");
