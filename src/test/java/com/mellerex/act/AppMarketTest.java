@@ -152,9 +152,7 @@ public class AppMarketTest extends AppTestSupport {
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		// a number typed and deleted again with its comma is no longer a recipient
 		numbers.setText("");
-		for (char c : "18900000598,".toCharArray()) {
-			numbers.append(String.valueOf(c));
-		}
+		EnvelopeTest.type(numbers, "18900000598,");
 		numbers.getText().delete(0, numbers.length());
 		int before = spu().getIntegral();
 		numbers.setText("18900000599");

@@ -219,7 +219,7 @@ public class EnvelopeTest extends AppTestSupport {
 	}
 
 	/** Types key by key, as the field's comma handling expects. */
-	private static void type(EditText field, String text) {
+	static void type(EditText field, String text) {
 		for (char c : text.toCharArray()) {
 			field.append(String.valueOf(c));
 		}
