@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** J35–J37: the app market of the download tab, an app's detail screen and sharing it. */
+/** The app market of the download tab, an app's detail screen and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMarketTest extends AppTestSupport {
 
-	/** J35: the download tab lists the apps; a download shows its progress, earns the reward and installs. */
+	/** The download tab lists the apps; a download shows its progress, earns the reward and installs. */
 	@Test
 	public void downloadAnAppFromTheMarket() throws Exception {
 		Activity main = login("18900000501");
@@ -84,7 +84,7 @@ public class AppMarketTest extends AppTestSupport {
 	}
 
 	/**
-	 * J36: a row opens the app's detail; "guess you like" opens another; download, then a share earns feibi; an unknown
+	 * A row opens the app's detail; "guess you like" opens another; download, then a share earns feibi; an unknown
 	 * app is said to be missing; share waits for the detail.
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class AppMarketTest extends AppTestSupport {
 		assertTrue(unreached.isFinishing());
 	}
 
-	/** J37: sharing by SMS from an app's detail screen; the recipients are checked before the reward. */
+	/** Sharing by SMS from an app's detail screen; the recipients are checked before the reward. */
 	@Test
 	public void shareAnAppBySms() throws Exception {
 		Activity main = login("18900000503");

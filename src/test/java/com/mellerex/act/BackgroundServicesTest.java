@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J49 the background service, J50 the welcome-page image: started as Android starts them. */
+/** The background service and the welcome-page image: started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest extends AppTestSupport {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J45: the calling ad, reached as Android reaches it: phone-state and outgoing-call broadcasts to CallingReceiver. */
+/** The calling ad, reached as Android reaches it: phone-state and outgoing-call broadcasts to CallingReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingAdTest extends AppTestSupport {
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J39–J44: discovery, news, ad banners, events, search and the in-app web page. */
+/** Discovery, news, ad banners, events, search and the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppTestSupport {
 
@@ -99,7 +99,7 @@ public class ContentTest extends AppTestSupport {
 		return next(main);
 	}
 
-	/** J39: the discovery tab lists its entries; a tap opens the entry's screen and logs the click. */
+	/** The discovery tab lists its entries; a tap opens the entry's screen and logs the click. */
 	@Test
 	public void discoveryHub() throws Exception {
 		Activity main = login("18900000521");
@@ -116,7 +116,7 @@ public class ContentTest extends AppTestSupport {
 	}
 
 	/**
-	 * J40, J44: a news item opens its page in the in-app web view, which shows its loading and answers a dismissed
+	 * A news item opens its page in the in-app web view, which shows its loading and answers a dismissed
 	 * confirm; only the first read adds its feibi; the news pages outlive a turned screen.
 	 */
 	@Test
@@ -170,7 +170,7 @@ public class ContentTest extends AppTestSupport {
 		assertNotNull(await("the news list", list).error);
 	}
 
-	/** J41: an ad of the news banner opens an app, a web page or a screen of the app, by its type. */
+	/** An ad of the news banner opens an app, a web page or a screen of the app, by its type. */
 	@Test
 	public void tapAdBanners() throws Exception {
 		Activity main = login("18900000523");
@@ -205,7 +205,7 @@ public class ContentTest extends AppTestSupport {
 		assertEquals(shown, pager.getCurrentItem());
 	}
 
-	/** J42: the events list; a live event opens its page, an expired one says so. */
+	/** The events list; a live event opens its page, an expired one says so. */
 	@Test
 	public void browseEvents() throws Exception {
 		Activity main = login("18900000524");
@@ -221,7 +221,7 @@ public class ContentTest extends AppTestSupport {
 		webPage(events, "缤纷活动", "http://localhost/MasterSP-Wap/act/event/10011.html");
 	}
 
-	/** J43: hot keywords; an empty keyword is ignored, a typed or tapped one opens the search page. */
+	/** Hot keywords; an empty keyword is ignored, a typed or tapped one opens the search page. */
 	@Test
 	public void searchWithHotKeywords() throws Exception {
 		Activity main = login("18900000525");
@@ -242,7 +242,7 @@ public class ContentTest extends AppTestSupport {
 		assertTrue(url, url.endsWith("&word=%E7%BE%8E%E9%A3%9F"));
 	}
 
-	/** J44: a web page opened with no url says so and closes. */
+	/** A web page opened with no url says so and closes. */
 	@Test
 	public void webPageWithoutUrl() throws Exception {
 		Intent intent = new Intent(context(), WebViewHolderAcitvity.class).putExtra("title", "帮助");

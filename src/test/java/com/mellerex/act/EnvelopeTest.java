@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** J29, J30, J33: sending a feibi red envelope, picking its recipients, and shaking to claim one. */
+/** Sending a feibi red envelope, picking its recipients, and shaking to claim one. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvelopeTest extends AppTestSupport {
 

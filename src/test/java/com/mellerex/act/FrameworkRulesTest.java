@@ -32,7 +32,7 @@ import com.mellerex.act.data.provider.WeatherDataProvider;
 import com.mellerex.act.service.TrafficPopWindowService;
 
 /**
- * The framework rules the jobs rest on (cn.mellerex.framework.android), each reached through the app's own screens and
+ * The framework rules the app rests on (cn.mellerex.framework.android), each reached through the app's own screens and
  * providers: @ViewItem injection and wiring, ACache lifetimes and the per-number database of the DAOs.
  */
 @RunWith(RobolectricTestRunner.class)

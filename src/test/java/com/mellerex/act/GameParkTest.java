@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J38: the game park of the game tab. */
+/** The game park of the game tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GameParkTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import cn.mellerex.framework.android.data.Result;
 
 import java.util.HashMap;
 
-/** J27–J28: exchanging gifts for feibi, then activating a gift or giving it away. */
+/** Exchanging gifts for feibi, then activating a gift or giving it away. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4 home, J5 daily sign-in, J6 feibi history, J7 feibi description, J8 feibi reload, J9 honour medals. */
+/** Home, daily sign-in, feibi history, feibi description, feibi reload and honour medals. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeibiTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import cn.mellerex.framework.android.data.Result;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31, J32, J34: push messages, the My messages list, and reading a system message. */
+/** Push messages, the My messages list, and reading a system message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends AppTestSupport {
 

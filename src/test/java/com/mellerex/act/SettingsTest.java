@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J46 system settings, J47 about and update, J48 feedback: reached from MainActivity's 更多 list. */
+/** System settings, about and update, and feedback: reached from MainActivity's 更多 list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J1 first-run guide, J2 login with the SMS check code, J3 the WAP number and the choice of account. */
+/** First-run guide, login with the SMS check code, the WAP number and the choice of account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends AppTestSupport {
 
@@ -186,7 +186,7 @@ public class StartLoginTest extends AppTestSupport {
 		}
 	}
 
-	/** J2: the check code is read from the SMS as it arrives and logs in; neither the SMS nor its code goes to the log. */
+	/** The check code is read from the SMS as it arrives and logs in; neither the SMS nor its code goes to the log. */
 	@Test
 	public void checkCodeIsReadFromTheSms() throws Exception {
 		String phone = "18900000122";

@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** J10–J16: data-use recording, over-quota alert, traffic chart, settings, floating window, summary and widget. */
+/** Data-use recording, over-quota alert, traffic chart, settings, floating window, summary and widget. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficJobsTest extends AppTestSupport {
 

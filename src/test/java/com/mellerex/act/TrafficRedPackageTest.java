@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * J17–J26: ordering a data package, the red-packet centre, buying a packet and what can be done with it, traffic codes
+ * Ordering a data package, the red-packet centre, buying a packet and what can be done with it, traffic codes
  * and the traffic park.
  */
 @RunWith(RobolectricTestRunner.class)
