@@ -61,7 +61,7 @@ import java.util.List;
 
 /** Data-use recording, over-quota alert, traffic chart, settings, floating window, summary and widget. */
 @RunWith(RobolectricTestRunner.class)
-public class TrafficJobsTest extends AppTestSupport {
+public class TrafficTest extends AppTestSupport {
 
 	private static final int MB = 1024 * 1024;
 
