@@ -143,9 +143,9 @@ public abstract class MellerexWebViewHolderActivity extends
 		vWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView vWebView, String u) {
-				Log.d(TAG, u);
-				vWebView.loadUrl(u);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Log.d(TAG, url);
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -246,9 +246,9 @@ public abstract class MellerexWebViewHolderActivity extends
 				builder.setMessage(message).setNeutralButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dislog,
+							public void onClick(DialogInterface dialog,
 									int which) {
-								dislog.dismiss();
+								dialog.dismiss();
 							}
 						}).show();
 				// The JavaScript alert is released at once, so the script does not wait for the
@@ -267,22 +267,22 @@ public abstract class MellerexWebViewHolderActivity extends
 				builder.setMessage(message).setNegativeButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dislog,
+							public void onClick(DialogInterface dialog,
 									int which) {
 								result.confirm();
-								dislog.dismiss();
+								dialog.dismiss();
 							}
 						}).setNeutralButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dislog,
-									int wchich) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								result.cancel();
-								dislog.dismiss();
+								dialog.dismiss();
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface dislog) {
+							public void onCancel(DialogInterface dialog) {
 								result.cancel();
 							}
 						}).show();
@@ -355,7 +355,7 @@ public abstract class MellerexWebViewHolderActivity extends
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key first walks back through WebView history. With no history left, it finishes
 		// with RESULT_OK, and it always consumes the key.
-		if (keyCode != android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (vWebView != null && vWebView.canGoBack()) {
