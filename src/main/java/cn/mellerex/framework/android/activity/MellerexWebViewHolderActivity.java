@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.mellerex.framework.android.utils.Utils;
 
 /**
- * 内置浏览小插件,继承自EshoreBaseActivity抽象基类,主要实现了用户自行定制标题栏的功能;
+ * 内置浏览小插件,继承自MellerexBaseActivity抽象基类,主要实现了用户自行定制标题栏的功能;
  * 
  * 1、首先模拟标题栏上的项目,如标题文字,返回按钮,前进按钮,后退按钮,刷新按钮,加载信息的ProgressBar,用户行为类似Android浏览器;
  * 2、其次需要自行加载WebView对象,由子类实现getWebView()方法,提供内置浏览加载定义;
