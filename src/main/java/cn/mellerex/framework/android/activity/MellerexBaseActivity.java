@@ -1,6 +1,7 @@
 package cn.mellerex.framework.android.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,8 +36,8 @@ public abstract class MellerexBaseActivity<T> extends FragmentActivity
 	 * These match the values Activity uses for RESULT_OK and RESULT_CANCELED, so they can be
 	 * compared with framework result codes.
 	 */
-	protected final int RESULT_OK = -1;
-	protected final int RESULT_CANCELED = 0;
+	protected final int RESULT_OK = Activity.RESULT_OK;
+	protected final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 	protected final int RESULT_CONTINUE = 3;
 	
 	private LoadingDialogFragment loadingDialogFragment;
