@@ -67,7 +67,7 @@ public abstract class MellerexBaseFragment<T> extends Fragment implements
 	 */
 	public MellerexBaseFragment() {
 		imageLoader = ImageLoader.getInstance();
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public abstract class MellerexBaseFragment<T> extends Fragment implements
 	public abstract void initUI();
 
 	@Override
-	public void onDataResponse(String dataKey, int actionId, T obj) {
+	public void onDataResponse(String dataKey, int result, T data) {
 
 	}
 
