@@ -33,11 +33,11 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 public abstract class MellerexBaseFragment<T> extends Fragment implements
 		KeyEvent.Callback, IDataListener<T> , AnnotationHandler.AnnotationHandleable{
 
+	protected ACache aCache;
 	/**
 	 * Besides the Activity result codes, an extra result value is kept for subclasses; it lies
 	 * outside Activity.RESULT_OK and RESULT_CANCELED.
 	 */
-	protected ACache aCache;
 	protected final int RESULT_OK = Activity.RESULT_OK;
 	protected final int RESULT_CANCEL = Activity.RESULT_CANCELED;
 	protected final int RESULT_CONTINUE = 3;
