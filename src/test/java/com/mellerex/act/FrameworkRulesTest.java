@@ -57,8 +57,7 @@ public class FrameworkRulesTest extends AppTestSupport {
 		shadowOf(list).performItemClick(0);
 		assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// checkChangeable: the floating-window SwitchButton (on by default) saves the choice and stops or starts the
-		// service; clickable
-		// without clickMethod: the daily-limit row opens its dialog through onClick
+		// service; clickable without clickMethod: the daily-limit row opens its dialog through onClick
 		Activity setting = start(new Intent(context(), TrafficSettingActivity.class));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		setting.findViewById(R.id.traffic_pop_window).performClick();
