@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.data.Result;
-import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.MD5;
 import cn.mellerex.framework.android.utils.PhoneUtils;
 import cn.mellerex.framework.android.utils.Utils;
@@ -106,11 +105,6 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 			rightResult = (Result<List<GiftInfo>>) data;
 			if (result == 1) {
 				// 弹出结果dialog
-				MessageDialogFragment.Button1ClickListener btn1ClickListen = new MessageDialogFragment.Button1ClickListener() {
-					@Override
-					public void onClick(MessageDialogFragment dialog) {
-					}
-				};
 				info.isActivation = 3;
 				giftAdapter.notifyDataSetChanged();
 				showMessageDialog(null, "激活指令已发出，结果请查阅短信通知", "确定", R.drawable.button_blue_bg,
@@ -137,7 +131,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 			int position, long id) {
 		info = giftList.get(position);
 		if (info.isActivation == 1) {
-			GiftOperatorDialog.Button1ClickListener btn1ClickListen1 = new GiftOperatorDialog.Button1ClickListener() {
+			GiftOperatorDialog.Button1ClickListener btn1ClickListen = new GiftOperatorDialog.Button1ClickListener() {
 				@Override
 				public void onClick(GiftOperatorDialog dialogFragment) {
 					String operKey;
@@ -158,7 +152,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 					showProgressDialog("");
 				}
 			};
-			GiftOperatorDialog.Button2ClickListener btn1ClickListen2 = new GiftOperatorDialog.Button2ClickListener() {
+			GiftOperatorDialog.Button2ClickListener btn2ClickListen = new GiftOperatorDialog.Button2ClickListener() {
 				@Override
 				public void onClick(GiftOperatorDialog dialogFragment) {
 					GiftInputDialog.Button1ClickListener inputBtn1 = new GiftInputDialog.Button1ClickListener() {
@@ -189,7 +183,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 								Log.d(TAG, "paraMap=" + paraMap);
 								dataProvider.giveGiftTo(
 										para,
-										(IDataListener<Result<Object>>) MyGiftActivity.this);
+										MyGiftActivity.this);
 								// Allows dismissal even after the activity state is saved, where a
 								// plain dismiss would throw.
 								dialogFragment.dismissAllowingStateLoss();
@@ -214,7 +208,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 			switch (info.giftType) {
 			case 2:
 				GiftOperatorDialog operDialog = GiftOperatorDialog
-						.newInstance(btn1ClickListen1, null);
+						.newInstance(btn1ClickListen, null);
 				operDialog.show(getSupportFragmentManager(),
 						"GiftOperatorDialog");
 				break;
@@ -243,8 +237,8 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 				break;
 			// 话费
 			default:
-				operDialog = GiftOperatorDialog.newInstance(btn1ClickListen1,
-						btn1ClickListen2);
+				operDialog = GiftOperatorDialog.newInstance(btn1ClickListen,
+						btn2ClickListen);
 				operDialog.show(getSupportFragmentManager(),
 						"GiftOperatorDialog");
 				break;
