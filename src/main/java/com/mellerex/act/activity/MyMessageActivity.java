@@ -183,9 +183,9 @@ public class MyMessageActivity extends
 							startActivity(intent);
 						}else if(openType ==3 ){
 							Intent intent = new Intent(LittleOneApplication.getInstance_2().getPackageName()+".activity."+toUrl);
-							String fagment=json.optString("secondUrl");
-							if(!Utils.isEmpty(fagment)){
-								intent.putExtra("fragment", fagment);
+							String fragment=json.optString("secondUrl");
+							if(!Utils.isEmpty(fragment)){
+								intent.putExtra("fragment", fragment);
 							}
 							// If no activity answers the built action, startActivity throws; the
 							// error is logged and ignored.

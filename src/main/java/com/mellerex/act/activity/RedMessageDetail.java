@@ -64,7 +64,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	private Button shareBtn;
 
 	@ViewItem(id = R.id.reshake_btn, clickable = true)
-	private Button reShareBtn;
+	private Button reShakeBtn;
 
 	private ShareHelpUtil shareHelper;
 
@@ -153,11 +153,11 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	/**
 	 * 控制页面布局展示
 	 */
-	private void switchLayout(int arg1, int arg2, int arg3)
+	private void switchLayout(int firstVisibility, int secondVisibility, int thirdVisibility)
 	{
-		firstLayout.setVisibility(arg1);
-		secondLayout.setVisibility(arg2);
-		thirdLayout.setVisibility(arg3);
+		firstLayout.setVisibility(firstVisibility);
+		secondLayout.setVisibility(secondVisibility);
+		thirdLayout.setVisibility(thirdVisibility);
 	}
 
 	@Override

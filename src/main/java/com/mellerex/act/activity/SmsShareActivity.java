@@ -127,10 +127,10 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 					CharSequence str = s.subSequence(start, start + count);
 					if (str.toString().equals(",")) {
 						if (start > 0) {
-							String smb = s.subSequence(start - 1, start).toString();
+							String prevChar = s.subSequence(start - 1, start).toString();
 							// A comma typed right after another comma is undone by restoring the
 							// text before it.
-							if (smb.equals(str.toString())) {
+							if (prevChar.equals(str.toString())) {
 								searchEditText.setText(s.subSequence(0, start));
 								searchEditText.setSelection(start);
 								return;
@@ -180,11 +180,11 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 				int end;
 				while (after == 0 && count > 0 && from < start + count
 						&& (end = s.toString().indexOf(",", from)) >= 0) {
-					String delCount = s.subSequence(from, end)
+					String delName = s.subSequence(from, end)
 							.toString();
-					Log.i(TAG, "-----delete count==" + delCount);
+					Log.i(TAG, "-----delete count==" + delName);
 					for (FriendsInfo info : selectedContactList) {
-						if (info.name.equals(delCount)) {
+						if (info.name.equals(delName)) {
 							selectedContactList.remove(info);
 							break;
 						}
@@ -312,11 +312,11 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// merged back in processPickResult.
 		Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		ArrayList<String> photos=new ArrayList<String>();
+		ArrayList<String> phones=new ArrayList<String>();
 		for(FriendsInfo info:selectedContactList){
-			if(info.indb)photos.add(info.phone);
+			if(info.indb)phones.add(info.phone);
 		}
-		intent.putStringArrayListExtra("extraPhones",photos);
+		intent.putStringArrayListExtra("extraPhones",phones);
 	    startActivityForResult(intent, REQUEST_CODE_PICK);
 	}
 	
@@ -389,7 +389,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 				
 				break;
 			}
-			String[] attrs = searchEditText.getText().toString().split(",");
+			String[] entries = searchEditText.getText().toString().split(",");
 			StringBuffer sb=new StringBuffer();
 			for(FriendsInfo info:selectedContactList){
 				sb.append(info.phone).append(",");
@@ -399,7 +399,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			// exists, deleteCharAt strips exactly one separator: phones P1, P2 with tail T give
 			// "P1,P2,T".
 			if(!searchEditText.getText().toString().endsWith(",")){
-				String laststr = attrs[attrs.length-1];
+				String laststr = entries[entries.length-1];
 				Log.i(TAG,"laststr===="+laststr);
 				if(PhoneUtils.getMobileSP(laststr)>0)sb.append(laststr).append(";");
 			}
@@ -419,18 +419,18 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// Taps count only while filtering. The partial key after the last comma is replaced by the
 		// contact's name plus a comma, so "A,ab" becomes "A,name,".
 		if (flag) {
-			SortModel city = (SortModel) ((Adapter) parent.getAdapter())
+			SortModel sortModel = (SortModel) ((Adapter) parent.getAdapter())
 					.getItem(position);
 			String str = searchEditText.getText().toString();
 			int lastIndex = str.lastIndexOf(",");
 			if (lastIndex >= 0) {
 				str = str.substring(0, lastIndex + 1);
-				str = str + city.getFriend().name + ",";
+				str = str + sortModel.getFriend().name + ",";
 				searchEditText.setText(str);
 			} else {
-				searchEditText.setText(city.getFriend().name + ",");
+				searchEditText.setText(sortModel.getFriend().name + ",");
 			}
-			selectedContactList.add(city.getFriend());
+			selectedContactList.add(sortModel.getFriend());
 			searchEditText.setSelection(searchEditText.getText().toString()
 					.length());
 		}

@@ -374,7 +374,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 											new MessageDialogFragment.Button1ClickListener() {
 
 												@Override
-												public void onClick(MessageDialogFragment arg0) {
+												public void onClick(MessageDialogFragment dialog) {
 													// The bought dialog closes only after the user
 													// confirms, so cancelling returns to it.
 													dialogFragment.dismissAllowingStateLoss();
@@ -394,7 +394,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 									showMessageDialog("温馨提示", "确定要兑换成" + curOperatingTrafficRedPackage.feibi + "飞币吗？",
 											"确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 												@Override
-												public void onClick(MessageDialogFragment arg0) {
+												public void onClick(MessageDialogFragment dialog) {
 													dialogFragment.dismissAllowingStateLoss();
 													showProgressDialog();
 													trafficRedPackageDataProvider.redeemSubTrafficRedPackage(
@@ -436,7 +436,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					new MessageDialogFragment.Button1ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							if (trafficRedPackage.type == 5) {
 								trafficRedPackageDataProvider.activiteWholeTrafficRedPackage(spu.getMobile(),
 										trafficRedPackage.id, 1, TrafficRedPackageListFragment.this);
@@ -448,7 +448,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					}, "下月", R.color.dialog_confirm, new MessageDialogFragment.Button2ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							if (trafficRedPackage.type == 5) {
 								trafficRedPackageDataProvider.activiteWholeTrafficRedPackage(spu.getMobile(),
 										trafficRedPackage.id, 3, TrafficRedPackageListFragment.this);
@@ -460,7 +460,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					}, "取消", R.color.dialog_cancel, new MessageDialogFragment.Button3ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							dismissProgressDialog();
 						}
 					});
@@ -607,7 +607,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 							3, "确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
-								public void onClick(MessageDialogFragment arg0) {
+								public void onClick(MessageDialogFragment dialog) {
 									// Sends the id of curOperatingTrafficRedPackage as it is when
 									// the button is pressed.
 									trafficRedPackageDataProvider.presentSubTrafficRedPackage(spu.getMobile(), mob,

@@ -123,21 +123,21 @@ public class TrafficSettingActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton view, boolean b) {
+	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 		// Turning the pop window switch saves the choice and starts or stops
 		// TrafficPopWindowService at once. The over-alert switch is only saved.
 		switch (view.getId()) {
 		case R.id.traffic_pop_window:
-			spu.setIsTrafficPopWindowDisplay(b);
+			spu.setIsTrafficPopWindowDisplay(isChecked);
 			Intent intent = new Intent(this, TrafficPopWindowService.class);
-			if (b) {
+			if (isChecked) {
 				startService(intent);
 			} else {
 				stopService(intent);
 			}
 			break;
 		case R.id.traffic_over_alert:
-			spu.setIsAletTrafficOver(b);
+			spu.setIsAletTrafficOver(isChecked);
 			break;
 		}
 	}
