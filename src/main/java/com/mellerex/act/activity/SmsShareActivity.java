@@ -12,7 +12,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -366,7 +365,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			boolean isChecked = vCheckBox.isChecked();
 			// The tag holds the row position in the adapter's current, possibly filtered, data.
 			int pos = (Integer) vCheckBox.getTag();
-			SortModel sort=(SortModel)sortAdapter.getData().get(pos);
+			SortModel sort=sortAdapter.getData().get(pos);
 			sort.getFriend().isSelect = isChecked;
 			sortAdapter.notifyDataSetChanged();
 			break;
@@ -419,7 +418,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// Taps count only while filtering. The partial key after the last comma is replaced by the
 		// contact's name plus a comma, so "A,ab" becomes "A,name,".
 		if (flag) {
-			SortModel sortModel = (SortModel) ((Adapter) parent.getAdapter())
+			SortModel sortModel = (SortModel) parent.getAdapter()
 					.getItem(position);
 			String str = searchEditText.getText().toString();
 			int lastIndex = str.lastIndexOf(",");
