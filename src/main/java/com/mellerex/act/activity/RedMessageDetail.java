@@ -307,10 +307,8 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 				messageDao.updateMessageState(msgId);
 
 				// 更新幸运币数目
-				Intent it = new Intent("com.mellerex.act.action.refreshFeibi");
-				sendBroadcast(it);
-				Intent it2 = new Intent("com.mellerex.act.action.myMessageRefresh");
-				sendBroadcast(it2);
+				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+				sendBroadcast(new Intent("com.mellerex.act.action.myMessageRefresh"));
 			}
 			else
 			{

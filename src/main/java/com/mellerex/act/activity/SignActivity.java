@@ -99,8 +99,7 @@ public class SignActivity extends BaseActionBarActivity implements View.OnClickL
 				if ((Boolean) (response.data)) {
 					vSign.setImageResource(R.drawable.btn_sign_03);
 
-					Intent intent = new Intent("com.mellerex.act.action.reloadFeibi");
-					sendBroadcast(intent);
+					sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
 				} else {
 					showToast(response.desc);
 				}

@@ -286,8 +286,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			// Result 1 means success: a refreshFeibi broadcast is sent and the screen closes.
 			// Otherwise data.desc is appended to the failure toast.
 			if (result == 1) {
-				Intent it = new Intent("com.mellerex.act.action.refreshFeibi");
-				sendBroadcast(it);
+				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
 				showToast("分享成功");
 				finish();
 

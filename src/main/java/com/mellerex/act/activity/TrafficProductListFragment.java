@@ -335,8 +335,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 						}
 
 						// Tells receivers of this action to reload the feibi balance.
-						Intent intent = new Intent("com.mellerex.act.action.reloadFeibi");
-						getActivity().sendBroadcast(intent);
+						getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
 					}
 						break;
 					default:
@@ -391,8 +390,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 						// result in onActivityResult read it later. A newer order replaces it.
 						curOperatingTrafficRedPackage = result.data;
 
-						Intent intent = new Intent("com.mellerex.act.action.reloadMedalInfo");
-						getActivity().sendBroadcast(intent);
+						getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadMedalInfo"));
 
 						BoughtTrafficRedPackageDialog boughtTrafficRedPackageDialog = BoughtTrafficRedPackageDialog
 								.newInstance(curOperatingTrafficRedPackage, new BoughtTrafficRedPackageDialog.OnClickListener()

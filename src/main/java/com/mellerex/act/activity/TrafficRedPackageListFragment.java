@@ -518,12 +518,10 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					((TrafficRedPackageActivity) getActivity()).refreshMyTrafficRedPackage();
 				}
 				showMessageDialog("温馨提示", data.desc + "，数据将会刷新，请稍候！", "确定", R.color.dialog_confirm, null);
-				Intent feiBiIntent = new Intent("com.mellerex.act.action.reloadFeibi");
 				// On success, broadcasts ask other screens to reload their balances; the receivers
 				// are not in this file.
-				getActivity().sendBroadcast(feiBiIntent);
-				Intent row = new Intent("com.mellerex.act.action.reloadDataFlow");
-				getActivity().sendBroadcast(row);
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadDataFlow"));
 			} else {
 				// On failure the message is taken from data, not desc.
 				showToast(data.data);
