@@ -20,6 +20,7 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.MyMessageAdapter;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.bean.MyMessageInfo;
 import com.mellerex.act.data.db.MyMessageDao;
 import com.mellerex.act.data.provider.MyMessageDataProvider;
@@ -63,10 +64,10 @@ public class MyMessageActivity extends
 			switch(msg.what){
 				//从本地中加载更多数据
 				case 1:
-					List<MyMessageInfo> dbList = messageDao.getLocalMessage(messageList.size(), 20L);
+					List<MyMessageInfo> dbList = messageDao.getLocalMessage(messageList.size(), Consts.QUERY_PAGE_SIZE);
 					// A page shorter than 20 means the database is exhausted, so later pull-ups go
 					// to the server.
-					if(dbList.size()<20){
+					if(dbList.size()<Consts.QUERY_PAGE_SIZE){
 						loadMoreFromServer=true;
 					}
 					messageList.addAll(dbList);
@@ -128,7 +129,7 @@ public class MyMessageActivity extends
 						if(loadMoreFromServer) {
 							// Asks the server for up to 20 messages older than the last entry; with none
 							// shown, the newest 20.
-							messageDataProvider.loadMoreMessage(messageList.isEmpty() ? Long.MAX_VALUE : messageList.get(messageList.size()-1).sendTime, 20, MyMessageActivity.this);
+							messageDataProvider.loadMoreMessage(messageList.isEmpty() ? Long.MAX_VALUE : messageList.get(messageList.size()-1).sendTime, Consts.QUERY_PAGE_SIZE, MyMessageActivity.this);
 						}else{
 							// Local paging is posted 1500 ms later, so the refresh indicator shows
 							// before completion.
@@ -207,11 +208,11 @@ public class MyMessageActivity extends
 		messageDao = new MyMessageDao(this);
 		messageDataProvider = new MyMessageDataProvider(this);
 		// 从本机上数据库中获取上次存储的信息
-		List<MyMessageInfo> localList = messageDao.getLocalMessage(0, 20);
+		List<MyMessageInfo> localList = messageDao.getLocalMessage(0, Consts.QUERY_PAGE_SIZE);
 		//本地没有数据，从服务器加载
 		if (localList == null || localList.size() == 0) {
 			showProgressDialog("");
-			messageDataProvider.loadMesssageFromServer(1, 20,this);
+			messageDataProvider.loadMesssageFromServer(1, Consts.QUERY_PAGE_SIZE,this);
 		}else {
 			//本地有数据,数据与服务器同步
 			messageList.addAll(localList);
@@ -238,7 +239,7 @@ public class MyMessageActivity extends
 				}
 				// Fewer than 20 messages means nothing older exists, so only pull-down stays
 				// enabled.
-				if(serverList.size()<20){
+				if(serverList.size()<Consts.QUERY_PAGE_SIZE){
 					pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 				messageDao.addMessageList(serverList);
@@ -255,7 +256,7 @@ public class MyMessageActivity extends
 			if(result == 1 ){
 				ArrayList<MyMessageInfo> moreServerList = (ArrayList<MyMessageInfo>) data.data;
 				// A short page of older messages leaves only pull-down enabled.
-				if(moreServerList.size()<20){
+				if(moreServerList.size()<Consts.QUERY_PAGE_SIZE){
 					pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
 				messageDao.addMessageList(moreServerList);
@@ -307,7 +308,7 @@ public class MyMessageActivity extends
 		public void onReceive(Context context, Intent intent) {
 			messageList.clear();
 			// The field now refers to a new list, so the adapter must be handed it again below.
-			messageList = messageDao.getLocalMessage(0, 20);
+			messageList = messageDao.getLocalMessage(0, Consts.QUERY_PAGE_SIZE);
 			adapter.setData(messageList);
 			adapter.notifyDataSetChanged();
 		}

@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,7 +289,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 			case 17:
 				// Type 6 offers use and redeem; type 5 offers use only; other types do nothing.
 				if (curOperatingTrafficRedPackage.type == 6) {
-					showMessageDialog("温馨提示", "请选择您需要进行的操作。" + "可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", 3,
+					showMessageDialog("温馨提示", "请选择您需要进行的操作。" + "可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", Gravity.LEFT,
 							"自己用", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
@@ -307,7 +308,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 								}
 							});
 				} else if (curOperatingTrafficRedPackage.type == 5) {
-					showMessageDialog("温馨提示", "请选择您需要进行的操作。", 3, "自己用", R.color.dialog_confirm,
+					showMessageDialog("温馨提示", "请选择您需要进行的操作。", Gravity.LEFT, "自己用", R.color.dialog_confirm,
 							new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
@@ -333,7 +334,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				}
 				break;
 			case 5:
-				showMessageDialog("温馨提示", "请选择您需要进行的操作。可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", 3,
+				showMessageDialog("温馨提示", "请选择您需要进行的操作。可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", Gravity.LEFT,
 						"自己用", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 							@Override
@@ -602,7 +603,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				if (PhoneUtils.getMobileSP(mobile) == 1) {
 					final String mob = mobile;
 					showMessageDialog("温馨提示", "您确定要把该流量红包赠送给【" + name + "(" + mobile + ")】吗？",
-							3, "确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
+							Gravity.LEFT, "确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
 								public void onClick(MessageDialogFragment dialog) {
@@ -613,7 +614,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 								}
 							}, "取消", R.color.dialog_cancel, null);
 				} else {
-					showMessageDialog("温馨提示", "流量红包只能赠送给北京电信的用户哦。", 3, "确定", R.color.dialog_confirm,
+					showMessageDialog("温馨提示", "流量红包只能赠送给北京电信的用户哦。", Gravity.LEFT, "确定", R.color.dialog_confirm,
 							null);
 				}
 			}
