@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,7 +289,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 			case 17:
 				// Type 6 offers use and redeem; type 5 offers use only; other types do nothing.
 				if (curOperatingTrafficRedPackage.type == 6) {
-					showMessageDialog("温馨提示", "请选择您需要进行的操作。" + "可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", 3,
+					showMessageDialog("温馨提示", "请选择您需要进行的操作。" + "可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", Gravity.LEFT,
 							"自己用", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
@@ -307,7 +308,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 								}
 							});
 				} else if (curOperatingTrafficRedPackage.type == 5) {
-					showMessageDialog("温馨提示", "请选择您需要进行的操作。", 3, "自己用", R.color.dialog_confirm,
+					showMessageDialog("温馨提示", "请选择您需要进行的操作。", Gravity.LEFT, "自己用", R.color.dialog_confirm,
 							new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
@@ -333,7 +334,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				}
 				break;
 			case 5:
-				showMessageDialog("温馨提示", "请选择您需要进行的操作。可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", 3,
+				showMessageDialog("温馨提示", "请选择您需要进行的操作。可兑换成" + curOperatingTrafficRedPackage.feibi + "飞币。", Gravity.LEFT,
 						"自己用", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 							@Override
@@ -374,7 +375,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 											new MessageDialogFragment.Button1ClickListener() {
 
 												@Override
-												public void onClick(MessageDialogFragment arg0) {
+												public void onClick(MessageDialogFragment dialog) {
 													// The bought dialog closes only after the user
 													// confirms, so cancelling returns to it.
 													dialogFragment.dismissAllowingStateLoss();
@@ -394,7 +395,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 									showMessageDialog("温馨提示", "确定要兑换成" + curOperatingTrafficRedPackage.feibi + "飞币吗？",
 											"确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 												@Override
-												public void onClick(MessageDialogFragment arg0) {
+												public void onClick(MessageDialogFragment dialog) {
 													dialogFragment.dismissAllowingStateLoss();
 													showProgressDialog();
 													trafficRedPackageDataProvider.redeemSubTrafficRedPackage(
@@ -436,7 +437,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					new MessageDialogFragment.Button1ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							if (trafficRedPackage.type == 5) {
 								trafficRedPackageDataProvider.activiteWholeTrafficRedPackage(spu.getMobile(),
 										trafficRedPackage.id, 1, TrafficRedPackageListFragment.this);
@@ -448,7 +449,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					}, "下月", R.color.dialog_confirm, new MessageDialogFragment.Button2ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							if (trafficRedPackage.type == 5) {
 								trafficRedPackageDataProvider.activiteWholeTrafficRedPackage(spu.getMobile(),
 										trafficRedPackage.id, 3, TrafficRedPackageListFragment.this);
@@ -460,7 +461,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					}, "取消", R.color.dialog_cancel, new MessageDialogFragment.Button3ClickListener() {
 
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							dismissProgressDialog();
 						}
 					});
@@ -518,12 +519,10 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 					((TrafficRedPackageActivity) getActivity()).refreshMyTrafficRedPackage();
 				}
 				showMessageDialog("温馨提示", data.desc + "，数据将会刷新，请稍候！", "确定", R.color.dialog_confirm, null);
-				Intent feiBiIntent = new Intent("com.mellerex.act.action.reloadFeibi");
 				// On success, broadcasts ask other screens to reload their balances; the receivers
 				// are not in this file.
-				getActivity().sendBroadcast(feiBiIntent);
-				Intent row = new Intent("com.mellerex.act.action.reloadDataFlow");
-				getActivity().sendBroadcast(row);
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadDataFlow"));
 			} else {
 				// On failure the message is taken from data, not desc.
 				showToast(data.data);
@@ -604,10 +603,10 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				if (PhoneUtils.getMobileSP(mobile) == 1) {
 					final String mob = mobile;
 					showMessageDialog("温馨提示", "您确定要把该流量红包赠送给【" + name + "(" + mobile + ")】吗？",
-							3, "确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
+							Gravity.LEFT, "确定", R.color.dialog_confirm, new MessageDialogFragment.Button1ClickListener() {
 
 								@Override
-								public void onClick(MessageDialogFragment arg0) {
+								public void onClick(MessageDialogFragment dialog) {
 									// Sends the id of curOperatingTrafficRedPackage as it is when
 									// the button is pressed.
 									trafficRedPackageDataProvider.presentSubTrafficRedPackage(spu.getMobile(), mob,
@@ -615,7 +614,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 								}
 							}, "取消", R.color.dialog_cancel, null);
 				} else {
-					showMessageDialog("温馨提示", "流量红包只能赠送给北京电信的用户哦。", 3, "确定", R.color.dialog_confirm,
+					showMessageDialog("温馨提示", "流量红包只能赠送给北京电信的用户哦。", Gravity.LEFT, "确定", R.color.dialog_confirm,
 							null);
 				}
 			}
