@@ -182,10 +182,10 @@ public class AdsBar extends RelativeLayout {
         if (attrs != null) {
             // 获得需要用的属性
             TypedArray t = this.getContext().obtainStyledAttributes(attrs, R.styleable.AdsBar);
-            type = t.getInteger(0, 1);
-            style = t.getInteger(1, STYLE_VIEW_PAGER);
-            colNum = t.getInteger(2, 2);
-            imgStyle = t.getInteger(3, IMG_STYLE_NORMAL);
+            type = t.getInteger(R.styleable.AdsBar_type, 1);
+            style = t.getInteger(R.styleable.AdsBar_adsStyle, STYLE_VIEW_PAGER);
+            colNum = t.getInteger(R.styleable.AdsBar_colNum, 2);
+            imgStyle = t.getInteger(R.styleable.AdsBar_imgStyle, IMG_STYLE_NORMAL);
         }
     }
 

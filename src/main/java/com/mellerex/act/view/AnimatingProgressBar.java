@@ -95,8 +95,8 @@ public class AnimatingProgressBar extends RelativeLayout {
 				R.styleable.public_attrs);
 
 		progressDrawable = typedArray
-				.getDrawable(0);
-		progress = publicTypedArray.getInt(0, 0);
+				.getDrawable(R.styleable.AnimationProgressBar_progressDrawable);
+		progress = publicTypedArray.getInt(R.styleable.public_attrs_progress, 0);
 
 		// 回收属性
 		typedArray.recycle();
@@ -113,8 +113,8 @@ public class AnimatingProgressBar extends RelativeLayout {
 				R.styleable.public_attrs);
 
 		progressDrawable = typedArray
-				.getDrawable(0);
-		progress = publicTypedArray.getInt(0, 0);
+				.getDrawable(R.styleable.AnimationProgressBar_progressDrawable);
+		progress = publicTypedArray.getInt(R.styleable.public_attrs_progress, 0);
 
 		// 回收属性
 		typedArray.recycle();

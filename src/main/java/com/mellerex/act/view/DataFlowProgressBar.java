@@ -83,19 +83,17 @@ public class DataFlowProgressBar extends View {
         TypedArray publicTypedArray = context.obtainStyledAttributes(attrs, R.styleable.public_attrs);
 
         // 取得自定义参数
-        backgroundDrawable = dataFlowProgressBarTypedArray.getResourceId(0, 0);
-        // The index passed to each get call is a position in the styleable, so it has to follow
-        // the attribute order declared for DataFlowProgressBar and public_attrs.
-        roundBackgroundColor = dataFlowProgressBarTypedArray.getColor(1, Color.WHITE);
-        roundProgressDrawable = dataFlowProgressBarTypedArray.getResourceId(2, R.drawable.wheel_progress_bar_progress);
-        roundProgressIcon = dataFlowProgressBarTypedArray.getResourceId(3, 0);
-        max = publicTypedArray.getInteger(1, 100);
-        progress = publicTypedArray.getInt(0, 0);
+        backgroundDrawable = dataFlowProgressBarTypedArray.getResourceId(R.styleable.DataFlowProgressBar_backgroundImage, 0);
+        roundBackgroundColor = dataFlowProgressBarTypedArray.getColor(R.styleable.DataFlowProgressBar_roundBackgroundColor, Color.WHITE);
+        roundProgressDrawable = dataFlowProgressBarTypedArray.getResourceId(R.styleable.DataFlowProgressBar_roundProgressDrawable, R.drawable.wheel_progress_bar_progress);
+        roundProgressIcon = dataFlowProgressBarTypedArray.getResourceId(R.styleable.DataFlowProgressBar_roundProgressIcon, 0);
+        max = publicTypedArray.getInteger(R.styleable.public_attrs_max, 100);
+        progress = publicTypedArray.getInt(R.styleable.public_attrs_progress, 0);
         // An initial progress above max is clamped here. A negative value is not checked.
         progress = progress > max ? max : progress;
         // The fallback of 5 is in raw pixels, because getDimension returns its default unscaled.
-        roundWidth = publicTypedArray.getDimension(2, 5);
-        startAngle = dataFlowProgressBarTypedArray.getInt(4, 0);
+        roundWidth = publicTypedArray.getDimension(R.styleable.public_attrs_roundWidth, 5);
+        startAngle = dataFlowProgressBarTypedArray.getInt(R.styleable.DataFlowProgressBar_startAngle, 0);
 
         dataFlowProgressBarTypedArray.recycle();
         publicTypedArray.recycle();

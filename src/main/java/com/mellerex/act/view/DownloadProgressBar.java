@@ -85,20 +85,20 @@ public class DownloadProgressBar extends View {
                 R.styleable.public_attrs);
 
         // 取得自定义参数
-        initialImage = mTypedArray.getResourceId(5, 0);
+        initialImage = mTypedArray.getResourceId(R.styleable.DownloadProgressBar_initialImage, 0);
 
-        innerRoundColor = mTypedArray.getColor(0, 0xFF0000FF);
-        roundProgressColor = mTypedArray.getColor(1, 0xFF00FF00);
-        textColor = mTypedArray.getColor(3, 0xFF00FF00);
+        innerRoundColor = mTypedArray.getColor(R.styleable.DownloadProgressBar_innerRoundColor, 0xFF0000FF);
+        roundProgressColor = mTypedArray.getColor(R.styleable.DownloadProgressBar_roundProgressColor, 0xFF00FF00);
+        textColor = mTypedArray.getColor(R.styleable.DownloadProgressBar_textColor, 0xFF00FF00);
         // The fallback text size of 15 is in raw pixels, not sp.
-        textSize = mTypedArray.getDimension(4, 15);
+        textSize = mTypedArray.getDimension(R.styleable.DownloadProgressBar_textSize, 15);
 
-        innerRoundWidth = mTypedArray.getDimension(2, 2);
+        innerRoundWidth = mTypedArray.getDimension(R.styleable.DownloadProgressBar_innerRoundWidth, 2);
 
-        max = publicTypedArray.getInteger(1, 100);
-        progress = publicTypedArray.getInt(0, 0);
+        max = publicTypedArray.getInteger(R.styleable.public_attrs_max, 100);
+        progress = publicTypedArray.getInt(R.styleable.public_attrs_progress, 0);
         progress = progress > max ? max : progress;
-        roundWidth = publicTypedArray.getDimension(2, 5);
+        roundWidth = publicTypedArray.getDimension(R.styleable.public_attrs_roundWidth, 5);
 
         mTypedArray.recycle();
         publicTypedArray.recycle();
