@@ -77,8 +77,7 @@ public class AppsDownloadListAdapter extends MellerexBaseAdapter<AppInfo> {
 	 */
 	@Override
 	public long getItemId(int position) {
-		AppInfo app = (AppInfo) getItem(position);
-		return app.id;
+		return getItem(position).id;
 	}
 
 	private class Holder {

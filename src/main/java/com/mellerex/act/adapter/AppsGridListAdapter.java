@@ -47,8 +47,7 @@ public class AppsGridListAdapter extends MellerexBaseAdapter<AppInfo> {
 	 */
 	@Override
 	public long getItemId(int position) {
-		AppInfo app = (AppInfo) getItem(position);
-		return app.id;
+		return getItem(position).id;
 	}
 
 	private class Holder {

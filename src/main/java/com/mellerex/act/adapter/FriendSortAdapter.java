@@ -63,7 +63,7 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 	
 		// The letter header shows only on the first row whose section matches this row's.
 		final int section = getSectionForPosition(position);
-		SortModel mode = (SortModel) getData().get(position);
+		SortModel mode = getData().get(position);
 		if (position == getPositionForSection(section)) {
 			holder.vLetter.setVisibility(View.VISIBLE);
 			holder.vLetter.setText(mode.getSortLetters());
@@ -101,7 +101,7 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 	public int getSectionForPosition(int position) {
 		// The section is the code of the first sort character. For example, "A" gives 65. Sort
 		// letters must not be empty.
-		return ((SortModel) getData().get(position)).getSortLetters().charAt(0);
+		return getData().get(position).getSortLetters().charAt(0);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 		// Linear scan that returns the first matching position, or -1 when no row starts with that
 		// character.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((SortModel) getData().get(i)).getSortLetters();
+			String sortStr = getData().get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;

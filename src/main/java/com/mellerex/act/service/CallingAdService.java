@@ -27,7 +27,7 @@ import java.util.List;
  * 来电广告服务
  * 
  */
-public class CallingAdService extends MellerexBaseService<cn.mellerex.framework.android.data.Result<List<Contact>>>
+public class CallingAdService extends MellerexBaseService<Result<List<Contact>>>
         implements View.OnTouchListener
 {
     /**

@@ -129,7 +129,7 @@ public class AnimatingProgressBar extends RelativeLayout {
 				R.layout.layout_animation_progress_bar, this, true);
 
 		vProgressLeft = (ProgressBar) findViewById(R.id.progress_left);
-		vProgressRight = (View) findViewById(R.id.progress_right);
+		vProgressRight = findViewById(R.id.progress_right);
 		vProgressText = (TextView) findViewById(R.id.progress_text);
 
 		setProgress(progress);
