@@ -28,7 +28,7 @@ public class LLMarketGridAdapter extends MellerexBaseAdapter<LLMarketItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ll_market_grid, null);
@@ -68,14 +68,14 @@ public class LLMarketGridAdapter extends MellerexBaseAdapter<LLMarketItem> {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    int position2 = (Integer) vImage.getTag();
+                    int position = (Integer) vImage.getTag();
                     // Pairs assume two columns. An odd position is a right cell and is matched
                     // with position - 1. The shorter of the two cells takes the taller height. For
                     // example, right 200 and left 180 sets the left cell to 200.
-                    if (position2 > 0 && position2 % 2 == 1) {
+                    if (position > 0 && position % 2 == 1) {
                         View v = (View) vTitle.getTag();
                         int height = v.getHeight();
-                        View view = gridView.getChildAt(position2 - 1);
+                        View view = gridView.getChildAt(position - 1);
                         int lastheight = view.getHeight();
                         if (height > lastheight) {
                             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

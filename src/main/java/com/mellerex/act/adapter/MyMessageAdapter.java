@@ -28,7 +28,7 @@ public class MyMessageAdapter extends MellerexBaseAdapter<MyMessageInfo> {
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 
 		Holder holder = null;
 		if (v == null) {

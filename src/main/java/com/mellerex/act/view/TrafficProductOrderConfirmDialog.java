@@ -100,7 +100,7 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 			vButton1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button1ClickListener != null) {
 						button1ClickListener
 								.onClick(TrafficProductOrderConfirmDialog.this,vValue.getText().toString());
@@ -119,7 +119,7 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 			vButton2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button2ClickListener != null) {
 						button2ClickListener
 								.onClick(TrafficProductOrderConfirmDialog.this,vValue.getText().toString());

@@ -88,7 +88,7 @@ public class YzmDialog extends DialogFragment {
 			vButton1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button1ClickListener != null) {
 						// Button 1 always dismisses after its listener returns, while button 2
 						// leaves dismissing to its own listener.
@@ -110,7 +110,7 @@ public class YzmDialog extends DialogFragment {
 			vButton2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button2ClickListener != null) {
 						button2ClickListener.onClick(YzmDialog.this, vValue
 								.getText().toString());
