@@ -188,9 +188,9 @@ public class GiftExchangeDialog extends DialogFragment {
 	 * throwing. The added fragment may then be missing after a restore.
 	 */
 	@Override
-	public void show(FragmentManager getSupportFragmentManager, String tag) {
+	public void show(FragmentManager manager, String tag) {
 
-		FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+		FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, tag);
 		ft.commitAllowingStateLoss();
 

@@ -125,9 +125,9 @@ public class GiftOperatorDialog extends DialogFragment {
      * of possibly losing the fragment on restore.
      */
     @Override
-    public void show(FragmentManager getSupportFragmentManager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
         ft.commitAllowingStateLoss();
     }

@@ -204,9 +204,9 @@ public class LLMarketOrderDialog extends DialogFragment {
      * but the fragment may be missing after a restore.
      */
     @Override
-    public void show(FragmentManager getSupportFragmentManager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
         ft.commitAllowingStateLoss();
 
