@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.mellerex.act.common.Consts;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,9 +64,9 @@ public class SMSContentResolver extends ContentObserver {
 						Log.d(TAG, "验证码已读取");
 						if (handler != null) {
 							Message msg = new Message();
-							// Receivers recognise this message by what 1000 and read the code
+							// Receivers recognise this message by its what and read the code
 							// under "checkCode".
-							msg.what = 1000;
+							msg.what = Consts.HandlerKey.CHECK_CODE;
 							Bundle b = new Bundle();
 							b.putString("checkCode", checkCode);
 							msg.setData(b);
