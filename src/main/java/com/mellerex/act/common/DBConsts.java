@@ -86,6 +86,6 @@ public class DBConsts extends BaseDBConsts {
 	public String getDbFolder(String dbName) {
 		// Every database name maps to one folder: with a data folder path "/data/x", the result is
 		// "/data/x/db".
-		return new StringBuilder(String.valueOf(LittleOneApplication.getAppDataFolderPath())).append("/db").toString();
+		return LittleOneApplication.getAppDataFolderPath() + "/db";
 	}
 }
