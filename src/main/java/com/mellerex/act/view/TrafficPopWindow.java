@@ -87,7 +87,7 @@ public class TrafficPopWindow extends RelativeLayout implements
 	/**
 	 * 展开或折叠显示
 	 */
-	public void expandOrColcollapseWindow() {
+	public void expandOrCollapseWindow() {
 		if (isExpanded) {
 			// 折叠的
 			setOnClickListener(null);
@@ -115,7 +115,7 @@ public class TrafficPopWindow extends RelativeLayout implements
 				// Forcing true sends the call into the collapse branch even if the state has
 				// already changed; afterwards isExpanded ends up false.
 				isExpanded = true;
-				expandOrColcollapseWindow();
+				expandOrCollapseWindow();
 				break;
 
 			default:
