@@ -63,30 +63,30 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 	
 		// The letter header shows only on the first row whose section matches this row's.
 		final int section = getSectionForPosition(position);
-		SortModel mode = getData().get(position);
+		SortModel model = getData().get(position);
 		if (position == getPositionForSection(section)) {
 			holder.vLetter.setVisibility(View.VISIBLE);
-			holder.vLetter.setText(mode.getSortLetters());
+			holder.vLetter.setText(model.getSortLetters());
 		} else {
 			holder.vLetter.setVisibility(View.GONE);
 		}
 		
 		holder.vLastName.setBackgroundResource(buttonBgs[position % buttonBgs.length]);
-		holder.vLastName.setText(mode.getFriend().lastName);
-		holder.vName.setText(mode.getFriend().name);
-		holder.vPhone.setText(mode.getFriend().phone);
+		holder.vLastName.setText(model.getFriend().lastName);
+		holder.vName.setText(model.getFriend().name);
+		holder.vPhone.setText(model.getFriend().phone);
 		if (showCheckBox) {
 			holder.vCheckBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.vCheckBox.setVisibility(View.GONE);
 		}
 		// The keyed tag holds the model and the plain tag the position, for the click listener.
-		holder.vCheckBox.setTag(R.id.checkbox, mode);
+		holder.vCheckBox.setTag(R.id.checkbox, model);
 		holder.vCheckBox.setTag(Integer.valueOf(position));
 		holder.vCheckBox.setOnClickListener(checkChangeListener);
 		// setChecked does not fire the OnClickListener, so rebinding a row does not count as a
 		// user click.
-		holder.vCheckBox.setChecked(mode.getFriend().isSelect);
+		holder.vCheckBox.setChecked(model.getFriend().isSelect);
 		if (!holder.vCheckBox.isChecked()) {
 			holder.vCheckBox.setEnabled(canCheck);
 		} else {
