@@ -47,8 +47,7 @@ public class LLMarketGridAdapter extends MellerexBaseAdapter<LLMarketItem> {
 
         LLMarketItem llMarketItem = getItem(position);
         imageLoader.displayImage(llMarketItem.img, holder.vImage);
-        String name = llMarketItem.name;
-        holder.vTitle.setText(name);
+        holder.vTitle.setText(llMarketItem.name);
         holder.vFeibi.setText("+" + llMarketItem.integral);
         // update's listener reads these two tags: the position from vImage and the cell view from
         // vTitle. Both must be set on every bind.
