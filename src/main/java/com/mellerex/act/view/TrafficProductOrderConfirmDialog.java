@@ -135,13 +135,13 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 
 	public interface Button1ClickListener {
 		/**
-		 * yzm carries the text of the value field at the moment of the click.
+		 * value carries the text of the value field at the moment of the click.
 		 */
-		public void onClick(TrafficProductOrderConfirmDialog dialog,String yzm);
+		public void onClick(TrafficProductOrderConfirmDialog dialog,String value);
 	}
 
 	public interface Button2ClickListener {
-		public void onClick(TrafficProductOrderConfirmDialog dialog,String yzm);
+		public void onClick(TrafficProductOrderConfirmDialog dialog,String value);
 	}
 
 	@Override
