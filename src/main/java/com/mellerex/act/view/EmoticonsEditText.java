@@ -58,7 +58,6 @@ public class EmoticonsEditText extends EditText {
 		CharSequence temp = text;
 		try {
 			int st = 0;
-			int and = text.toString().lastIndexOf(",");
 
 			SpannableStringBuilder builder = new SpannableStringBuilder(text);
 			temp = builder;
