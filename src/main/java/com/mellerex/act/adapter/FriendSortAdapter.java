@@ -63,30 +63,30 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 	
 		// The letter header shows only on the first row whose section matches this row's.
 		final int section = getSectionForPosition(position);
-		SortModel mode = (SortModel) getData().get(position);
+		SortModel model = getData().get(position);
 		if (position == getPositionForSection(section)) {
 			holder.vLetter.setVisibility(View.VISIBLE);
-			holder.vLetter.setText(mode.getSortLetters());
+			holder.vLetter.setText(model.getSortLetters());
 		} else {
 			holder.vLetter.setVisibility(View.GONE);
 		}
 		
 		holder.vLastName.setBackgroundResource(buttonBgs[position % buttonBgs.length]);
-		holder.vLastName.setText(mode.getFriend().lastName);
-		holder.vName.setText(mode.getFriend().name);
-		holder.vPhone.setText(mode.getFriend().phone);
+		holder.vLastName.setText(model.getFriend().lastName);
+		holder.vName.setText(model.getFriend().name);
+		holder.vPhone.setText(model.getFriend().phone);
 		if (showCheckBox) {
 			holder.vCheckBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.vCheckBox.setVisibility(View.GONE);
 		}
 		// The keyed tag holds the model and the plain tag the position, for the click listener.
-		holder.vCheckBox.setTag(R.id.checkbox, mode);
+		holder.vCheckBox.setTag(R.id.checkbox, model);
 		holder.vCheckBox.setTag(Integer.valueOf(position));
 		holder.vCheckBox.setOnClickListener(checkChangeListener);
 		// setChecked does not fire the OnClickListener, so rebinding a row does not count as a
 		// user click.
-		holder.vCheckBox.setChecked(mode.getFriend().isSelect);
+		holder.vCheckBox.setChecked(model.getFriend().isSelect);
 		if (!holder.vCheckBox.isChecked()) {
 			holder.vCheckBox.setEnabled(canCheck);
 		} else {
@@ -101,7 +101,7 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 	public int getSectionForPosition(int position) {
 		// The section is the code of the first sort character. For example, "A" gives 65. Sort
 		// letters must not be empty.
-		return ((SortModel) getData().get(position)).getSortLetters().charAt(0);
+		return getData().get(position).getSortLetters().charAt(0);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FriendSortAdapter extends MellerexBaseAdapter<SortModel> implements
 		// Linear scan that returns the first matching position, or -1 when no row starts with that
 		// character.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((SortModel) getData().get(i)).getSortLetters();
+			String sortStr = getData().get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;

@@ -100,7 +100,7 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 			vButton1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button1ClickListener != null) {
 						button1ClickListener
 								.onClick(TrafficProductOrderConfirmDialog.this,vValue.getText().toString());
@@ -119,7 +119,7 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 			vButton2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (button2ClickListener != null) {
 						button2ClickListener
 								.onClick(TrafficProductOrderConfirmDialog.this,vValue.getText().toString());
@@ -135,13 +135,13 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 
 	public interface Button1ClickListener {
 		/**
-		 * yzm carries the text of the value field at the moment of the click.
+		 * value carries the text of the value field at the moment of the click.
 		 */
-		public void onClick(TrafficProductOrderConfirmDialog dialog,String yzm);
+		public void onClick(TrafficProductOrderConfirmDialog dialog,String value);
 	}
 
 	public interface Button2ClickListener {
-		public void onClick(TrafficProductOrderConfirmDialog dialog,String yzm);
+		public void onClick(TrafficProductOrderConfirmDialog dialog,String value);
 	}
 
 	@Override
