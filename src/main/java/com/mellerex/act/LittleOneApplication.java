@@ -25,8 +25,8 @@ public class LittleOneApplication extends MellerexApplication {
 	 */
 	public static Map<Integer, Integer> trafficRedPackageNewMap = new HashMap<Integer, Integer>();
 
-	public static LittleOneApplication getInstance_2() {
-		return (LittleOneApplication) getInstance();
+	public static LittleOneApplication getInstance() {
+		return (LittleOneApplication) MellerexApplication.getInstance();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActionBarActivity implements View.OnClick
 
     @Override
     public void initUI() {
-        String version = LittleOneApplication.getInstance_2().getVersion();
+        String version = LittleOneApplication.getInstance().getVersion();
         if (version.contains(" "))
             version = version.substring(0, version.indexOf(" "));
         vVersion.setText(version);

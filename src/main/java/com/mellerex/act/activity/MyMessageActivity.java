@@ -182,7 +182,7 @@ public class MyMessageActivity extends
 							intent.putExtra("url", toUrl);
 							startActivity(intent);
 						}else if(openType ==3 ){
-							Intent intent = new Intent(LittleOneApplication.getInstance_2().getPackageName()+".activity."+toUrl);
+							Intent intent = new Intent(LittleOneApplication.getInstance().getPackageName()+".activity."+toUrl);
 							String fagment=json.optString("secondUrl");
 							if(!Utils.isEmpty(fagment)){
 								intent.putExtra("fragment", fagment);

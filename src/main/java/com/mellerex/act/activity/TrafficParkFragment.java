@@ -97,7 +97,7 @@ public class TrafficParkFragment extends BaseFragment<Result<List<ParkIndex>>>
 					// The action is the package name plus ".activity." plus url, so url must be a
 					// bare name matching a declared action. If nothing resolves, startActivity
 					// throws, and that is logged.
-					intent = new Intent(LittleOneApplication.getInstance_2().getPackageName()
+					intent = new Intent(LittleOneApplication.getInstance().getPackageName()
 						+".activity."+parkIndex.url);
 					startActivity(intent);
 				}

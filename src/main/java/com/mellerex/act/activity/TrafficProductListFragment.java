@@ -568,7 +568,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 
 		if (trafficProductListAdapter == null)
 		{
-			trafficProductListAdapter = new TrafficProductListAdapter(LittleOneApplication.getInstance_2()
+			trafficProductListAdapter = new TrafficProductListAdapter(LittleOneApplication.getInstance()
 					.getBaseContext(), this);
 		}
 		trafficProductListAdapter.setData(trafficProducts);

@@ -86,7 +86,7 @@ public class TrafficRecordService extends MellerexBaseService {
 			int uid = 0;
 			try {
 				PackageManager pm = getPackageManager();
-				ApplicationInfo ai = pm.getApplicationInfo(LittleOneApplication.getInstance_2().getPackageName(), PackageManager.GET_ACTIVITIES);
+				ApplicationInfo ai = pm.getApplicationInfo(LittleOneApplication.getInstance().getPackageName(), PackageManager.GET_ACTIVITIES);
 				uid = ai.uid;
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TAG, e.getMessage(), e);

@@ -213,7 +213,7 @@ public class AdsBar extends RelativeLayout {
 
             case 3: // 跳转特定界面
                 try {
-                    Intent activityIntent = new Intent(LittleOneApplication.getInstance_2().getPackageName() + ".activity." + adInfo.toUrl); // 拼接包名
+                    Intent activityIntent = new Intent(LittleOneApplication.getInstance().getPackageName() + ".activity." + adInfo.toUrl); // 拼接包名
                     if (!Utils.isEmpty(adInfo.fragment)) { // 传递fragment类型
                         activityIntent.putExtra("fragment", adInfo.fragment);
                     }
