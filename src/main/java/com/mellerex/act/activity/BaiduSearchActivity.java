@@ -88,7 +88,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String text = editText.getText().toString();
 				// Empty input is ignored, so the button never opens a search without a keyword.

@@ -70,8 +70,8 @@ public class EventActivity extends BaseActionBarActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             
         }
     }

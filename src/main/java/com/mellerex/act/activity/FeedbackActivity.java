@@ -89,8 +89,8 @@ public class FeedbackActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.layout_type:
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 adb.setItems(types, new DialogInterface.OnClickListener() {

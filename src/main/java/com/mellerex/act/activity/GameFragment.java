@@ -231,7 +231,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 			else if (gameInfo1.state == 5) {
 				MessageDialogFragment.Button2ClickListener updateClickListener = new MessageDialogFragment.Button2ClickListener() {
 					@Override
-					public void onClick(MessageDialogFragment arg0) {
+					public void onClick(MessageDialogFragment dialog) {
 						gameInfo1.state = 3;
 						String url = gameInfo1.appUrl;
 						File file = new File(apksFolder, MD5.crypt(url)
@@ -255,7 +255,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 					MessageDialogFragment.Button3ClickListener openClickListener = new MessageDialogFragment.Button3ClickListener() {
 						
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							ComponentName componet = new ComponentName(
 									gameInfo1.packageStr, gameInfo1.inClass);
 							Intent i = new Intent();

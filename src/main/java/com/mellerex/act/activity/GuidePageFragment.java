@@ -66,7 +66,7 @@ public class GuidePageFragment extends Fragment {
 
         view.findViewById(R.id.enter).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Intent intent;
                 // 判断是 第一次登录(登录后 自动返回) 或是 从程序入口进入
                 if ("login".equals(action)) {

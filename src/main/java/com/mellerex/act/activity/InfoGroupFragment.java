@@ -89,13 +89,13 @@ public class InfoGroupFragment extends BaseFragment {
 		vListView.setAdapter(adapter);
 		vListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Item positions are shifted by one because of the header. Position 1 is
 				// infoList.get(0).
-				if(arg2 < 1){//点击的是HeaderView
+				if(position < 1){//点击的是HeaderView
 					return;
 				}
-				InfoInfo info = infoList.get(arg2-1);  //有HeaderView所以要减一
+				InfoInfo info = infoList.get(position-1);  //有HeaderView所以要减一
 				// Points are added only on the first click of each item. isOnClick records that
 				// they were given.
 				if(info.isOnClick == false){//判断是否获取过积分

@@ -111,14 +111,14 @@ public class LLMarketActivity extends BaseActionBarActivity implements View.OnCl
 					tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				        @Override
-				        public void onPageSelected(int arg0) {
-				        	tabs2.setSelectedPosition(arg0);
+				        public void onPageSelected(int position) {
+				        	tabs2.setSelectedPosition(position);
 				        }
 				        @Override
-				        public void onPageScrolled(int arg0, float arg1, int arg2) {
+				        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				        }
 				        @Override
-				        public void onPageScrollStateChanged(int arg0) {
+				        public void onPageScrollStateChanged(int state) {
 				        }
 				    });
 					setTabsValue();

@@ -62,9 +62,9 @@ public class LLMarketFragment extends BaseFragment{
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid has no header, so the position indexes llMarketItemList directly.
-				final LLMarketItem llMarketItem = llMarketItemList.get(arg2);
+				final LLMarketItem llMarketItem = llMarketItemList.get(position);
 				String title = "流量包订购";
 				String message = "您将订购" + llMarketItem.name + "点击继续将确认订购并扣费。";
 				String button1Text = "取消";
