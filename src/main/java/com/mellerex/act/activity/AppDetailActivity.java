@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.data.Result;
-import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.MD5;
 import cn.mellerex.framework.android.utils.Utils;
 import cn.mellerex.framework.android.view.EllipsizingTextView;
@@ -140,8 +139,8 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         appsDataProvider = new AppsDataProvider(this);
         downloadDataProvider = new DownloadDataProvider(this);
         showProgressDialog();
-        appsDataProvider.getAppDetail(appId, (IDataListener<Result<AppInfo>>) (IDataListener) this);
-        appsDataProvider.getAppList(3, (IDataListener<Result<List<AppInfo>>>) (IDataListener) this);
+        appsDataProvider.getAppDetail(appId, this);
+        appsDataProvider.getAppList(3, this);
 
         if (guestApp != null) {
             appsGridListAdapter = new AppsGridListAdapter(this);
@@ -208,7 +207,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         case R.id.guest_apps:// 猜你喜欢
             appId = Long.valueOf(id).intValue();
             showProgressDialog();
-            appsDataProvider.getAppDetail(appId, (IDataListener<Result<AppInfo>>) (IDataListener) this);
+            appsDataProvider.getAppDetail(appId, this);
             break;
 
         default:
@@ -406,7 +405,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         map.put("appId", appInfo.id + "");
         map.put("state", state);
         map.put("type", type);
-        shareDataProvider.platformShare(map, (IDataListener<Result<Object>>) (IDataListener) this);
+        shareDataProvider.platformShare(map, this);
 
     }
 }

@@ -197,7 +197,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				for (SortModel sortModel : dataList)
 				{
 					String name = sortModel.getFriend().name;
-					if ((name.indexOf(filterStr.toString()) != -1) || characterParser.getSelling(name).startsWith(filterStr.toString()))
+					if ((name.indexOf(filterStr) != -1) || characterParser.getSelling(name).startsWith(filterStr))
 					{
 						filterDateList.add(sortModel);
 					}
@@ -240,7 +240,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 			{
 				sortAdapter.canCheck = false;
 			}
-			((SortModel) sortAdapter.getData().get(position)).getFriend().isSelect = isChecked;
+			sortAdapter.getData().get(position).getFriend().isSelect = isChecked;
 			sortAdapter.notifyDataSetChanged();
 		}
 	}
@@ -277,7 +277,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 
 				// The checkbox tag holds its row position in the adapter's list.
 				int pos = (Integer) cb.getTag();
-				((SortModel) sortAdapter.getData().get(pos)).getFriend().isSelect = isChecked;
+				sortAdapter.getData().get(pos).getFriend().isSelect = isChecked;
 				sortAdapter.notifyDataSetChanged();
 				break;
 			case R.id.btn_send:

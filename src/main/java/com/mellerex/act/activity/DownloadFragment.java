@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.data.Result;
-import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.interfaces.OnFragmentVisible;
 import cn.mellerex.framework.android.utils.MD5;
 import cn.mellerex.framework.android.view.NoScrollViewPager;
@@ -101,7 +100,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         appsDataProvider = new AppsDataProvider(getActivity());
         downloadDataProvider = new DownloadDataProvider(getActivity());
 
-        appsDataProvider.getAppList(0, (IDataListener<Result<List<AppInfo>>>) (IDataListener) this);
+        appsDataProvider.getAppList(0, this);
         
         vScrollView.setOnScrollListener(new ScrollerView.OnScrollChangedListener() {
             @Override

@@ -13,7 +13,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -314,9 +313,9 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			} else {
 				for (SortModel sortModel : dataList) {
 					String name = sortModel.getFriend().name;
-					if (name.indexOf(filterStr.toString()) != -1
+					if (name.indexOf(filterStr) != -1
 							|| characterParser.getSelling(name).startsWith(
-									filterStr.toString())) {
+									filterStr)) {
 						filterDateList.add(sortModel);
 					}
 				}
@@ -469,7 +468,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			tLeft.setText(Html.fromHtml(getResources().getString(R.string.get_left_feibi, leftIntergal)));
 			sortAdapter.canCheck = leftIntergal >= redValue;
 			int index = (Integer) checkBox.getTag();
-			((SortModel) sortAdapter.getData().get(index)).getFriend().isSelect = isChecked;
+			sortAdapter.getData().get(index).getFriend().isSelect = isChecked;
 			sortAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -482,7 +481,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// name plus a comma. parent.getAdapter() is the header-wrapping adapter, so position maps
 		// past the header row.
 		if (flag) {
-			SortModel model = (SortModel) ((Adapter) parent.getAdapter())
+			SortModel model = (SortModel) parent.getAdapter()
 					.getItem(position);
 			String str = editText.getText().toString();
 			int index = str.lastIndexOf(",");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.data.Result;
-import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
@@ -225,11 +224,9 @@ public class GiftExchangFragment extends BaseFragment implements
 
                             paramsMap.put("verifyAnswer", text);
 
-                            // The cast through the raw IDataListener type passes this fragment as
-                            // a Result<Integer> listener. The reply returns to onDataResponse
-                            // under the path key.
+                            // The reply returns to onDataResponse under the path key.
                             dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
-                                    (IDataListener<Result<Integer>>) (IDataListener) GiftExchangFragment.this);
+                                    GiftExchangFragment.this);
                             showProgressDialog();
                         }
                     }, "取消", null);
@@ -280,7 +277,7 @@ public class GiftExchangFragment extends BaseFragment implements
                     // sent from the YzmDialog confirm button in the getVerifyCode branch.
                     if (info.isNeedCheckCode) {
                         showProgressDialog();
-                        yzmDataProvider.getVerifyCode((IDataListener<Result<String>>) (IDataListener) GiftExchangFragment.this);
+                        yzmDataProvider.getVerifyCode(GiftExchangFragment.this);
                     } else {
                         Map<String, String> paramsMap = new LinkedHashMap<String, String>();
                         paramsMap.put("phoneNum", spu.getMobile());
@@ -288,7 +285,7 @@ public class GiftExchangFragment extends BaseFragment implements
                         paramsMap.put("data", info.giftType + "");
 
                         dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
-                                (IDataListener<Result<Integer>>) (IDataListener) GiftExchangFragment.this);
+                                GiftExchangFragment.this);
                         showProgressDialog();
                     }
                 }

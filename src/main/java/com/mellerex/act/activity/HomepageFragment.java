@@ -200,7 +200,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void initUI() {
-		mobile.setText((Utils.maskNumber(spu.getMobile(), 3, 6)));
+		mobile.setText(Utils.maskNumber(spu.getMobile(), 3, 6));
 		feibiCount.setText(String.valueOf(spu.getIntegral()));
 		giftCount.setText(String.valueOf(spu.getGiftCount()));
 		// Boolean.parseBoolean gives false for null or anything but "true" (any case), so the
