@@ -69,8 +69,7 @@ public class AboutActivity extends BaseActionBarActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.tv_feedback:// 意见反馈
-            Intent intentFeedback = new Intent(this, FeedbackActivity.class);
-            startActivity(intentFeedback);
+            startActivity(new Intent(this, FeedbackActivity.class));
             break;
         case R.id.tv_introduction:// 版本介绍
             showMessageDialog("版本介绍", getString(R.string.changelog), Gravity.TOP | Gravity.LEFT, "确定", R.drawable.btn_dark_blue, null);

@@ -267,16 +267,14 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                Intent broadIntent = new Intent("com.mellerex.act.action.refreshFeibi");
-                sendBroadcast(broadIntent);
+                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
             }
             break;
         case "platformShare":
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                Intent broadIntent = new Intent("com.mellerex.act.action.refreshFeibi");
-                sendBroadcast(broadIntent);
+                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
             }
             break;
         default:

@@ -71,8 +71,7 @@ public class AppsListPageFragment extends BaseFragment {
         switch (dataKey) {
         case "submitDownloadAppRecord":
             showToast((String) data);
-            Intent intent = new Intent("com.mellerex.act.action.reloadFeibi");
-            getActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
             break;
         default:
             break;

@@ -260,8 +260,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 			case R.id.textview:
 				// Keyword views get this listener in createTextView; their text is searched
 				// without an empty check.
-				String text2 = ((TextView) v).getText().toString();
-				gotoSearch(text2);
+				gotoSearch(((TextView) v).getText().toString());
 				break;
 		}
 	}

@@ -63,13 +63,11 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
 		case DATA_FLOW_MARKET:// 流量超市
 			// Each entry records a fixed click number before opening; FEIBI and SHAKE record none.
 			userClickDataProvider.addClick(172);
-			Intent intent0 = new Intent(getActivity(), LLMarketActivity.class);
-			startActivity(intent0);
+			startActivity(new Intent(getActivity(), LLMarketActivity.class));
 			break;
 		case SIGN:// 每日签到
 			userClickDataProvider.addClick(169);
-			Intent intent1 = new Intent(getActivity(), SignActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(getActivity(), SignActivity.class));
 			break;
 		case ONE_YUAN:// 壹圆区
 			userClickDataProvider.addClick(170);
@@ -77,23 +75,19 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
 			break;
 		case GIFT_EXCHANGE:// 礼品兑换
 			userClickDataProvider.addClick(171);
-			Intent intent2 = new Intent(getActivity(), GiftExchangeActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), GiftExchangeActivity.class));
 			break;
 
 		case FEIBI:// 飞币任务
-			Intent intent3 = new Intent(getActivity(), FlyRedEnvelopActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), FlyRedEnvelopActivity.class));
 			break;
 		case FUNCTION:// 大转轮
 			userClickDataProvider.addClick(173);
-			Intent intent4 = new Intent(getActivity(), EventActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), EventActivity.class));
 			break;
 		case TRAFFIC_RED_PACKAGE:// 流量红包
 			userClickDataProvider.addClick(164);
-			Intent intent5 = new Intent(getActivity(), TrafficRedPackageActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(getActivity(), TrafficRedPackageActivity.class));
 			break;
 		case SHAKE:// 摇一摇
 			showToast(getResources().getString(R.string.wait_next));

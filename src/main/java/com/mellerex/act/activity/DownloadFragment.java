@@ -141,9 +141,9 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                     String url = appInfo.url;
                     File destFile = new File(apksFolder, MD5.crypt(url) + ".apk");
                     
-                    DownloadTaskInfo downloadTaskInfo_ = new DownloadTaskInfo(appInfo.id, url,
+                    DownloadTaskInfo downloadTaskInfo = new DownloadTaskInfo(appInfo.id, url,
                             destFile);
-                    downloadDataProvider.downloadFile(downloadTaskInfo_, false, null);
+                    downloadDataProvider.downloadFile(downloadTaskInfo, false, null);
                 }
                 break;
             // 安装

@@ -225,13 +225,11 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			// Result 1 is success. The broadcast asks listeners to refresh the balance, and
 			// finish() keeps Back from returning to this screen.
 			if (result == 1) {
-				Intent noticeIntent = new Intent(
-						"com.mellerex.act.action.refreshFeibi");
-				sendBroadcast(noticeIntent);
+				sendBroadcast(new Intent(
+						"com.mellerex.act.action.refreshFeibi"));
 
-				Intent it = new Intent(FlyFriendSelectActivity.this,
-						FlyRedMsgSendSucActivity.class);
-				startActivity(it);
+				startActivity(new Intent(FlyFriendSelectActivity.this,
+						FlyRedMsgSendSucActivity.class));
 				finish();
 			} else {
 				showToast(data.desc);

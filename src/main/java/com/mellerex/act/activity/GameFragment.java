@@ -35,9 +35,7 @@ import com.mellerex.act.view.DownloadProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GameFragment extends BaseFragment implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
@@ -104,8 +102,6 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void initData() {
-		Map<String, Object> params = new HashMap<String, Object>();
-
 		gameDataProvider.getGamesList(spu.getMobile(), this);
 	}
 
@@ -137,9 +133,8 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 			break;
 		case "entryGame":
 			if (result == 1) {
-				Intent intent = new Intent(
-						"com.mellerex.act.action.refreshFeibi");
-				getActivity().sendBroadcast(intent);
+				getActivity().sendBroadcast(new Intent(
+						"com.mellerex.act.action.refreshFeibi"));
 			}
 			break;
 		default:

@@ -182,20 +182,17 @@ public class GiftExchangFragment extends BaseFragment implements
                     if (type == 7) {
                         otherTip = "恭喜您兑换成功,请到一键联网页面查看剩余wifi时长";
                         // 刷新wifi剩余时长
-                        Intent it = new Intent("com.mellerex.act.action.refreshWifiLeftTime");
-                        getActivity().sendBroadcast(it);
+                        getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshWifiLeftTime"));
                     }
 
                     // 刷新飞币
-                    Intent it = new Intent("com.mellerex.act.action.refreshFeibi");
-                    getActivity().sendBroadcast(it);
+                    getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
                     // 兑换成功刷新数据
                     headTextView.setText(Html.fromHtml(getActivity().getResources().getString(R.string.feibei_sum, spu.getIntegral())));
                     // On success this activity is closed and MyGiftActivity opened. The result
                     // dialog below is built in both the success and failure cases.
                     getActivity().finish();
-                    Intent intent = new Intent(getActivity(), MyGiftActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(getActivity(), MyGiftActivity.class));
                 }
                 // info is the gift picked in onItemClick, and its cost is shown negated; a cost of
                 // 500 shows "-500".

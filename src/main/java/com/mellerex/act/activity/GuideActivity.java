@@ -94,8 +94,7 @@ public class GuideActivity extends BaseActivity<Integer> implements
         // stays true.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // 按下返回键，判断退出方式
-            ExitUtil exitUtil = new ExitUtil(this);
-            exitUtil.showExitDialog(true);
+            new ExitUtil(this).showExitDialog(true);
         } else {
             ret = super.onKeyDown(keyCode, event);
         }

@@ -281,9 +281,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				if ((Boolean) data.data) {
 					isSigned = true;
 					vSign.setImageResource(R.drawable.btn_sign_text2);
-					Intent intent = new Intent(
-							"com.mellerex.act.action.reloadFeibi");
-					getActivity().sendBroadcast(intent);
+					getActivity().sendBroadcast(new Intent(
+							"com.mellerex.act.action.reloadFeibi"));
 				} else {
 					showToast(data.desc);
 				}
@@ -426,14 +425,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.activite_traffic_gift:
-			Intent intent2 = new Intent(getActivity(),
+			intent = new Intent(getActivity(),
 					WebViewHolderAcitvity.class);
 			try {
 				String url = "https://m.portal.example/MasterSP-Wap/redbag/givetask/flowGiftPC.do" + "?accessToken="
 						+ MacUtil.genMac("YOUR_CHANNEL_ID|" + spu.getMobile(), "YOUR_MAC_KEY")
 						+ "&qudaohao=YOUR_CHANNEL_ID&phoneNum=" + spu.getMobile();
-				intent2.putExtra("url", url);
-				startActivity(intent2);
+				intent.putExtra("url", url);
+				startActivity(intent);
 			} catch (Exception e) {
 			}
 			break;
@@ -444,27 +443,22 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 			// Once signed, a tap opens the sign page instead of signing again.
 			if (isSigned) {
-				Intent intent3 = new Intent(getActivity(), SignActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(getActivity(), SignActivity.class));
 			} else {
 				sign();
 			}
 			break;
 		case R.id.gift_count:
-			Intent intent4 = new Intent(getActivity(), MyGiftActivity.class);
-			startActivity(intent4);
+			startActivity(new Intent(getActivity(), MyGiftActivity.class));
 			break;
 		case R.id.feibi_count:
-			Intent intent5 = new Intent(getActivity(), FeibiHistoryActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(getActivity(), FeibiHistoryActivity.class));
 			break;
 		case R.id.data_flow_progress:
-			Intent intent6 = new Intent(getActivity(), TrafficStatsActivity.class);
-			startActivity(intent6);
+			startActivity(new Intent(getActivity(), TrafficStatsActivity.class));
 			break;
 		case R.id.more_data_flow_package:
-			Intent intent7 = new Intent(getActivity(), LLMarketActivity.class);
-			startActivity(intent7);
+			startActivity(new Intent(getActivity(), LLMarketActivity.class));
 			break;
 		case R.id.order:
 			// Nothing to order until the package list has given llMarketItem.
@@ -484,11 +478,11 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		case R.id.app2:
 		case R.id.game1:
 		case R.id.game2:
-			Intent intent8 = new Intent(getActivity(), AppDetailActivity.class);
+			intent = new Intent(getActivity(), AppDetailActivity.class);
 			// The tag is the Integer app id set in loadAppAndGameData2UI together with making the
 			// view visible.
-			intent8.putExtra("appId", ((Integer) v.getTag()).intValue());
-			startActivity(intent8);
+			intent.putExtra("appId", ((Integer) v.getTag()).intValue());
+			startActivity(intent);
 			break;
 		case R.id.more_games:
 			((MainActivity) getActivity()).switchToDownload(R.id.games);

@@ -109,8 +109,7 @@ public class InfoGroupFragment extends BaseFragment {
 				startActivity(intent);
 				// Broadcasts this action so its receivers reload after the points may have
 				// changed.
-				Intent intent2 = new Intent("com.mellerex.act.action.reloadFeibi");//重新加载
-				getActivity().sendBroadcast(intent2);
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));//重新加载
 				
 			}
 		});
