@@ -53,11 +53,11 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 	private PinyinComparator pinyinComparator = new PinyinComparator();
 	private FriendSortAdapter sortAdapter;
 
-	private List<String> photosList;
+	private List<String> phoneList;
 	/**
 	 * When true, each selected friend spends redValue from the remaining leftIntergal balance.
 	 */
-	private boolean flag = false;// false:不需要计算选中好友的飞币数量
+	private boolean spendsFeibi = false;// false:不需要计算选中好友的飞币数量
 	private int redValue;
 	private int leftIntergal;
 
@@ -71,11 +71,11 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 	@Override
 	public void initUI()
 	{
-		flag = getIntent().getBooleanExtra("flag", false);
+		spendsFeibi = getIntent().getBooleanExtra("flag", false);
 		// Phones in this list are marked selected once contacts load; the selection is returned
 		// under the same key.
-		photosList = getIntent().getStringArrayListExtra("extraPhones");
-		if (flag)
+		phoneList = getIntent().getStringArrayListExtra("extraPhones");
+		if (spendsFeibi)
 		{
 			redValue = getIntent().getIntExtra("redValue", 0);
 			leftIntergal = getIntent().getIntExtra("feibi", 0);
@@ -128,7 +128,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				Collections.sort(dataList, pinyinComparator);
 				for (SortModel mode : dataList)
 				{
-					for (String item : photosList)
+					for (String item : phoneList)
 					{
 						// Pre-selection needs an exact phone string match.
 						if (mode.getFriend().phone.equals(item))
@@ -185,8 +185,8 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 			{
 				for (SortModel sortModel : dataList)
 				{
-					String name = sortModel.getFriend().phone;
-					if (name.startsWith(filterStr))
+					String phone = sortModel.getFriend().phone;
+					if (phone.startsWith(filterStr))
 					{
 						filterDateList.add(sortModel);
 					}
@@ -219,7 +219,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 		CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
 		// A row tap toggles the row's box; a box disabled for want of balance takes no tap.
 		boolean isChecked = !cb.isChecked();
-		if (flag && cb.isEnabled())
+		if (spendsFeibi && cb.isEnabled())
 		{
 			if (isChecked)
 			{
@@ -255,7 +255,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				CheckBox cb = (CheckBox) v;
 				boolean isChecked = cb.isChecked();
 
-				if (flag)
+				if (spendsFeibi)
 				{
 					if (isChecked)
 					{

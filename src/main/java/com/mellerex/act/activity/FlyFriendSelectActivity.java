@@ -67,7 +67,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 	private ContactHelpUtil contactHelp;
 	private PinyinComparator pinyinComparator = new PinyinComparator();
 	private MyMessageDataProvider messageDataProvider;
-	private boolean flag = false;
+	private boolean isFiltering = false;
 	private int leftIntergal, redValue;
 	private TextView tSum, tLeft, tValue;
 
@@ -187,10 +187,10 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 				boolean dropped = false;
 				while (after == 0 && count > 0 && from < start + count
 						&& (end = s.toString().indexOf(",", from)) >= 0) {
-					String str = s.subSequence(from, end).toString();
-					Log.i(TAG, "-----delete count==" + str);
+					String name = s.subSequence(from, end).toString();
+					Log.i(TAG, "-----delete count==" + name);
 					for (FriendsInfo info : selectedContactList) {
-						if (info.name.equals(str)) {
+						if (info.name.equals(name)) {
 							selectedContactList.remove(info);
 							break;
 						}
@@ -290,21 +290,21 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 	 * 根据拼音过滤数据
 	 */
 	private void filterData(String filterStr) {
-		// An empty filter clears flag and shows an empty list. flag gates onItemClick.
+		// An empty filter clears isFiltering and shows an empty list. isFiltering gates onItemClick.
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
-			flag = false;
+			isFiltering = false;
 		} else {
-			flag = true;
+			isFiltering = true;
 			filterDateList.clear();
 
 			// Input that looks like a phone number is matched by phone prefix. Anything else is
 			// matched as a name substring or as a prefix of its pinyin.
 			if (Utils.isPhoneNumber(filterStr)) {
 				for (SortModel sortModel : dataList) {
-					String name = sortModel.getFriend().phone;
-					if (name.startsWith(filterStr)) {
+					String phone = sortModel.getFriend().phone;
+					if (phone.startsWith(filterStr)) {
 						filterDateList.add(sortModel);
 					}
 				}
@@ -336,15 +336,15 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		if (leftIntergal >= redValue) {
 			Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			ArrayList<String> photos = new ArrayList<String>();
+			ArrayList<String> phones = new ArrayList<String>();
 			for (FriendsInfo info : selectedContactList) {
 				if (info.indb)
-					photos.add(info.phone);
+					phones.add(info.phone);
 			}
 			intent.putExtra("flag", true);
 			intent.putExtra("feibi", leftIntergal);
 			intent.putExtra("redValue", redValue);
-			intent.putStringArrayListExtra("extraPhones", photos);
+			intent.putStringArrayListExtra("extraPhones", phones);
 			startActivityForResult(intent, REQUEST_CODE_PICK);
 		} else {
 			showToast("您的飞币余额不足");
@@ -355,14 +355,14 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 	private void processPickResult(Intent data) {
 		// The picker's list replaces the selection. Typed (non-indb) entries are inserted at the
 		// front, and each add(0) reverses their order: typed A then B ends up as B, A, ...
-		ArrayList<FriendsInfo> photos = (ArrayList<FriendsInfo>) data
+		ArrayList<FriendsInfo> picked = (ArrayList<FriendsInfo>) data
 				.getExtras().getSerializable("extraPhones");
 		for (FriendsInfo item : selectedContactList) {
 			if (!item.indb) {
-				photos.add(0, item);
+				picked.add(0, item);
 			}
 		}
-		selectedContactList = photos;
+		selectedContactList = picked;
 		leftIntergal = spu.getIntegral() - selectedContactList.size() * redValue;
 		leftIntergal = leftIntergal < 0 ? 0 : leftIntergal;
 		tLeft.setText(Html.fromHtml(getResources().getString(R.string.get_left_feibi, leftIntergal)));
@@ -417,7 +417,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 					showToast("请选择联系人或输入手机号码");
 				}
 			} else {
-				String[] arr_str = editText.getText().toString().split(",");
+				String[] entries = editText.getText().toString().split(",");
 				// Contacts to remove is the shortfall divided by redValue, rounded up. Example:
 				// balance 50, redValue 20, 4 contacts gives -30, and 30/20 = 1 remainder 10, so 2.
 				int maxFeibi = spu.getIntegral() - selectedContactList.size() * redValue;
@@ -437,12 +437,12 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 					sb.append(info.phone).append(",");
 				}
 				if (!editText.getText().toString().endsWith(",")) {
-					if (PhoneUtils.getMobileSP(arr_str[arr_str.length - 1]) > 0) {
+					if (PhoneUtils.getMobileSP(entries[entries.length - 1]) > 0) {
 						if (maxFeibi < redValue) {
 							showToast("您的飞币余额不足，请删除1个联系人");
 							return;
 						}
-						sb.append(arr_str[arr_str.length - 1]).append(";");
+						sb.append(entries[entries.length - 1]).append(";");
 					}
 				}
 				sb.deleteCharAt(sb.length() - 1);
@@ -478,7 +478,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// Only while filtering. The partial entry after the last comma is replaced by the chosen
 		// name plus a comma. parent.getAdapter() is the header-wrapping adapter, so position maps
 		// past the header row.
-		if (flag) {
+		if (isFiltering) {
 			SortModel model = (SortModel) parent.getAdapter()
 					.getItem(position);
 			String str = editText.getText().toString();

@@ -111,9 +111,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		case "getGamesList":
 			if (result == 1) {
 				@SuppressWarnings("unchecked")
-				List<GameInfo> appInfos = ((Result<List<GameInfo>>) data).data;
-				if (appInfos.size() > 0) {
-					dataList.addAll(appInfos);
+				List<GameInfo> gameInfos = ((Result<List<GameInfo>>) data).data;
+				if (gameInfos.size() > 0) {
+					dataList.addAll(gameInfos);
 					gameListAdapter.setData(dataList);
 					gameListAdapter.notifyDataSetChanged();
 				} else {
@@ -358,10 +358,10 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				DownloadProgressBar vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(url);
 				if (vProgress != null) {
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 3;
-					appInfo.downloadProgress = progress;
+					gameInfo.state = 3;
+					gameInfo.downloadProgress = progress;
 					if (vProgress.getProgress() != progress) {
 						vProgress.setProgress(progress);
 					}
@@ -374,9 +374,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 2;
+					gameInfo.state = 2;
 				}
 				gameListAdapter.notifyDataSetChanged();
 				break;
@@ -388,9 +388,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				if (vProgress != null) {
 					vProgress
 							.setProgress(-1);
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 1;
+					gameInfo.state = 1;
 				}
 				showToast("下载失败，请稍后再试");
 				gameListAdapter.notifyDataSetChanged();

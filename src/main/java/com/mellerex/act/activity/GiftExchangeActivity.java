@@ -38,9 +38,9 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
      * These lists run parallel by index: title i, gift group i and fragment i belong to the same
      * tab.
      */
-    private List<GiftExchangFragment> llMarketFragmentList = new ArrayList<GiftExchangFragment>();
+    private List<GiftExchangFragment> giftFragmentList = new ArrayList<GiftExchangFragment>();
     private List<String> titleList = new ArrayList<String>();
-    private List<List<GiftInfo>> llMarketItemGroupList = new ArrayList<List<GiftInfo>>();
+    private List<List<GiftInfo>> giftGroupList = new ArrayList<List<GiftInfo>>();
 
     // 页卡头标
     @ViewItem(id = R.id.tabs)
@@ -152,7 +152,7 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
 
         @Override
         public Fragment getItem(int position) {
-            return llMarketFragmentList.get(position);
+            return giftFragmentList.get(position);
         }
 
     }
@@ -175,7 +175,7 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
                     // gift lists, parallel to those titles.
                     Object[] datas = (Object[]) data.data;
                     titleList = (List<String>) datas[0];
-                    llMarketItemGroupList = (List<List<GiftInfo>>) datas[1];
+                    giftGroupList = (List<List<GiftInfo>>) datas[1];
                     if (titleList.size() == 0) {
                         showToast("暂无数据");
                     } else {
@@ -184,10 +184,10 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
                                 couponPosition = i;
                             }
 
-                            llMarketFragmentList
+                            giftFragmentList
                                     .add(new GiftExchangFragment(
                                             titleList.get(i),
-                                            llMarketItemGroupList.get(i)));
+                                            giftGroupList.get(i)));
                         }
                     }
                     // The adapter is attached even when there are no titles, which leaves the
