@@ -20,6 +20,7 @@ import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
 import com.mellerex.act.bean.UserInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.contentresolver.SMSContentResolver;
 import com.mellerex.act.data.provider.CheckCodeDataProvider;
 import com.mellerex.act.data.provider.LoginDataProvider;
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         vGetCheckCode.setEnabled(false);
                     }
                     break;
-                case 1000:
+                case Consts.HandlerKey.CHECK_CODE:
                     // 短信中读取到验证码
                     getContentResolver().unregisterContentObserver(smsContentResolver);
                     vCheckCode.setText(msg.getData().getString("checkCode"));
