@@ -48,7 +48,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 	@ViewItem(clickable = true, id = R.id.btn_send)
 	private Button sendBtn;// 发送
 
-	private List<SortModel> dataList = new ArrayList<SortModel>();;
+	private List<SortModel> dataList = new ArrayList<SortModel>();
 	/** 根据拼音来排列ListView里面的数据类 */
 	private PinyinComparator pinyinComparator = new PinyinComparator();
 	private FriendSortAdapter sortAdapter;

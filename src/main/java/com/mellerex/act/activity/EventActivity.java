@@ -33,7 +33,7 @@ public class EventActivity extends BaseActionBarActivity implements View.OnClick
         setContentView(R.layout.layout_event);
         adapter = new EventListAdapter(this, adInfos);
         vListView.setAdapter(adapter);
-        vListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        vListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

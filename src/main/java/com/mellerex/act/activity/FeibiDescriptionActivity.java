@@ -23,7 +23,7 @@ public class FeibiDescriptionActivity extends BaseActionBarActivity {
     public void initUI() {
         String content = OnlineConfigAgent.getInstance().getConfigParams(this,
                 "feibi_description_content");
-         vContent.setText(content);
+        vContent.setText(content);
     }
 
 }

@@ -296,7 +296,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		default:
 			break;
 		}
-	};
+	}
 
 	@Override
 	public void onDestroy() {
