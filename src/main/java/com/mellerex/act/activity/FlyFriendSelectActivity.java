@@ -481,12 +481,12 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		if (isFiltering) {
 			SortModel model = (SortModel) parent.getAdapter()
 					.getItem(position);
-			String str = editText.getText().toString();
-			int index = str.lastIndexOf(",");
+			String text = editText.getText().toString();
+			int index = text.lastIndexOf(",");
 			if (index >= 0) {
-				str = str.substring(0, index + 1) + model.getFriend().name
+				text = text.substring(0, index + 1) + model.getFriend().name
 						+ ",";
-				editText.setText(str);
+				editText.setText(text);
 			} else {
 				editText.setText(model.getFriend().name + ",");
 			}
