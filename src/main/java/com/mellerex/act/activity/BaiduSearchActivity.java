@@ -88,7 +88,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String text = editText.getText().toString();
 				// Empty input is ignored, so the button never opens a search without a keyword.
@@ -260,8 +260,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 			case R.id.textview:
 				// Keyword views get this listener in createTextView; their text is searched
 				// without an empty check.
-				String text2 = ((TextView) v).getText().toString();
-				gotoSearch(text2);
+				gotoSearch(((TextView) v).getText().toString());
 				break;
 		}
 	}

@@ -35,9 +35,7 @@ import com.mellerex.act.view.DownloadProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GameFragment extends BaseFragment implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
@@ -104,8 +102,6 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void initData() {
-		Map<String, Object> params = new HashMap<String, Object>();
-
 		gameDataProvider.getGamesList(spu.getMobile(), this);
 	}
 
@@ -115,9 +111,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		case "getGamesList":
 			if (result == 1) {
 				@SuppressWarnings("unchecked")
-				List<GameInfo> appInfos = ((Result<List<GameInfo>>) data).data;
-				if (appInfos.size() > 0) {
-					dataList.addAll(appInfos);
+				List<GameInfo> gameInfos = ((Result<List<GameInfo>>) data).data;
+				if (gameInfos.size() > 0) {
+					dataList.addAll(gameInfos);
 					gameListAdapter.setData(dataList);
 					gameListAdapter.notifyDataSetChanged();
 				} else {
@@ -137,9 +133,8 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 			break;
 		case "entryGame":
 			if (result == 1) {
-				Intent intent = new Intent(
-						"com.mellerex.act.action.refreshFeibi");
-				getActivity().sendBroadcast(intent);
+				getActivity().sendBroadcast(new Intent(
+						"com.mellerex.act.action.refreshFeibi"));
 			}
 			break;
 		default:
@@ -231,7 +226,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 			else if (gameInfo1.state == 5) {
 				MessageDialogFragment.Button2ClickListener updateClickListener = new MessageDialogFragment.Button2ClickListener() {
 					@Override
-					public void onClick(MessageDialogFragment arg0) {
+					public void onClick(MessageDialogFragment dialog) {
 						gameInfo1.state = 3;
 						String url = gameInfo1.appUrl;
 						File file = new File(apksFolder, MD5.crypt(url)
@@ -255,7 +250,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 					MessageDialogFragment.Button3ClickListener openClickListener = new MessageDialogFragment.Button3ClickListener() {
 						
 						@Override
-						public void onClick(MessageDialogFragment arg0) {
+						public void onClick(MessageDialogFragment dialog) {
 							ComponentName componet = new ComponentName(
 									gameInfo1.packageStr, gameInfo1.inClass);
 							Intent i = new Intent();
@@ -301,7 +296,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		default:
 			break;
 		}
-	};
+	}
 
 	@Override
 	public void onDestroy() {
@@ -363,10 +358,10 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				DownloadProgressBar vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(url);
 				if (vProgress != null) {
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 3;
-					appInfo.downloadProgress = progress;
+					gameInfo.state = 3;
+					gameInfo.downloadProgress = progress;
 					if (vProgress.getProgress() != progress) {
 						vProgress.setProgress(progress);
 					}
@@ -379,9 +374,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 2;
+					gameInfo.state = 2;
 				}
 				gameListAdapter.notifyDataSetChanged();
 				break;
@@ -393,9 +388,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				if (vProgress != null) {
 					vProgress
 							.setProgress(-1);
-					GameInfo appInfo = (GameInfo) vProgress
+					GameInfo gameInfo = (GameInfo) vProgress
 							.getTag(R.id.progress);
-					appInfo.state = 1;
+					gameInfo.state = 1;
 				}
 				showToast("下载失败，请稍后再试");
 				gameListAdapter.notifyDataSetChanged();

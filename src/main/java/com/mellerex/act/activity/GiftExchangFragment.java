@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.data.Result;
-import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
@@ -183,20 +182,17 @@ public class GiftExchangFragment extends BaseFragment implements
                     if (type == 7) {
                         otherTip = "恭喜您兑换成功,请到一键联网页面查看剩余wifi时长";
                         // 刷新wifi剩余时长
-                        Intent it = new Intent("com.mellerex.act.action.refreshWifiLeftTime");
-                        getActivity().sendBroadcast(it);
+                        getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshWifiLeftTime"));
                     }
 
                     // 刷新飞币
-                    Intent it = new Intent("com.mellerex.act.action.refreshFeibi");
-                    getActivity().sendBroadcast(it);
+                    getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
                     // 兑换成功刷新数据
                     headTextView.setText(Html.fromHtml(getActivity().getResources().getString(R.string.feibei_sum, spu.getIntegral())));
                     // On success this activity is closed and MyGiftActivity opened. The result
                     // dialog below is built in both the success and failure cases.
                     getActivity().finish();
-                    Intent intent = new Intent(getActivity(), MyGiftActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(getActivity(), MyGiftActivity.class));
                 }
                 // info is the gift picked in onItemClick, and its cost is shown negated; a cost of
                 // 500 shows "-500".
@@ -225,11 +221,9 @@ public class GiftExchangFragment extends BaseFragment implements
 
                             paramsMap.put("verifyAnswer", text);
 
-                            // The cast through the raw IDataListener type passes this fragment as
-                            // a Result<Integer> listener. The reply returns to onDataResponse
-                            // under the path key.
+                            // The reply returns to onDataResponse under the path key.
                             dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
-                                    (IDataListener<Result<Integer>>) (IDataListener) GiftExchangFragment.this);
+                                    GiftExchangFragment.this);
                             showProgressDialog();
                         }
                     }, "取消", null);
@@ -280,7 +274,7 @@ public class GiftExchangFragment extends BaseFragment implements
                     // sent from the YzmDialog confirm button in the getVerifyCode branch.
                     if (info.isNeedCheckCode) {
                         showProgressDialog();
-                        yzmDataProvider.getVerifyCode((IDataListener<Result<String>>) (IDataListener) GiftExchangFragment.this);
+                        yzmDataProvider.getVerifyCode(GiftExchangFragment.this);
                     } else {
                         Map<String, String> paramsMap = new LinkedHashMap<String, String>();
                         paramsMap.put("phoneNum", spu.getMobile());
@@ -288,7 +282,7 @@ public class GiftExchangFragment extends BaseFragment implements
                         paramsMap.put("data", info.giftType + "");
 
                         dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
-                                (IDataListener<Result<Integer>>) (IDataListener) GiftExchangFragment.this);
+                                GiftExchangFragment.this);
                         showProgressDialog();
                     }
                 }

@@ -89,13 +89,13 @@ public class InfoGroupFragment extends BaseFragment {
 		vListView.setAdapter(adapter);
 		vListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Item positions are shifted by one because of the header. Position 1 is
 				// infoList.get(0).
-				if(arg2 < 1){//点击的是HeaderView
+				if(position < 1){//点击的是HeaderView
 					return;
 				}
-				InfoInfo info = infoList.get(arg2-1);  //有HeaderView所以要减一
+				InfoInfo info = infoList.get(position-1);  //有HeaderView所以要减一
 				// Points are added only on the first click of each item. isOnClick records that
 				// they were given.
 				if(info.isOnClick == false){//判断是否获取过积分
@@ -109,8 +109,7 @@ public class InfoGroupFragment extends BaseFragment {
 				startActivity(intent);
 				// Broadcasts this action so its receivers reload after the points may have
 				// changed.
-				Intent intent2 = new Intent("com.mellerex.act.action.reloadFeibi");//重新加载
-				getActivity().sendBroadcast(intent2);
+				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));//重新加载
 				
 			}
 		});
