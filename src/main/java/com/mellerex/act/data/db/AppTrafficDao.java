@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.mellerex.act.bean.AppTraffic;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
@@ -15,8 +16,8 @@ public class AppTrafficDao extends BaseDao<AppTraffic,Long>{
 	
 	public AppTrafficDao(Context context) {
 		// The file is named after the stored mobile number, so each number gets its own database.
-		// Every DAO here passes this name and version 5.
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		// Every DAO here passes this name and DB_VERSION_LITTLE_ONE.
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public abstract class BaseDao<T, PK extends Serializable> extends MellerexBaseDa
 
 		// Upgrades apply only when the file being opened belongs to the current mobile number.
 		// Other files keep their tables unchanged.
-		if(("littleOne_"+ spu.getMobile()+".db").equals(curDbName)){
+		if((DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + spu.getMobile() + ".db").equals(curDbName)){
 			// Steps are cumulative. Going from 3 to 5 adds AppTraffic, MyMessageInfo, the views
 			// and CallLog. Going from 4 adds only CallLog.
 			if (oldVersion <= 3) {
@@ -97,38 +97,38 @@ public abstract class BaseDao<T, PK extends Serializable> extends MellerexBaseDa
 			{
 				//视图没有创建索引。如果数据量很大，频繁查询视图，
 				// 需要将视图的数据导入到表中并创建索引，但是要注意视图的数据必须更新
-				getDao().executeRawNoArgs("DROP VIEW IF EXISTS "+ "TRAFFIC_STATS_BY_DAY");
+				getDao().executeRawNoArgs("DROP VIEW IF EXISTS " + DBConsts.VIEW_TRAFFIC_STATS_BY_DAY);
 
 				StringBuilder sb = new StringBuilder();
 				sb.append("CREATE VIEW IF NOT EXISTS ");
-				sb.append("TRAFFIC_STATS_BY_DAY");
+				sb.append(DBConsts.VIEW_TRAFFIC_STATS_BY_DAY);
 				sb.append(" AS ");
 
 				sb.append("SELECT ");
 				sb.append("_id").append(",");
 				// Truncates TIME to a 'YYYY-MM-DD' day string.
-				sb.append("date(").append("TIME").append(",'start of day')");
-				sb.append(" as ").append("DATE").append(",");
-				sb.append("sum(").append("MOBILE_RX_BYTES").append(")");
-				sb.append(" as ").append("MOBILE_RX_BYTES").append(",");
-				sb.append("sum(").append("MOBILE_TX_BYTES").append(")");
-				sb.append(" as ").append("MOBILE_TX_BYTES").append(",");
-				sb.append("sum(").append("OTHER_RX_BYTES").append(")");
-				sb.append(" as ").append("OTHER_RX_BYTES").append(",");
-				sb.append("sum(").append("OTHER_TX_BYTES").append(")");
-				sb.append(" as ").append("OTHER_TX_BYTES").append(",");
-				sb.append("sum(").append("LITTLE_ONE_RX_BYTES").append(")");
-				sb.append(" as ").append("LITTLE_ONE_RX_BYTES").append(",");
-				sb.append("sum(").append("LITTLE_ONE_TX_BYTES").append(")");
-				sb.append(" as ").append("LITTLE_ONE_TX_BYTES").append(",");
-				sb.append("sum(").append("TOTAL_RX_BYTES").append(")");
-				sb.append(" as ").append("TOTAL_RX_BYTES").append(",");
-				sb.append("sum(").append("TOTAL_TX_BYTES").append(")");
-				sb.append(" as ").append("TOTAL_TX_BYTES");
-				sb.append(" from ").append("TRAFFIC");
+				sb.append("date(").append(DBConsts.COL_TIME).append(",'start of day')");
+				sb.append(" as ").append(DBConsts.COL_DATE).append(",");
+				sb.append("sum(").append(DBConsts.COL_MOBILE_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_MOBILE_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_MOBILE_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_MOBILE_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_OTHER_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_OTHER_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_OTHER_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_OTHER_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_LITTLE_ONE_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_LITTLE_ONE_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_LITTLE_ONE_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_LITTLE_ONE_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_TOTAL_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_TOTAL_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_TOTAL_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_TOTAL_TX_BYTES);
+				sb.append(" from ").append(DBConsts.TABLE_TRAFFIC);
 				// Grouping by the DATE alias gives one row per calendar day with each byte column
 				// summed.
-				sb.append(" group by ").append("DATE");
+				sb.append(" group by ").append(DBConsts.COL_DATE);
 
 				Log.d(TAG, "sql="+sb.toString());
 				getDao().executeRawNoArgs(sb.toString());
@@ -138,36 +138,36 @@ public abstract class BaseDao<T, PK extends Serializable> extends MellerexBaseDa
 			{
 				//视图没有创建索引。如果数据量很大，频繁查询视图，
 				// 需要将视图的数据导入到表中并创建索引，但是要注意视图的数据必须更新
-				getDao().executeRawNoArgs("DROP VIEW IF EXISTS "+ "TRAFFIC_STATS_BY_MONTY");
+				getDao().executeRawNoArgs("DROP VIEW IF EXISTS " + DBConsts.VIEW_TRAFFIC_STATS_BY_MONTH);
 
 				StringBuilder sb = new StringBuilder();
 				sb.append("CREATE VIEW IF NOT EXISTS ");
-				sb.append("TRAFFIC_STATS_BY_MONTY");
+				sb.append(DBConsts.VIEW_TRAFFIC_STATS_BY_MONTH);
 				sb.append(" AS ");
 
 				sb.append("SELECT ");
 				sb.append("_id").append(",");
 				// strftime('%Y-%m') gives 'YYYY-MM', so rows group per calendar month. Month
 				// lookups must pass that form.
-				sb.append("strftime('%Y-%m',").append("TIME").append(") as ").append("MONTH").append(",");
-				sb.append("sum(").append("MOBILE_RX_BYTES").append(")");
-				sb.append(" as ").append("MOBILE_RX_BYTES").append(",");
-				sb.append("sum(").append("MOBILE_TX_BYTES").append(")");
-				sb.append(" as ").append("MOBILE_TX_BYTES").append(",");
-				sb.append("sum(").append("OTHER_RX_BYTES").append(")");
-				sb.append(" as ").append("OTHER_RX_BYTES").append(",");
-				sb.append("sum(").append("OTHER_TX_BYTES").append(")");
-				sb.append(" as ").append("OTHER_TX_BYTES").append(",");
-				sb.append("sum(").append("LITTLE_ONE_RX_BYTES").append(")");
-				sb.append(" as ").append("LITTLE_ONE_RX_BYTES").append(",");
-				sb.append("sum(").append("LITTLE_ONE_TX_BYTES").append(")");
-				sb.append(" as ").append("LITTLE_ONE_TX_BYTES").append(",");
-				sb.append("sum(").append("TOTAL_RX_BYTES").append(")");
-				sb.append(" as ").append("TOTAL_RX_BYTES").append(",");
-				sb.append("sum(").append("TOTAL_TX_BYTES").append(")");
-				sb.append(" as ").append("TOTAL_TX_BYTES");
-				sb.append(" from ").append("TRAFFIC");
-				sb.append(" group by ").append("MONTH");
+				sb.append("strftime('%Y-%m',").append(DBConsts.COL_TIME).append(") as ").append(DBConsts.COL_MONTH).append(",");
+				sb.append("sum(").append(DBConsts.COL_MOBILE_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_MOBILE_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_MOBILE_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_MOBILE_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_OTHER_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_OTHER_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_OTHER_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_OTHER_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_LITTLE_ONE_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_LITTLE_ONE_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_LITTLE_ONE_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_LITTLE_ONE_TX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_TOTAL_RX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_TOTAL_RX_BYTES).append(",");
+				sb.append("sum(").append(DBConsts.COL_TOTAL_TX_BYTES).append(")");
+				sb.append(" as ").append(DBConsts.COL_TOTAL_TX_BYTES);
+				sb.append(" from ").append(DBConsts.TABLE_TRAFFIC);
+				sb.append(" group by ").append(DBConsts.COL_MONTH);
 
 				Log.d(TAG, "sql="+sb.toString());
 				getDao().executeRawNoArgs(sb.toString());

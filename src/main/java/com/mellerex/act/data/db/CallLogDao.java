@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.bean.CallLog;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -17,7 +18,7 @@ import java.util.List;
 public class CallLogDao extends BaseDao<CallLog,Long>{
 
 	public CallLogDao(Context context) {
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	/**
@@ -28,20 +29,20 @@ public class CallLogDao extends BaseDao<CallLog,Long>{
 	public List<CallLog> query(CallLog callLog) {
 		List<CallLog> list = null;
 		try {
-			QueryBuilder<CallLog, Long> builder = getDao().queryBuilder().orderBy("TIME",false);
+			QueryBuilder<CallLog, Long> builder = getDao().queryBuilder().orderBy(DBConsts.COL_TIME,false);
 			Where<CallLog,Long> where = builder.where();
-			where.isNotNull("ACCOUNT");
+			where.isNotNull(DBConsts.COL_ACCOUNT);
 			if(!Utils.isEmpty(callLog.phoneNumber)){
-				where.and().eq("PHONE_NUMBER", callLog.phoneNumber);
+				where.and().eq(DBConsts.COL_PHONE_NUMBER, callLog.phoneNumber);
 			}
 			if(callLog.state >= 0){
-				where.and().eq("STATE", callLog.state);
+				where.and().eq(DBConsts.COL_STATE, callLog.state);
 			}
 			if(callLog.isClick >= 0){
-				where.and().eq("IS_CLICK", callLog.isClick);
+				where.and().eq(DBConsts.COL_IS_CLICK, callLog.isClick);
 			}
 			if(callLog.isHasShow >= 0){
-				where.and().eq("IS_HAS_SHOW", callLog.isHasShow);
+				where.and().eq(DBConsts.COL_IS_HAS_SHOW, callLog.isHasShow);
 			}
 			if(callLog.time != null)
 				where.and().raw("date(TIME)=" +"'"+Utils.SHORT_DATE_FORMATER.format(callLog.time)+"'");
@@ -60,9 +61,9 @@ public class CallLogDao extends BaseDao<CallLog,Long>{
 		int count = 0;
 		try {
 			UpdateBuilder<CallLog, Long> builder = getDao().updateBuilder();
-			builder.updateColumnValue("STATE",2);
+			builder.updateColumnValue(DBConsts.COL_STATE,2);
 			Where<CallLog,Long> where = builder.where();
-			where.eq("STATE", 1);
+			where.eq(DBConsts.COL_STATE, 1);
 			Log.d(TAG, "sql=" + builder.prepareStatementString());
 			// Returns how many rows moved from state 1 to 2. It returns 0 if nothing matched or
 			// the update failed.

@@ -3,6 +3,7 @@ package com.mellerex.act.data.db;
 import android.content.Context;
 
 import com.mellerex.act.bean.MyMessageInfo;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 import com.j256.ormlite.dao.Dao;
 
@@ -12,7 +13,7 @@ import java.util.List;
 public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 	
 	public MyMessageDao(Context context) {
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	public void updateMessageState(final long msgId) {

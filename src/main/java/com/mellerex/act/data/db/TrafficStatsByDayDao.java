@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.mellerex.act.bean.TrafficStatsByDay;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 
 import java.sql.SQLException;
@@ -12,7 +13,7 @@ import java.util.List;
 public class TrafficStatsByDayDao extends BaseDao<TrafficStatsByDay,Long>{
 
 	public TrafficStatsByDayDao(Context context) {
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	/**
@@ -22,7 +23,7 @@ public class TrafficStatsByDayDao extends BaseDao<TrafficStatsByDay,Long>{
 	public List<TrafficStatsByDay> query(String startDate,String endDate){
 		List<TrafficStatsByDay> list = null;
 		try {
-			list = getDao().queryBuilder().where().between("DATE", startDate, endDate).query();
+			list = getDao().queryBuilder().where().between(DBConsts.COL_DATE, startDate, endDate).query();
 
 		} catch (SQLException e) {
 			Log.e(TAG,e.getMessage(),e);
@@ -37,7 +38,7 @@ public class TrafficStatsByDayDao extends BaseDao<TrafficStatsByDay,Long>{
 	public TrafficStatsByDay query(String date){
 		TrafficStatsByDay data = null;
 		try {
-			data = getDao().queryBuilder().where().eq("DATE", date).queryForFirst();
+			data = getDao().queryBuilder().where().eq(DBConsts.COL_DATE, date).queryForFirst();
 		} catch (SQLException e) {
 			Log.e(TAG,e.getMessage(),e);
 		}

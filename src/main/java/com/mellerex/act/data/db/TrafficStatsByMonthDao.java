@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.mellerex.act.bean.TrafficStatsByMonth;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 
 import java.sql.SQLException;
@@ -11,7 +12,7 @@ import java.sql.SQLException;
 public class TrafficStatsByMonthDao extends BaseDao<TrafficStatsByMonth,Long>{
 
 	public TrafficStatsByMonthDao(Context context) {
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	/**
@@ -21,7 +22,7 @@ public class TrafficStatsByMonthDao extends BaseDao<TrafficStatsByMonth,Long>{
 	public TrafficStatsByMonth query(String month){
 		TrafficStatsByMonth data = null;
 		try {
-			data = getDao().queryBuilder().where().eq("MONTH", month).queryForFirst();
+			data = getDao().queryBuilder().where().eq(DBConsts.COL_MONTH, month).queryForFirst();
 		} catch (SQLException e) {
 			Log.e(TAG,e.getMessage(),e);
 		}
