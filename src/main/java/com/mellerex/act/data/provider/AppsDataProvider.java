@@ -12,6 +12,7 @@ import cn.mellerex.framework.android.utils.MD5;
 
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.bean.AppInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -39,7 +40,7 @@ public class AppsDataProvider extends BaseDataProvider {
 	 * Downloaded APKs live here as MD5(url) + ".apk". The status checks in getAppList and
 	 * getAppDetail only find a file that was saved under this exact name.
 	 */
-	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
 
 	public AppsDataProvider(Context context) {
 		super(context);

@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.mellerex.act.bean.DataFlowInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -114,7 +115,7 @@ public class DataFlowDataProvider extends BaseDataProvider {
 										spu.setUsedDataFlow(dataFlowInfo.useFlow);
 										
 										// 发送广播，通知流量值已刷新
-										Intent intent = new Intent("com.mellerex.act.action.refreshDataFlow");
+										Intent intent = new Intent(Consts.Action.REFRESH_DATA_FLOW);
 										context.sendBroadcast(intent);
 									}
 									

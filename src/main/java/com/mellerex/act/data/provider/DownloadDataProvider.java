@@ -7,6 +7,7 @@ import android.util.Log;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
@@ -45,8 +46,8 @@ public class DownloadDataProvider extends BaseDataProvider {
 				if (eventCallback != null) {
 					eventCallback.onDataResponse(DATA_KEY_DOWNLOAD, 1, task);
 				}
-				Intent intent = new Intent("downloadSuccess");
-				intent.putExtra("downloadTask", task);
+				Intent intent = new Intent(Consts.Action.DOWNLOAD_SUCCESS);
+				intent.putExtra(Consts.ParamKey.DOWNLOAD_TASK, task);
 				context.sendBroadcast(intent);
 				return;
 			}
@@ -59,8 +60,8 @@ public class DownloadDataProvider extends BaseDataProvider {
 						eventCallback.onDataResponse(DATA_KEY_DOWNLOAD, 1, task);
 					}
 					progressMap.remove(task.url);
-					Intent intent = new Intent("downloadSuccess");
-					intent.putExtra("downloadTask", task);
+					Intent intent = new Intent(Consts.Action.DOWNLOAD_SUCCESS);
+					intent.putExtra(Consts.ParamKey.DOWNLOAD_TASK, task);
 					context.sendBroadcast(intent);
 				}
 
@@ -71,9 +72,9 @@ public class DownloadDataProvider extends BaseDataProvider {
 					}
 
 					progressMap.remove(task.url);
-					Intent intent = new Intent("downloadFailed");
-					intent.putExtra("downloadTask", task);
-					intent.putExtra("exception", e);
+					Intent intent = new Intent(Consts.Action.DOWNLOAD_FAILED);
+					intent.putExtra(Consts.ParamKey.DOWNLOAD_TASK, task);
+					intent.putExtra(Consts.ParamKey.EXCEPTION, e);
 					context.sendBroadcast(intent);
 				}
 
@@ -86,9 +87,9 @@ public class DownloadDataProvider extends BaseDataProvider {
 					// 避免发送重复广播
 					if (progressMap.get(task.url) == null || progressMap.get(task.url).intValue() != progress) {
 						progressMap.put(task.url, progress);
-						Intent intent = new Intent("downloadProgress");
-						intent.putExtra("url", task.url);
-						intent.putExtra("progress", progress);
+						Intent intent = new Intent(Consts.Action.DOWNLOAD_PROGRESS);
+						intent.putExtra(Consts.ParamKey.URL, task.url);
+						intent.putExtra(Consts.ParamKey.PROGRESS, progress);
 						context.sendBroadcast(intent);
 					}
 				}
@@ -119,8 +120,8 @@ public class DownloadDataProvider extends BaseDataProvider {
 						eventCallback.onDataResponse(DATA_KEY_DOWNLOAD_UPGRADE, 1, task);
 					}
 					progressMap.remove(task.url);
-					Intent intent = new Intent("downloadSuccess");
-					intent.putExtra("downloadTask", task);
+					Intent intent = new Intent(Consts.Action.DOWNLOAD_SUCCESS);
+					intent.putExtra(Consts.ParamKey.DOWNLOAD_TASK, task);
 					context.sendBroadcast(intent);
 				}
 
@@ -131,9 +132,9 @@ public class DownloadDataProvider extends BaseDataProvider {
 					}
 
 					progressMap.remove(task.url);
-					Intent intent = new Intent("downloadFailed");
-					intent.putExtra("downloadTask", task);
-					intent.putExtra("exception", e);
+					Intent intent = new Intent(Consts.Action.DOWNLOAD_FAILED);
+					intent.putExtra(Consts.ParamKey.DOWNLOAD_TASK, task);
+					intent.putExtra(Consts.ParamKey.EXCEPTION, e);
 					context.sendBroadcast(intent);
 				}
 
@@ -147,9 +148,9 @@ public class DownloadDataProvider extends BaseDataProvider {
 					// 避免发送重复广播
 					if (progressMap.get(task.url) == null || progressMap.get(task.url).intValue() != progress) {
 						progressMap.put(task.url, progress);
-						Intent intent = new Intent("downloadProgress");
-						intent.putExtra("url", task.url);
-						intent.putExtra("progress", progress);
+						Intent intent = new Intent(Consts.Action.DOWNLOAD_PROGRESS);
+						intent.putExtra(Consts.ParamKey.URL, task.url);
+						intent.putExtra(Consts.ParamKey.PROGRESS, progress);
 						context.sendBroadcast(intent);
 					}
 				}

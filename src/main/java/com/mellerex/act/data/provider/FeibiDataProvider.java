@@ -13,6 +13,7 @@ import cn.mellerex.framework.android.interfaces.IDataListener;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.bean.FeibiHistoryInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -214,8 +215,8 @@ public class FeibiDataProvider extends BaseDataProvider {
 					}
 					Result<Integer> result = new Result<Integer>(DATA_KEY_GET_FEIBI, resultCode, resultDesc, feibi);
 
-					Intent intent = new Intent("com.mellerex.act.action.refreshFeibi");
-					intent.putExtra("feibi", (Integer)result.data);
+					Intent intent = new Intent(Consts.Action.REFRESH_FEIBI);
+					intent.putExtra(Consts.ParamKey.FEIBI, (Integer)result.data);
 					context.sendBroadcast(intent);
 					
 					handler.obtainMessage(1, result).sendToTarget();

@@ -14,6 +14,7 @@ import cn.mellerex.framework.android.utils.MD5;
 
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.bean.GameInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -45,7 +46,7 @@ public class GameDataProvider extends BaseDataProvider {
 	public static final String DATA_KEY_ENTRY_GAME = "entryGame";
 	
 	public List<String> packageList;
-	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
 
 	
 	public GameDataProvider(Context context) {

@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.mellerex.act.R;
 import com.mellerex.act.bean.MedalInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -122,7 +123,7 @@ public class MedalDataProvider extends BaseDataProvider {
 										medalInfo.pageImage = medalObj.optString("pageImg");
 										medalInfoList.add(medalInfo);
 									}
-									aCache.put("medalInfoList", medalInfoList);
+									aCache.put(Consts.ParamKey.MEDAL_INFO_LIST, medalInfoList);
 									result.data = medalInfoList;
 								}
 								handler.obtainMessage(resultCode, result).sendToTarget();
