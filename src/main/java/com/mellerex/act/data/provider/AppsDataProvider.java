@@ -139,7 +139,7 @@ public class AppsDataProvider extends BaseDataProvider {
 									JSONArray appArr = response.getJSONArray("msg");
 									List<AppInfo> appInfoList = new ArrayList<AppInfo>();
 									for (int i = 0; i < appArr.length(); i++) {
-										JSONObject appInfoObj = (JSONObject) appArr.getJSONObject(i);
+										JSONObject appInfoObj = appArr.getJSONObject(i);
 										AppInfo appInfo = new AppInfo();
 										// Missing fields fall back to 0 or "" through
 										// optInt/optString instead of failing.
@@ -227,7 +227,7 @@ public class AppsDataProvider extends BaseDataProvider {
 			// handler.
 			if (aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_" + appId) != null) {
 				Log.d(TAG, "load from cache");
-				Result<List<AppInfo>> result = (Result<List<AppInfo>>) aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_"
+				Result<AppInfo> result = (Result<AppInfo>) aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_"
 						+ appId);
 				handler.obtainMessage(result.result, result).sendToTarget();
 			} else {

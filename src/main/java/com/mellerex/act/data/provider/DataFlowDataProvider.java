@@ -87,39 +87,38 @@ public class DataFlowDataProvider extends BaseDataProvider {
 							try {
 								int resultCode = response.optInt("resultCode");
 								String resultDesc = response.optString("resultMessage");
-								Result<DataFlowInfo> result;
-								result = new Result<DataFlowInfo>(DATA_KEY_GET_DATA_FLOW_INFO, resultCode, resultDesc);
-									if (resultCode == 1) {
-										DataFlowInfo dataFlowInfo = new DataFlowInfo();
-										dataFlowInfo.totalFlow = Double.valueOf(response.optDouble("totalFlow")).floatValue();
-										dataFlowInfo.useFlow = Double.valueOf(response.optDouble("useFlow")).floatValue();
-										dataFlowInfo.paymentMode = response.optInt("paymentMode");
-										
-										List<DataFlowInfo> subDataFlowInfoList = new ArrayList<DataFlowInfo>();
-										
-										JSONArray data = response.getJSONArray("data");
-										for (int i=0; i<data.length(); i++) {
-											JSONObject subDataFlowObj = data.getJSONObject(i);
-											DataFlowInfo subDataFlowInfo = new DataFlowInfo();
-											subDataFlowInfo.name = subDataFlowObj.optString("offerName");
-											subDataFlowInfo.totalFlow = Double.valueOf(subDataFlowObj.optDouble("total")).floatValue();
-											subDataFlowInfo.useFlow = Double.valueOf(subDataFlowObj.optDouble("already")).floatValue();
-											
-											subDataFlowInfoList.add(subDataFlowInfo);
-										}
-										dataFlowInfo.subPackageList = subDataFlowInfoList;
-										result.data = dataFlowInfo;
-										
-										//保存流量值到本地
-										spu.setTotalDataFlow(dataFlowInfo.totalFlow);
-										spu.setUsedDataFlow(dataFlowInfo.useFlow);
-										
-										// 发送广播，通知流量值已刷新
-										Intent intent = new Intent(Consts.Action.REFRESH_DATA_FLOW);
-										context.sendBroadcast(intent);
-									}
+								Result<DataFlowInfo> result = new Result<DataFlowInfo>(DATA_KEY_GET_DATA_FLOW_INFO, resultCode, resultDesc);
+								if (resultCode == 1) {
+									DataFlowInfo dataFlowInfo = new DataFlowInfo();
+									dataFlowInfo.totalFlow = Double.valueOf(response.optDouble("totalFlow")).floatValue();
+									dataFlowInfo.useFlow = Double.valueOf(response.optDouble("useFlow")).floatValue();
+									dataFlowInfo.paymentMode = response.optInt("paymentMode");
 									
-									handler.obtainMessage(resultCode, result).sendToTarget();
+									List<DataFlowInfo> subDataFlowInfoList = new ArrayList<DataFlowInfo>();
+									
+									JSONArray data = response.getJSONArray("data");
+									for (int i=0; i<data.length(); i++) {
+										JSONObject subDataFlowObj = data.getJSONObject(i);
+										DataFlowInfo subDataFlowInfo = new DataFlowInfo();
+										subDataFlowInfo.name = subDataFlowObj.optString("offerName");
+										subDataFlowInfo.totalFlow = Double.valueOf(subDataFlowObj.optDouble("total")).floatValue();
+										subDataFlowInfo.useFlow = Double.valueOf(subDataFlowObj.optDouble("already")).floatValue();
+										
+										subDataFlowInfoList.add(subDataFlowInfo);
+									}
+									dataFlowInfo.subPackageList = subDataFlowInfoList;
+									result.data = dataFlowInfo;
+									
+									//保存流量值到本地
+									spu.setTotalDataFlow(dataFlowInfo.totalFlow);
+									spu.setUsedDataFlow(dataFlowInfo.useFlow);
+									
+									// 发送广播，通知流量值已刷新
+									Intent intent = new Intent(Consts.Action.REFRESH_DATA_FLOW);
+									context.sendBroadcast(intent);
+								}
+								
+								handler.obtainMessage(resultCode, result).sendToTarget();
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-5, e).sendToTarget();

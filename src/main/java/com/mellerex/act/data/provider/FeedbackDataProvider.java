@@ -33,7 +33,7 @@ public class FeedbackDataProvider extends BaseDataProvider {
      * @param eventCallback 事件回调
      */
     public void feedback(String type, String email, String content, final IDataListener<Result<Object>> eventCallback) {
-        String requstUrl = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/feedback.do").toString();
+        String requstUrl = serviceUrl + "/smallOne/feedback.do";
         Log.d(TAG, "url=" + requstUrl);
         Map<String, String> paramsMap = getParamsMap(); 
         paramsMap.put("phoneNum", spu.getMobile());

@@ -70,7 +70,7 @@ public class FeibiDataProvider extends BaseDataProvider {
 				}
 			};
 
-			String url = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/integralQuery.do").toString();
+			String url = serviceUrl + "/smallOne/integralQuery.do";
 			Log.d(TAG, "startDate=" + Utils.SHORT_DATE_FORMATER.format(startTime));
 			Log.d(TAG, "endTime=" + Utils.SHORT_DATE_FORMATER.format(endTime));
 			Log.d(TAG, "url=" + url);
@@ -107,41 +107,40 @@ public class FeibiDataProvider extends BaseDataProvider {
 							try {
 								int resultCode = response.optInt("resultCode");
 								String resultDesc = "";
-								PageResult<List<FeibiHistoryInfo>> result;
-									result = new PageResult<List<FeibiHistoryInfo>>(DATA_KEY_GET_FEIBI_HISTORY_LIST, resultCode, resultDesc);
-									if (resultCode == 1) {
-										JSONObject data = response.optJSONObject("msg");
+								PageResult<List<FeibiHistoryInfo>> result = new PageResult<List<FeibiHistoryInfo>>(DATA_KEY_GET_FEIBI_HISTORY_LIST, resultCode, resultDesc);
+								if (resultCode == 1) {
+									JSONObject data = response.optJSONObject("msg");
 
-										int page = data.optInt("currentPage");
-										int pageSize = data.optInt("pageSize");
-										int totalNum = data.optInt("totalSize");
-										int totalPage = data.optInt("totalPage");
-										
-										JSONArray itemArr = data.getJSONArray("list");
-										result.page = page;
-										result.pageSize = pageSize;
-										result.totalNum = totalNum;
-										result.totalPage = totalPage;
-										
-										if (totalNum > 0 && itemArr.length() > 0) {
-											List<FeibiHistoryInfo> feibiHistoryList = new ArrayList<FeibiHistoryInfo>();
-											for (int i = 0; i < itemArr.length(); i++) {
-												JSONObject obj = itemArr.getJSONObject(i);
-												FeibiHistoryInfo feibiHistory = new FeibiHistoryInfo();
-												feibiHistory.id = obj.optInt("id");
-												feibiHistory.desc = obj.optString("result");
-												feibiHistory.feibi = obj.optInt("addIntegral");
-												feibiHistory.time = Utils.LONG_DATE_FORMATER.parse(obj.optString("time"));
-												feibiHistory.type = obj.optInt("type");
-												feibiHistoryList.add(feibiHistory);
-											}
-
-											result.data = feibiHistoryList;
-										} else {
-											resultCode = -3;
-											result.result = -3;
+									int page = data.optInt("currentPage");
+									int pageSize = data.optInt("pageSize");
+									int totalNum = data.optInt("totalSize");
+									int totalPage = data.optInt("totalPage");
+									
+									JSONArray itemArr = data.getJSONArray("list");
+									result.page = page;
+									result.pageSize = pageSize;
+									result.totalNum = totalNum;
+									result.totalPage = totalPage;
+									
+									if (totalNum > 0 && itemArr.length() > 0) {
+										List<FeibiHistoryInfo> feibiHistoryList = new ArrayList<FeibiHistoryInfo>();
+										for (int i = 0; i < itemArr.length(); i++) {
+											JSONObject obj = itemArr.getJSONObject(i);
+											FeibiHistoryInfo feibiHistory = new FeibiHistoryInfo();
+											feibiHistory.id = obj.optInt("id");
+											feibiHistory.desc = obj.optString("result");
+											feibiHistory.feibi = obj.optInt("addIntegral");
+											feibiHistory.time = Utils.LONG_DATE_FORMATER.parse(obj.optString("time"));
+											feibiHistory.type = obj.optInt("type");
+											feibiHistoryList.add(feibiHistory);
 										}
+
+										result.data = feibiHistoryList;
+									} else {
+										resultCode = -3;
+										result.result = -3;
 									}
+								}
 
 								handler.obtainMessage(resultCode, result).sendToTarget();
 							} catch (Exception e) {
@@ -184,7 +183,7 @@ public class FeibiDataProvider extends BaseDataProvider {
 				}
 			};
 
-			String url = new StringBuilder(String.valueOf(serviceUrl)).append("/android/androidGetIntegal.do").toString();
+			String url = serviceUrl + "/android/androidGetIntegal.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -216,7 +215,7 @@ public class FeibiDataProvider extends BaseDataProvider {
 					Result<Integer> result = new Result<Integer>(DATA_KEY_GET_FEIBI, resultCode, resultDesc, feibi);
 
 					Intent intent = new Intent(Consts.Action.REFRESH_FEIBI);
-					intent.putExtra(Consts.ParamKey.FEIBI, (Integer)result.data);
+					intent.putExtra(Consts.ParamKey.FEIBI, result.data);
 					context.sendBroadcast(intent);
 					
 					handler.obtainMessage(1, result).sendToTarget();

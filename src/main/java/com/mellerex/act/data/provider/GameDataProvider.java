@@ -111,8 +111,7 @@ public class GameDataProvider extends BaseDataProvider {
 				switch (msg.what) {
 				// sucess
 				case 1:
-					cn.mellerex.framework.android.data.Result<Object> result = (cn.mellerex.framework.android.data.Result<Object>) msg.obj;
-					eventCallback.onDataResponse(DATA_KEY_GET_GAMES_APP, 1, result);
+					eventCallback.onDataResponse(DATA_KEY_GET_GAMES_APP, 1, (Result<Object>) msg.obj);
 					break;
 				default:
 					eventCallback.onDataResponse(DATA_KEY_GET_GAMES_APP, msg.what, (Result<Object>) msg.obj);

@@ -69,8 +69,8 @@ public class LoginDataProvider extends BaseDataProvider {
 					}
 				}
 			};
-			String loginByAccountUrl = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/login.do?mobile=").append(account).append("&imei=")
-					.append(PhoneUtils.getEsn(context)).toString();
+			String loginByAccountUrl = serviceUrl + "/smallOne/login.do?mobile=" + account + "&imei="
+					+ PhoneUtils.getEsn(context);
 			Log.d(TAG, "loginByAccountUrl=" + loginByAccountUrl);
 
 			// 创建参数
@@ -151,8 +151,8 @@ public class LoginDataProvider extends BaseDataProvider {
 					}
 				}
 			};
-			String loginByAccountUrl = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/login.do?mobile=").append(account).append("&imei=")
-					.append(PhoneUtils.getEsn(context)).toString();
+			String loginByAccountUrl = serviceUrl + "/smallOne/login.do?mobile=" + account + "&imei="
+					+ PhoneUtils.getEsn(context);
 			Log.d(TAG, "loginByAccountUrl=" + loginByAccountUrl);
 
 			// 创建参数
@@ -229,7 +229,7 @@ public class LoginDataProvider extends BaseDataProvider {
 					}
 				}
 			};
-			String url = new StringBuilder(String.valueOf(serviceUrl)).append("/android/wapPhoneNum.do?imei=").append(PhoneUtils.getEsn(context)).toString();
+			String url = serviceUrl + "/android/wapPhoneNum.do?imei=" + PhoneUtils.getEsn(context);
 			Log.d(TAG, "url=" + url);
 
 			// 使用当前首选APN的代理设置

@@ -64,7 +64,7 @@ public class MedalDataProvider extends BaseDataProvider {
 					}
 				}
 			};
-			String url = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/user_medal.do").toString();
+			String url = serviceUrl + "/smallOne/user_medal.do";
 			Log.d(TAG, "url=" + url);
 			// 创建参数
 			Map<String, String> paramsMap = getParamsMap();

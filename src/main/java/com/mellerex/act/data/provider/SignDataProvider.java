@@ -49,15 +49,14 @@ public class SignDataProvider extends BaseDataProvider {
 						Log.d(TAG, "response=" + responseString);
 						try {
 							boolean isSuccess = false;
-							String result = responseString; 
-							if ("每日签到成功".equals(result)) {
+							if ("每日签到成功".equals(responseString)) {
 								isSuccess = true;
 							}
-							Result<Object> result2 = new Result<Object>(DATA_KEY_DAY_SIGN2, 0, result);
-							result2.data = isSuccess;
+							Result<Object> result = new Result<Object>(DATA_KEY_DAY_SIGN2, 0, responseString);
+							result.data = isSuccess;
 							
 							//正常返回参数
-							eventCallback.onDataResponse(DATA_KEY_DAY_SIGN2, 0, result2);
+							eventCallback.onDataResponse(DATA_KEY_DAY_SIGN2, 0, result);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 错误

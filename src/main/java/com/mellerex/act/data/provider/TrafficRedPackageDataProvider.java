@@ -105,8 +105,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/index_getIndex.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/index_getIndex.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -223,8 +222,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/productList.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/productList.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -348,8 +346,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/myFrb.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/myFrb.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -653,8 +650,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbUsePersonal.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbUsePersonal.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -741,8 +737,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbPub.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbPub.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -830,8 +825,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbAct.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbAct.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -917,8 +911,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbSend.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbSend.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1003,8 +996,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frmExchange.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frmExchange.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1088,8 +1080,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/codeActList.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/codeActList.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1190,8 +1181,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/codeAct.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/codeAct.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
