@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
@@ -75,7 +74,6 @@ public class QueryLocalContactDataProvider extends BaseDataProvider<String, Inte
 				int indexPhoneNumber = cursor.getColumnIndex(Phone.NUMBER);
 				int indexDisplayName= cursor.getColumnIndex(Phone.DISPLAY_NAME);
 				int indexPhoneType = cursor.getColumnIndex(Phone.TYPE);
-				cursor.getColumnIndex(ContactsContract.Contacts.STARRED);
 
 				String phoneNumber;
 				PhoneNumber phoneNumberObj;

@@ -397,7 +397,6 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 										// The group's own "type" is not kept. Grouping below uses
 										// each item's type, so items are regrouped regardless of
 										// which outer group the server put them in.
-										jsonObject.optInt("type");
 										JSONArray jsonArray = jsonObject.optJSONArray("list");
 										for (int j = 0; j < jsonArray.length(); j++){
 											// jsonObject is reused for each item and again for
@@ -1120,7 +1119,6 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								// typed for a String, so the receiver has to cast it to the list.
 								Result<List<TrafficCode>> result = new Result<List<TrafficCode>>(DATA_KEY_GET_TRAFFIC_CODE_LIST, resultCode, resultDesc);
 								if (resultCode == 1) {
-									new SimpleDateFormat("yyyy-MM-dd");
 									List<TrafficCode> trafficCodes = new ArrayList<TrafficCode>();
 									JSONArray jsonArray = response.getJSONArray("data");
 									for (int i = 0; i < jsonArray.length(); i++) {
