@@ -240,7 +240,7 @@ public class CallingAdService extends MellerexBaseService<cn.mellerex.framework.
     public void stopService()
     {
         // 添加广告日志
-        new AddCallLogDataProvider(this).addTraffic(callLog, null);
+        new AddCallLogDataProvider(this).addCallLog(callLog, null);
         dismissWindow();
         vCallingAdPopWindow = null;
         wm = null;

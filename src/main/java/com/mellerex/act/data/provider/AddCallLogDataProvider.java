@@ -54,11 +54,11 @@ public class AddCallLogDataProvider extends BaseDataProvider<CallLog, Integer, R
 	}
 
 	/**
-	 * 添加通话广告记录（方法名沿用调用方的addTraffic）
+	 * 添加通话广告记录
 	 * @param callLog 通话记录
 	 * @param eventCallback 事件回调，可以为null
 	 */
-	public void addTraffic(CallLog callLog, IDataListener<Result<CallLog>> eventCallback) {
+	public void addCallLog(CallLog callLog, IDataListener<Result<CallLog>> eventCallback) {
 		this.eventCallback = eventCallback;
 		execute(callLog);
 	}

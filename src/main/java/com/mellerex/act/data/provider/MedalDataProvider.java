@@ -93,12 +93,12 @@ public class MedalDataProvider extends BaseDataProvider {
 								String resultDesc = response.optString("msg");
 								Result<ArrayList<MedalInfo>> result = new Result<ArrayList<MedalInfo>>(DATA_KEY_GET_MEDAL_INFO, resultCode, resultDesc);
 								if (resultCode == 1) {
-									JSONArray metalArr = response.getJSONArray("data");
+									JSONArray medalArr = response.getJSONArray("data");
 									JSONObject medalObj;
 									MedalInfo medalInfo;
 									ArrayList<MedalInfo> medalInfoList = new ArrayList<MedalInfo>();
-									for (int i = 0; i < metalArr.length(); i++) {
-										medalObj = metalArr.getJSONObject(i);
+									for (int i = 0; i < medalArr.length(); i++) {
+										medalObj = medalArr.getJSONObject(i);
 										medalInfo = new MedalInfo();
 										String name = medalObj.optString("medalName");
 										switch (name) {

@@ -68,8 +68,8 @@ public class MyMessageDataProvider extends BaseDataProvider {
 				if(resultCode==1){
 					// The updated points total is stored before the callback, so a listener
 					// reading spu sees the new value.
-					int integal = response.optInt("integral");
-					spu.setIntegral(integal);
+					int integral = response.optInt("integral");
+					spu.setIntegral(integral);
 				}
 				else{
 					//返回错误信息
@@ -130,8 +130,8 @@ public class MyMessageDataProvider extends BaseDataProvider {
 				int resultCode = response.optInt("resultCode");
 				String resultDesc="";
 				if(resultCode==1){
-					int integal = response.optInt("integral");
-					spu.setIntegral(integal);
+					int integral = response.optInt("integral");
+					spu.setIntegral(integral);
 				}
 				else{
 					//返回错误信息
@@ -146,26 +146,26 @@ public class MyMessageDataProvider extends BaseDataProvider {
 	
 	/**
 	 * 加载最新消息
-	 * @param dataLong
+	 * @param dateLong
 	 * @param eventCallback
 	 */
-	public void loadLastMessage(long dataLong,final IDataListener<Result<Object>> eventCallback){
-		// Fetches messages newer than dataLong; its key makes loadMessage read msg as a bare
+	public void loadLastMessage(long dateLong,final IDataListener<Result<Object>> eventCallback){
+		// Fetches messages newer than dateLong; its key makes loadMessage read msg as a bare
 		// array.
 		String requstUrl = serviceUrl + "/smallOne/myNewMsg.do";
 		Map<String,String> paramsMap = getParamsMap();
 		paramsMap.put("phoneNum",spu.getMobile());
-		paramsMap.put("dateLong", String.valueOf(dataLong));
+		paramsMap.put("dateLong", String.valueOf(dateLong));
 		loadMessage(requstUrl,DATA_KEY_LOAD_LAST_MSG, paramsMap, eventCallback);
 	}
 	
 	/**
 	 * 加载更多消息
-	 * @param dataLong
+	 * @param dateLong
 	 * @param pageSize
 	 * @param eventCallback
 	 */
-	public void loadMoreMessage(long dataLong, int pageSize, final IDataListener<Result<Object>> eventCallback){
+	public void loadMoreMessage(long dateLong, int pageSize, final IDataListener<Result<Object>> eventCallback){
 		String requstUrl = serviceUrl + "/smallOne/myMsg.do";
 		Map<String,String> paramsMap = getParamsMap();
 		paramsMap.put("phoneNum",spu.getMobile());
@@ -173,7 +173,7 @@ public class MyMessageDataProvider extends BaseDataProvider {
 		// before that time.
 		paramsMap.put("currentPage", "1");
 		paramsMap.put("pageSize",  String.valueOf(pageSize));
-		paramsMap.put("endDateLong", String.valueOf(dataLong));
+		paramsMap.put("endDateLong", String.valueOf(dateLong));
 		loadMessage(requstUrl,DATA_KEY_LOAD_MORE_MSG, paramsMap, eventCallback);
 	}
 	
@@ -211,7 +211,7 @@ public class MyMessageDataProvider extends BaseDataProvider {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d(TAG, "response=" + response);
 				
-				ArrayList<MyMessageInfo> giftList = new ArrayList<MyMessageInfo>();
+				ArrayList<MyMessageInfo> messageList = new ArrayList<MyMessageInfo>();
 				
 				try {					
 					int resultCode = response.optInt("resultCode"); 
@@ -243,7 +243,7 @@ public class MyMessageDataProvider extends BaseDataProvider {
 							// copied out as a field.
 							info.exter = extraJson.toString();
 							info.type = extraJson.optInt("type");
-							giftList.add(info);
+							messageList.add(info);
 						}
 						
 					} else {//返回错误信息
@@ -253,7 +253,7 @@ public class MyMessageDataProvider extends BaseDataProvider {
 					}
 					
 					Result<Object> result = new Result<Object>(returnKey, resultCode, resultDesc);
-					result.data = giftList;
+					result.data = messageList;
 					eventCallback.onDataResponse(returnKey, resultCode, result);
 					
 				} catch (Exception e) {

@@ -63,7 +63,7 @@ public class QueryLocalContactDataProvider extends BaseDataProvider<String, Inte
 				paraArr,
 				Phone.DISPLAY_NAME);
 		
-		List<Contact> contact = new ArrayList<Contact>();
+		List<Contact> contacts = new ArrayList<Contact>();
 		Map<Integer, List<PhoneNumber>> idNumbersMapCache = new HashMap<Integer, List<PhoneNumber>>();
 		
 		if (cursor != null && cursor.moveToFirst()) {
@@ -125,7 +125,7 @@ public class QueryLocalContactDataProvider extends BaseDataProvider<String, Inte
 					
 					// One Contact is added per phone row, so a contact with two numbers appears
 					// twice, and both entries hold the same list.
-					contact.add(new Contact(contactId, rawContactId, displayName, idNumbersMapCache.get(contactId)));
+					contacts.add(new Contact(contactId, rawContactId, displayName, idNumbersMapCache.get(contactId)));
 					
 				} while (cursor.moveToNext());
 			} finally {
@@ -137,9 +137,9 @@ public class QueryLocalContactDataProvider extends BaseDataProvider<String, Inte
 				
 		
 		return new Result<List<Contact>>(DATA_KEY_QUERY_LOCAL_CONTACTS,
-																	Utils.collectionIsNullOrEmpty(contact) ? -3 : 1,
+																	Utils.collectionIsNullOrEmpty(contacts) ? -3 : 1,
 																	null,
-																	contact);
+																	contacts);
 	}
 	
 	@Override

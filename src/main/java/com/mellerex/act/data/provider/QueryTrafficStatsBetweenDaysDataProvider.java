@@ -28,15 +28,15 @@ public class QueryTrafficStatsBetweenDaysDataProvider extends BaseDataProvider<S
 	protected Result<List<TrafficStatsByDay>> doInBackground(String... startDateAndEndDate) {
 		Result<List<TrafficStatsByDay>> result = new Result<List<TrafficStatsByDay>>(DATA_KEY_QUERY_TRAFFIC_STATS_BETWEEN_DAYS);
 		try {
-			List<TrafficStatsByDay> appTraffic = trafficStatsByDayDao.query(startDateAndEndDate[0], startDateAndEndDate[1]);
+			List<TrafficStatsByDay> trafficStatsByDays = trafficStatsByDayDao.query(startDateAndEndDate[0], startDateAndEndDate[1]);
 
-			if(!Utils.collectionIsNullOrEmpty(appTraffic)) {
+			if(!Utils.collectionIsNullOrEmpty(trafficStatsByDays)) {
 				result.result = 1;
 			} else {
 				result.result = -3;
 			}
 
-			result.data = appTraffic;
+			result.data = trafficStatsByDays;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			result.result = -1;

@@ -89,9 +89,9 @@ public class SignDataProvider extends BaseDataProvider {
 		paramsMap.put("phoneNum", spu.getMobile());
 		final RequestParams requestParams = new RequestParams(paramsMap);
 
-		String smsHashUrl = addMobile(url);
+		String urlWithPhoneNum = addMobile(url);
 
-		asyncHttpClient.get(smsHashUrl, requestParams,
+		asyncHttpClient.get(urlWithPhoneNum, requestParams,
 				new JsonHttpResponseHandler() {
 					int resultCode = 0;
 					

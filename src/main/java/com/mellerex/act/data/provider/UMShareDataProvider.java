@@ -30,10 +30,10 @@ public class UMShareDataProvider extends BaseDataProvider {
 	 * @param friendNums 好友号码
 	 * @param contentId 内容id
 	 * @param shareType 分享类型
-	 * @param sing 附加数据
+	 * @param data 附加数据
 	 * @param eventCallback 事件回调
 	 */
-	public void smsShare(String phoneNum,String friendNums,String contentId,String shareType,String sing,
+	public void smsShare(String phoneNum,String friendNums,String contentId,String shareType,String data,
 			final IDataListener<Result<Object>> eventCallback) {
 		final String requstUrl = serviceUrl + "/android/smsesShare.do";
 		Map<String, String> paramMap = getParamsMap();
@@ -41,7 +41,7 @@ public class UMShareDataProvider extends BaseDataProvider {
 		paramMap.put("contentId", contentId);
 		paramMap.put("friendNums", friendNums);
 		paramMap.put("type", shareType);
-		paramMap.put("data", sing);
+		paramMap.put("data", data);
 		
 		Log.d(TAG, "loginByAccountUrl=" + requstUrl);
 		Log.d(TAG, "paramsMap=" + paramMap);

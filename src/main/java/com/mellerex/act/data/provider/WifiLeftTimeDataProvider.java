@@ -28,14 +28,14 @@ public class WifiLeftTimeDataProvider extends BaseDataProvider {
 	 */
 	public void getLeftTime(String phone,final IDataListener<Result<Object>> eventCallback)
 	{
-		String loginByAccountUrl = serviceUrl+"/smallOne/getWifi.do";
+		String url = serviceUrl+"/smallOne/getWifi.do";
 		Map<String, String> paramsMap = getParamsMap();
 		paramsMap.put("phoneNum", phone);
-		Log.d(TAG, "loginByAccountUrl="+loginByAccountUrl);
+		Log.d(TAG, "loginByAccountUrl="+url);
 		Log.d(TAG, "paramsMap="+paramsMap);
 		RequestParams requestParams = new RequestParams(paramsMap);
-		loginByAccountUrl = addMobile(loginByAccountUrl);
-		asyncHttpClient.get(loginByAccountUrl, requestParams, new JsonHttpResponseHandler(){
+		url = addMobile(url);
+		asyncHttpClient.get(url, requestParams, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
