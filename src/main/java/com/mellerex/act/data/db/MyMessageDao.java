@@ -18,9 +18,8 @@ public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 
 	public void updateMessageState(final long msgId) {
 		try {
-            // Sets state 1 on a single message. msgId is bound as a string parameter.
-            String statement = "update MY_MESSAGE set state=1 where msgId=?";
-			getDao().updateRaw(statement, msgId + "");
+			// Sets state 1 on a single message. msgId is bound as a string parameter.
+			getDao().updateRaw("update MY_MESSAGE set state=1 where msgId=?", msgId + "");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -52,10 +51,10 @@ public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 	 * Pages by sendTime, newest first, with offset and limit passed straight through. Returns null
 	 * on failure.
 	 */
-	public List<MyMessageInfo> getLocalMessage(final long offet,final long limit) {
+	public List<MyMessageInfo> getLocalMessage(final long offset,final long limit) {
 		List<MyMessageInfo> queryList=null;
 		try {
-			queryList = getDao().queryBuilder().orderBy("sendTime", false).offset(offet).limit(limit).query();
+			queryList = getDao().queryBuilder().orderBy("sendTime", false).offset(offset).limit(limit).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
