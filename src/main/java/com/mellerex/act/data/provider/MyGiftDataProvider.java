@@ -151,16 +151,16 @@ public class MyGiftDataProvider extends BaseDataProvider{
 				if(resultCode==1){
 					JSONObject obj=response.optJSONObject("data");
 					if(obj!=null){
-					type = obj.optInt("type");
-					// integral is read from the top level of the reply, not from data, and is
-					// stored before the listener is called.
-					int integral = response.optInt("integral");
-					spu.setIntegral(integral);
-					// Type 7 also carries the remaining wifi time in data.times.
-					if(type == 7){
-						String leftTime = obj.optString("times");
-						spu.setWifiLeftTime(Integer.parseInt(leftTime));
-					}
+						type = obj.optInt("type");
+						// integral is read from the top level of the reply, not from data, and is
+						// stored before the listener is called.
+						int integral = response.optInt("integral");
+						spu.setIntegral(integral);
+						// Type 7 also carries the remaining wifi time in data.times.
+						if(type == 7){
+							String leftTime = obj.optString("times");
+							spu.setWifiLeftTime(Integer.parseInt(leftTime));
+						}
 					}
 				}
 				// The activation type travels in the Result so the caller can tell which kind was
@@ -197,36 +197,36 @@ public class MyGiftDataProvider extends BaseDataProvider{
 		requstUrl = addMobile(requstUrl);
 		asyncHttpClient.get(requstUrl, params, new JsonHttpResponseHandler() {
 
-		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-		Log.d(TAG, "response=" + response);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				Log.d(TAG, "response=" + response);
 		
-		int resultCode = response.optInt("resultCode"); 
-		String resultDesc = "";
-		if (resultCode != 1) {
-			resultDesc = response.optString("msg");
-		}
+				int resultCode = response.optInt("resultCode");
+				String resultDesc = "";
+				if (resultCode != 1) {
+					resultDesc = response.optString("msg");
+				}
 		
-		Result<Object> result = new Result<Object>(DATA_KEY_GIVE_GIFT_TO, resultCode, resultDesc);
-		// The whole reply is handed back so the caller can read any field it needs.
-		result.data = response;
-		eventCallback.onDataResponse(DATA_KEY_GIVE_GIFT_TO, resultCode, result);
-		}
+				Result<Object> result = new Result<Object>(DATA_KEY_GIVE_GIFT_TO, resultCode, resultDesc);
+				// The whole reply is handed back so the caller can read any field it needs.
+				result.data = response;
+				eventCallback.onDataResponse(DATA_KEY_GIVE_GIFT_TO, resultCode, result);
+			}
 		
-		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		throwable.printStackTrace();
-		eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
-		super.onFailure(statusCode, headers, responseString, throwable);
-		}
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
 		
-		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		throwable.printStackTrace();
-		eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
-		super.onFailure(statusCode, headers, throwable, errorResponse);
-		}
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				throwable.printStackTrace();
+				eventCallback.onError(DATA_KEY_GIVE_GIFT_TO, throwable);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 		
 		});
 		
-		}
+	}
 	
 	/**
 	 * 获取礼物列表
