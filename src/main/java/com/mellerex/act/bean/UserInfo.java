@@ -7,12 +7,12 @@ public class UserInfo extends BaseDto {
 	public int integral;
 	public int giftCount;
 
-	public UserInfo() {
-	}
-
 	/**
 	 * The no-argument form leaves mobile null and both counts at 0.
 	 */
+	public UserInfo() {
+	}
+
 	public UserInfo(String mobile, int integral, int giftCount) {
 		this.mobile = mobile;
 		this.integral = integral;
