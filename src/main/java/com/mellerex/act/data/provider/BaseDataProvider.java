@@ -17,7 +17,7 @@ import java.util.Map;
  * 数据服务类基类
  * 
  */
-public abstract class BaseDataProvider<P extends Object, S extends Object, R extends Object> extends MellerexDataProvider<P, S, R> {
+public abstract class BaseDataProvider<P, S, R> extends MellerexDataProvider<P, S, R> {
 
 	protected Context context;
 	/**
