@@ -3,6 +3,7 @@ package com.mellerex.act.data.db;
 import android.content.Context;
 
 import com.mellerex.act.bean.MyMessageInfo;
+import com.mellerex.act.common.DBConsts;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 import com.j256.ormlite.dao.Dao;
 
@@ -12,14 +13,13 @@ import java.util.List;
 public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 	
 	public MyMessageDao(Context context) {
-		super(context, "littleOne_"+ SharedPreferencesUtil.getInstance(context).getMobile()+".db" , 5);
+		super(context, DBConsts.DB_NAME_LITTLE_ONE_PRE_FIX + "_" + SharedPreferencesUtil.getInstance(context).getMobile() + ".db", DBConsts.DB_VERSION_LITTLE_ONE);
 	}
 
 	public void updateMessageState(final long msgId) {
 		try {
-            // Sets state 1 on a single message. msgId is bound as a string parameter.
-            String statement = "update MY_MESSAGE set state=1 where msgId=?";
-			getDao().updateRaw(statement, msgId + "");
+			// Sets state 1 on a single message. msgId is bound as a string parameter.
+			getDao().updateRaw("update MY_MESSAGE set state=1 where msgId=?", msgId + "");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -51,10 +51,10 @@ public class MyMessageDao extends BaseDao<MyMessageInfo, Long> {
 	 * Pages by sendTime, newest first, with offset and limit passed straight through. Returns null
 	 * on failure.
 	 */
-	public List<MyMessageInfo> getLocalMessage(final long offet,final long limit) {
+	public List<MyMessageInfo> getLocalMessage(final long offset,final long limit) {
 		List<MyMessageInfo> queryList=null;
 		try {
-			queryList = getDao().queryBuilder().orderBy("sendTime", false).offset(offet).limit(limit).query();
+			queryList = getDao().queryBuilder().orderBy("sendTime", false).offset(offset).limit(limit).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

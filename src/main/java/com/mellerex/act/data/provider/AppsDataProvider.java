@@ -12,6 +12,7 @@ import cn.mellerex.framework.android.utils.MD5;
 
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.bean.AppInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -39,7 +40,7 @@ public class AppsDataProvider extends BaseDataProvider {
 	 * Downloaded APKs live here as MD5(url) + ".apk". The status checks in getAppList and
 	 * getAppDetail only find a file that was saved under this exact name.
 	 */
-	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+	private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
 
 	public AppsDataProvider(Context context) {
 		super(context);
@@ -138,7 +139,7 @@ public class AppsDataProvider extends BaseDataProvider {
 									JSONArray appArr = response.getJSONArray("msg");
 									List<AppInfo> appInfoList = new ArrayList<AppInfo>();
 									for (int i = 0; i < appArr.length(); i++) {
-										JSONObject appInfoObj = (JSONObject) appArr.getJSONObject(i);
+										JSONObject appInfoObj = appArr.getJSONObject(i);
 										AppInfo appInfo = new AppInfo();
 										// Missing fields fall back to 0 or "" through
 										// optInt/optString instead of failing.
@@ -226,7 +227,7 @@ public class AppsDataProvider extends BaseDataProvider {
 			// handler.
 			if (aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_" + appId) != null) {
 				Log.d(TAG, "load from cache");
-				Result<List<AppInfo>> result = (Result<List<AppInfo>>) aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_"
+				Result<AppInfo> result = (Result<AppInfo>) aCache.getAsObject(DATA_KEY_GET_APP_DETAIL + "_"
 						+ appId);
 				handler.obtainMessage(result.result, result).sendToTarget();
 			} else {

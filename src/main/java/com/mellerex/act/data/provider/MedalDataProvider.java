@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.mellerex.act.R;
 import com.mellerex.act.bean.MedalInfo;
+import com.mellerex.act.common.Consts;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -63,7 +64,7 @@ public class MedalDataProvider extends BaseDataProvider {
 					}
 				}
 			};
-			String url = new StringBuilder(String.valueOf(serviceUrl)).append("/smallOne/user_medal.do").toString();
+			String url = serviceUrl + "/smallOne/user_medal.do";
 			Log.d(TAG, "url=" + url);
 			// 创建参数
 			Map<String, String> paramsMap = getParamsMap();
@@ -92,12 +93,12 @@ public class MedalDataProvider extends BaseDataProvider {
 								String resultDesc = response.optString("msg");
 								Result<ArrayList<MedalInfo>> result = new Result<ArrayList<MedalInfo>>(DATA_KEY_GET_MEDAL_INFO, resultCode, resultDesc);
 								if (resultCode == 1) {
-									JSONArray metalArr = response.getJSONArray("data");
+									JSONArray medalArr = response.getJSONArray("data");
 									JSONObject medalObj;
 									MedalInfo medalInfo;
 									ArrayList<MedalInfo> medalInfoList = new ArrayList<MedalInfo>();
-									for (int i = 0; i < metalArr.length(); i++) {
-										medalObj = metalArr.getJSONObject(i);
+									for (int i = 0; i < medalArr.length(); i++) {
+										medalObj = medalArr.getJSONObject(i);
 										medalInfo = new MedalInfo();
 										String name = medalObj.optString("medalName");
 										switch (name) {
@@ -122,7 +123,7 @@ public class MedalDataProvider extends BaseDataProvider {
 										medalInfo.pageImage = medalObj.optString("pageImg");
 										medalInfoList.add(medalInfo);
 									}
-									aCache.put("medalInfoList", medalInfoList);
+									aCache.put(Consts.ParamKey.MEDAL_INFO_LIST, medalInfoList);
 									result.data = medalInfoList;
 								}
 								handler.obtainMessage(resultCode, result).sendToTarget();

@@ -105,8 +105,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/index_getIndex.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/index_getIndex.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -223,8 +222,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/productList.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/productList.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -348,8 +346,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/myFrb.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/myFrb.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -400,7 +397,6 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 										// The group's own "type" is not kept. Grouping below uses
 										// each item's type, so items are regrouped regardless of
 										// which outer group the server put them in.
-										jsonObject.optInt("type");
 										JSONArray jsonArray = jsonObject.optJSONArray("list");
 										for (int j = 0; j < jsonArray.length(); j++){
 											// jsonObject is reused for each item and again for
@@ -653,8 +649,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbUsePersonal.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbUsePersonal.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -741,8 +736,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbPub.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbPub.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -830,8 +824,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbAct.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbAct.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -917,8 +910,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frbSend.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frbSend.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1003,8 +995,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/frmExchange.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/frmExchange.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1088,8 +1079,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/codeActList.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/codeActList.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
@@ -1129,7 +1119,6 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 								// typed for a String, so the receiver has to cast it to the list.
 								Result<List<TrafficCode>> result = new Result<List<TrafficCode>>(DATA_KEY_GET_TRAFFIC_CODE_LIST, resultCode, resultDesc);
 								if (resultCode == 1) {
-									new SimpleDateFormat("yyyy-MM-dd");
 									List<TrafficCode> trafficCodes = new ArrayList<TrafficCode>();
 									JSONArray jsonArray = response.getJSONArray("data");
 									for (int i = 0; i < jsonArray.length(); i++) {
@@ -1190,8 +1179,7 @@ public class TrafficRedPackageDataProvider extends BaseDataProvider {
 				}
 			};
 			
-			String str = "/smallOne/codeAct.do";
-			String url = serviceUrl + str;
+			String url = serviceUrl + "/smallOne/codeAct.do";
 			Log.d(TAG, "url=" + url);
 			
 			Map<String, String> paramsMap = getParamsMap();
