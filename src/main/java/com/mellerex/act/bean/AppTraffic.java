@@ -4,29 +4,30 @@ import cn.mellerex.framework.android.dto.BaseDto;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.mellerex.act.common.DBConsts;
 
 import java.util.Date;
 
 /**
  * 应用流量类
  */
-@DatabaseTable(tableName = "APP_TRAFFIC")
+@DatabaseTable(tableName = DBConsts.TABLE_APP_TRAFFIC)
 public class AppTraffic extends BaseDto {
 
 	/** _ID. */
 	@DatabaseField(columnName = "_id", generatedId = true)
 	public long id;
 	/** 包名. */
-	@DatabaseField(columnName = "PACKAGE_NAME")
+	@DatabaseField(columnName = DBConsts.COL_PACKAGE_NAME)
 	public String packageName;
 	/** 时间. */
-	@DatabaseField(columnName = "TIME")
+	@DatabaseField(columnName = DBConsts.COL_TIME)
 	public Date time;
 	/** 接收字节数. */
-	@DatabaseField(columnName = "RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_RX_BYTES)
 	public long rxBytes;
 	/** 发送字节数. */
-	@DatabaseField(columnName = "TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_TX_BYTES)
 	public long txBytes;
 	
 	/**

@@ -4,8 +4,9 @@ import cn.mellerex.framework.android.dto.BaseDto;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.mellerex.act.common.DBConsts;
 
-@DatabaseTable(tableName = "MY_MESSAGE")
+@DatabaseTable(tableName = DBConsts.TABLE_MY_MESSAGE)
 public class MyMessageInfo extends BaseDto {
 	private static final long serialVersionUID = 1L;
 

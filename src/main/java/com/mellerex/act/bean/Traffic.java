@@ -4,46 +4,47 @@ import cn.mellerex.framework.android.dto.BaseDto;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.mellerex.act.common.DBConsts;
 
 import java.util.Date;
 
 /**
  * 当前流量类
  */
-@DatabaseTable(tableName = "TRAFFIC")
+@DatabaseTable(tableName = DBConsts.TABLE_TRAFFIC)
 public class Traffic extends BaseDto {
 
 	/** _ID. */
 	@DatabaseField(columnName = "_id", generatedId = true)
 	public long id;
 	/** 时间. */
-	@DatabaseField(columnName = "TIME")
+	@DatabaseField(columnName = DBConsts.COL_TIME)
 	public Date time;
 	/** 移动接收字节数. */
-	@DatabaseField(columnName = "MOBILE_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_MOBILE_RX_BYTES)
 	public long mobileRxBytes;
 	/** 移动发送字节数. */
-	@DatabaseField(columnName = "MOBILE_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_MOBILE_TX_BYTES)
 	public long mobileTxBytes;
 	/** 其他接收字节数. */
-	@DatabaseField(columnName = "OTHER_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_OTHER_RX_BYTES)
 	public long otherRxBytes;
 	/** 其他发送字节数. */
-	@DatabaseField(columnName = "OTHER_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_OTHER_TX_BYTES)
 	public long otherTxBytes;
 
 	/** 小能手接收字节数. */
-	@DatabaseField(columnName = "LITTLE_ONE_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_LITTLE_ONE_RX_BYTES)
 	public long littleOneRxBytes;
 	/** 小能手发送字节数. */
-	@DatabaseField(columnName = "LITTLE_ONE_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_LITTLE_ONE_TX_BYTES)
 	public long littleOneTxBytes;
 
 	/** 总接收字节数. */
-	@DatabaseField(columnName = "TOTAL_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_TOTAL_RX_BYTES)
 	public long totalRxBytes;
 	/** 总发送字节数. */
-	@DatabaseField(columnName = "TOTAL_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_TOTAL_TX_BYTES)
 	public long totalTxBytes;
 
 	/**

@@ -4,12 +4,13 @@ import cn.mellerex.framework.android.dto.BaseDto;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.mellerex.act.common.DBConsts;
 
 /**
  * The name is spelled "MONTY", exactly as in DBConsts.VIEW_TRAFFIC_STATS_BY_MONTH; both spellings
  * must stay identical or lookups miss the table.
  */
-@DatabaseTable(tableName = "TRAFFIC_STATS_BY_MONTY")
+@DatabaseTable(tableName = DBConsts.VIEW_TRAFFIC_STATS_BY_MONTH)
 public class TrafficStatsByMonth extends BaseDto {
 
 	/**
@@ -42,30 +43,30 @@ public class TrafficStatsByMonth extends BaseDto {
 	/**
 	 * The month is stored as text, so ordering follows string comparison.
 	 */
-	@DatabaseField(columnName = "MONTH")
+	@DatabaseField(columnName = DBConsts.COL_MONTH)
 	public String month; // 月份
 
-	@DatabaseField(columnName = "MOBILE_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_MOBILE_RX_BYTES)
 	public long mobileRxBytes; // 数据流量接收字节数
 	
-	@DatabaseField(columnName = "MOBILE_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_MOBILE_TX_BYTES)
 	public long mobileTxBytes; // 数据流量发送字节数
 	
-	@DatabaseField(columnName = "OTHER_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_OTHER_RX_BYTES)
 	public long otherRxBytes; // 非数据流量接收字节数，包括WIFI
 	
-	@DatabaseField(columnName = "OTHER_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_OTHER_TX_BYTES)
 	public long otherTxBytes; // 非数据流量发送字节数，包括WIFI
 	
-	@DatabaseField(columnName = "LITTLE_ONE_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_LITTLE_ONE_RX_BYTES)
 	public long littleOneRxBytes; // 小翼管家数据流量接收字节数
 	
-	@DatabaseField(columnName = "LITTLE_ONE_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_LITTLE_ONE_TX_BYTES)
 	public long littleOneTxBytes; // 小翼管家数据流量发送字节数
 	
-	@DatabaseField(columnName = "TOTAL_RX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_TOTAL_RX_BYTES)
 	public long totalRxBytes; // 总流量接收字节数
 	
-	@DatabaseField(columnName = "TOTAL_TX_BYTES")
+	@DatabaseField(columnName = DBConsts.COL_TOTAL_TX_BYTES)
 	public long totalTxBytes; // 总流量发送字节数
 }
