@@ -21,6 +21,7 @@ import com.mellerex.act.activity.RedMessageDetail;
 import com.mellerex.act.activity.SysMessageDetailActivity;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.bean.MyMessageInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.db.MyMessageDao;
 
 import java.util.Date;
@@ -200,7 +201,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						count++;
 					}
 					LittleOneApplication.trafficRedPackageNewMap.put(redValue, count);
-					Intent intent = new Intent("com.mellerex.act.action.refreshRedPackageNewTips");
+					Intent intent = new Intent(Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS);
 					// The refresh broadcast is sent after the map is updated, so receivers see the
 					// new count.
 					context.sendOrderedBroadcast(intent, null);

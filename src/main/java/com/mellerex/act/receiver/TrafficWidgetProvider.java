@@ -21,6 +21,7 @@ import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficStatsActivity;
 import com.mellerex.act.activity.WelcomeActivity;
 import com.mellerex.act.bean.Weather;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.WeatherDataProvider;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 
@@ -45,10 +46,10 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 		// The action must be non-null, because a switch on a null String throws
 		// NullPointerException.
 		switch (action) {
-		case "com.mellerex.act.action.login":
-		case "com.mellerex.act.action.logout":
-		case "com.mellerex.act.action.refreshDataFlow":
-		case "com.mellerex.act.action.refreshFeibi":
+		case Consts.Action.LOGIN:
+		case Consts.Action.LOGOUT:
+		case Consts.Action.REFRESH_DATA_FLOW:
+		case Consts.Action.REFRESH_FEIBI:
 			// 刷新所有已添加的小部件
 			int[] appWidgetIds = AppWidgetManager.getInstance(context)
 					.getAppWidgetIds(new ComponentName(context, TrafficWidgetProvider.class));

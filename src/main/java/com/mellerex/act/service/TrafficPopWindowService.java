@@ -17,6 +17,7 @@ import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.service.MellerexBaseService;
 
 import com.mellerex.act.bean.TrafficStatsByDay;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.QueryTrafficStatsByDayDataProvider;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 import com.mellerex.act.view.TrafficPopWindow;
@@ -91,7 +92,7 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
         showWindow();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.mellerex.act.action.refreshDataFlow");
+        filter.addAction(Consts.Action.REFRESH_DATA_FLOW);
         // This broadcast triggers an immediate reload in addition to the one-minute polling.
         registerReceiver(receiver, filter);
     }
@@ -303,7 +304,7 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
         {
             String action = intent.getAction();
             switch (action) {
-                case "com.mellerex.act.action.refreshDataFlow":
+                case Consts.Action.REFRESH_DATA_FLOW:
                     // 刷新流量
                     reloadTrafficData();
                     break;
