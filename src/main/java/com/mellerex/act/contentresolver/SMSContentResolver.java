@@ -68,7 +68,7 @@ public class SMSContentResolver extends ContentObserver {
 							// under "checkCode".
 							msg.what = Consts.HandlerKey.CHECK_CODE;
 							Bundle b = new Bundle();
-							b.putString("checkCode", checkCode);
+							b.putString(Consts.ParamKey.CHECK_CODE, checkCode);
 							msg.setData(b);
 							handler.sendMessage(msg);
 						}

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mellerex.act.common.Consts;
+
 /**
  * 已发短信监听
  *
@@ -50,11 +52,11 @@ public class SentSMSContentReslover extends ContentObserver {
 				// Only a sent message that contains the marker phrase produces a message.
 				if (handler != null && smsbody.contains("【小壹】中好用的")) {
 					Message msg = new Message();
-					msg.what = 1000;
+					msg.what = Consts.HandlerKey.CHECK_CODE;
 					Bundle b = new Bundle();
 					// The recipient address, not a code, goes under "checkCode" with what 1000.
 					// This is the same shape the inbox observer sends.
-					b.putString("checkCode", phoneNumber);
+					b.putString(Consts.ParamKey.CHECK_CODE, phoneNumber);
 					msg.setData(b);
 					handler.sendMessage(msg);
 				}
