@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 
 /**
  * 支持输入的对话框
@@ -43,9 +44,9 @@ public class EditableDialog extends DialogFragment {
             Button2ClickListener button2ClickListener) {
         EditableDialog mdf = new EditableDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("content", content);
-        bundle.putString("value", value);
-        bundle.putString("unit", unit);
+        bundle.putString(Consts.ParamKey.CONTENT, content);
+        bundle.putString(Consts.ParamKey.VALUE, value);
+        bundle.putString(Consts.ParamKey.UNIT, unit);
         bundle.putString("button1", button1);
         bundle.putString("button2", button2);
         mdf.setArguments(bundle);
@@ -76,9 +77,9 @@ public class EditableDialog extends DialogFragment {
         Button vButton1 = (Button) view.findViewById(R.id.button1);
         Button vButton2 = (Button) view.findViewById(R.id.button2);
 
-        String content = bundle.getString("content");
-        String value = bundle.getString("value");
-        String unit = bundle.getString("unit");
+        String content = bundle.getString(Consts.ParamKey.CONTENT);
+        String value = bundle.getString(Consts.ParamKey.VALUE);
+        String unit = bundle.getString(Consts.ParamKey.UNIT);
         String button1 = bundle.getString("button1");
         String button2 = bundle.getString("button2");
         // An empty content or unit hides its view. returnNotNull keeps setText from receiving

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 
 /**
  * Confirm dialog with optional content text, an editable value, an optional unit and up to two
@@ -41,9 +42,9 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 			Button2ClickListener button2ClickListener) {
 		TrafficProductOrderConfirmDialog dialog = new TrafficProductOrderConfirmDialog();
 		Bundle bundle = new Bundle();
-		bundle.putString("content", content);
-		bundle.putString("value", value);
-		bundle.putString("unit", unit);
+		bundle.putString(Consts.ParamKey.CONTENT, content);
+		bundle.putString(Consts.ParamKey.VALUE, value);
+		bundle.putString(Consts.ParamKey.UNIT, unit);
 		bundle.putString("button1", button1);
 		bundle.putString("button2", button2);
 		dialog.setArguments(bundle);
@@ -75,9 +76,9 @@ public class TrafficProductOrderConfirmDialog extends DialogFragment {
 		Button vButton1 = (Button) v.findViewById(R.id.button1);
 		Button vButton2 = (Button) v.findViewById(R.id.button2);
 
-		String content = bundle.getString("content");
-		String value = bundle.getString("value");
-		String unit = bundle.getString("unit");
+		String content = bundle.getString(Consts.ParamKey.CONTENT);
+		String value = bundle.getString(Consts.ParamKey.VALUE);
+		String unit = bundle.getString(Consts.ParamKey.UNIT);
 		String button1 = bundle.getString("button1");
 		String button2 = bundle.getString("button2");
 
