@@ -16,6 +16,7 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.bean.CallLog;
 import com.mellerex.act.bean.CallingAdInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.QueryCallLogDataProvider;
 import com.mellerex.act.service.CallingAdService;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -187,9 +188,9 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 			if(!AppUtil.isServiceRunning(context, CallingAdService.class.getName()))
 			{
 				serviceIntent = new Intent(context,CallingAdService.class);
-				serviceIntent.putExtra("phoneNumber", phoneNumber);
-				serviceIntent.putExtra("url", callingAdInfo.url);
-				serviceIntent.putExtra("imageUrl", callingAdInfo.imgUrl);
+				serviceIntent.putExtra(Consts.ParamKey.PHONE_NUMBER, phoneNumber);
+				serviceIntent.putExtra(Consts.ParamKey.URL, callingAdInfo.url);
+				serviceIntent.putExtra(Consts.ParamKey.IMAGE_URL, callingAdInfo.imgUrl);
 				context.startService(serviceIntent);
 			}
 			else
@@ -206,7 +207,7 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		{
 			Intent intent=new Intent(context,WebViewHolderAcitvity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("url", callingAdInfo.url);
+			intent.putExtra(Consts.ParamKey.URL, callingAdInfo.url);
 			context.startActivity(intent);
 		}
 		// The clicked flag is cleared even when there is no ad info, so each click opens the page

@@ -101,7 +101,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					int redValue = Integer.parseInt(extra.optString("redValue"));
 					String fromNum = extra.optString("phoneNum");
 					notificationIntent = new Intent(context, RedMessageDetail.class);
-					notificationIntent.putExtra("redValue", redValue);
+					notificationIntent.putExtra(Consts.ParamKey.RED_VALUE, redValue);
 					notificationIntent.putExtra("hasShake", false);
 					notificationIntent.putExtra("msgId", (long) notifactionId);
 					notificationIntent.putExtra("sendPhone", fromNum);
@@ -110,14 +110,14 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						// 跳转到消息详情页面
 						notificationIntent = new Intent(context, SysMessageDetailActivity.class);
 						notificationIntent.putExtra("title", title);
-						notificationIntent.putExtra("content", content);
+						notificationIntent.putExtra(Consts.ParamKey.CONTENT, content);
 						notificationIntent.putExtra("sendTime", extra.optLong("dateLong"));
 					} else if (openType == 1) {// 1 表示 跳转到应用详情
 						notificationIntent = new Intent(context, AppDetailActivity.class);
-						notificationIntent.putExtra("appId", Integer.valueOf(toUrl));
+						notificationIntent.putExtra(Consts.ParamKey.APP_ID, Integer.valueOf(toUrl));
 					} else if (openType == 2) {// 2 表示 跳转到 h5 页面
 						notificationIntent = new Intent(context, WebViewHolderAcitvity.class);
-						notificationIntent.putExtra("url", toUrl);
+						notificationIntent.putExtra(Consts.ParamKey.URL, toUrl);
 					} else if (openType == 3) {// 3 表示 跳转到本地 activity
 						// The action is built from the application's package name, for example
 						// toUrl "X" gives "<package>.activity.X". setPackage limits resolution to
@@ -126,7 +126,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						notificationIntent.setPackage(context.getPackageName());
 						String fragment = extra.optString("secondUrl");
 						if (!Utils.isEmpty(fragment)) {
-							notificationIntent.putExtra("fragment", fragment);
+							notificationIntent.putExtra(Consts.ParamKey.FRAGMENT, fragment);
 						}
 					}
 				}

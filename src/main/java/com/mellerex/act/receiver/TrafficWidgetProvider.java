@@ -127,7 +127,7 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 					// The homepage is chosen through the action and the selectedItem extra.
 					// MainActivity is expected to read both.
 					intent.setAction(HomepageFragment.class.getName());
-					intent.putExtra("selectedItem", R.id.homepage);
+					intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
 					// FLAG_UPDATE_CURRENT keeps the earlier PendingIntent for an equal intent, so
 					// every widget copy holding it keeps working.
 					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -15,6 +15,7 @@ import cn.mellerex.framework.android.service.MellerexBaseService;
 
 import com.mellerex.act.bean.CallLog;
 import com.mellerex.act.bean.Contact;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AddCallLogDataProvider;
 import com.mellerex.act.data.provider.QueryLocalContactDataProvider;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -73,9 +74,9 @@ public class CallingAdService extends MellerexBaseService<Result<List<Contact>>>
     {
         // Each start overwrites the number, links and the call log with this intent's values. The
         // log is sent only when the service is destroyed.
-        phoneNumber = intent.getStringExtra("phoneNumber");
-        url = intent.getStringExtra("url");
-        imageUrl = intent.getStringExtra("imageUrl");
+        phoneNumber = intent.getStringExtra(Consts.ParamKey.PHONE_NUMBER);
+        url = intent.getStringExtra(Consts.ParamKey.URL);
+        imageUrl = intent.getStringExtra(Consts.ParamKey.IMAGE_URL);
 
         callLog.account = spu.getMobile();
         callLog.phoneNumber = phoneNumber;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.activity.SmsShareActivity;
+import com.mellerex.act.common.Consts;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.StatusCode;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -74,9 +75,9 @@ public class ShareHelpUtil {
 						if (which == plats.length) {
 							// 短信分享
 							Intent intent = new Intent(context, SmsShareActivity.class);
-							intent.putExtra("smsContent", content);
-							intent.putExtra("contentId", contentId);
-							intent.putExtra("shareType", String.valueOf(type));
+							intent.putExtra(Consts.ParamKey.SMS_SHARE_CONTENT, content);
+							intent.putExtra(Consts.ParamKey.SMS_SHARE_CONTENT_ID, contentId);
+							intent.putExtra(Consts.ParamKey.SMS_SHARE_TYPE, String.valueOf(type));
 							context.startActivity(intent);
 						} else {
 							mController.setShareContent(content);

@@ -25,6 +25,7 @@ import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.adapter.AdGridListAdapter;
 import com.mellerex.act.adapter.AdPageAdapter;
 import com.mellerex.act.bean.AdInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.UserClickDataProvider;
 import com.mellerex.act.utils.MacUtil;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -197,7 +198,7 @@ public class AdsBar extends RelativeLayout {
         switch (adInfo.actionType) {
             case 1: // 跳转应用
                 Intent intent = new Intent(getContext(), AppDetailActivity.class);
-                intent.putExtra("appId", Integer.valueOf(adInfo.action));
+                intent.putExtra(Consts.ParamKey.APP_ID, Integer.valueOf(adInfo.action));
                 context.startActivity(intent);
                 break;
             case 2: // 跳转url
@@ -205,7 +206,7 @@ public class AdsBar extends RelativeLayout {
                 try {
                     String url = adInfo.toUrl + "?accessToken=" + MacUtil.genMac("littleOne|" + spu.getMobile(), "YOUR_MAC_KEY") + "&qudaohao=littleOne&phoneNum="
                             + spu.getMobile();
-                    intent.putExtra("url", url); // 跳转url
+                    intent.putExtra(Consts.ParamKey.URL, url); // 跳转url
                     context.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -215,7 +216,7 @@ public class AdsBar extends RelativeLayout {
                 try {
                     Intent activityIntent = new Intent(LittleOneApplication.getInstance().getPackageName() + ".activity." + adInfo.toUrl); // 拼接包名
                     if (!Utils.isEmpty(adInfo.fragment)) { // 传递fragment类型
-                        activityIntent.putExtra("fragment", adInfo.fragment);
+                        activityIntent.putExtra(Consts.ParamKey.FRAGMENT, adInfo.fragment);
                     }
                     context.startActivity(activityIntent);
                 } catch (Exception e) {
