@@ -161,7 +161,7 @@ public class TrafficPopWindowService extends MellerexBaseService implements View
     public void onDataResponse(String dataKey, int result, Object object)
     {
         switch (dataKey) {
-            case "QUERY_TRAFFIC_STATS_BY_DAY":
+            case QueryTrafficStatsByDayDataProvider.DATA_KEY_QUERY_TRAFFIC_STATS_BY_DAY:
                 // On any other result, today keeps its last value, which starts at 0. The window
                 // is still refreshed with the current total and used values.
                 if (result == 1) {

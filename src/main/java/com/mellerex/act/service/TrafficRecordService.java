@@ -160,7 +160,7 @@ public class TrafficRecordService extends MellerexBaseService {
 		Date lastAlertTime = new Date(spu.getLastTrafficOverAletTime());
 		
 		switch (dataKey) {
-		case "getDataFlowInfo": {
+		case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO: {
 			double usedPercent = spu.getUsedDataFlow() / spu.getTotalDataFlow() * 100.0F;
 			Log.d(TAG, "usedPercent=" + usedPercent + " SurplusTrafficAlert=" + spu.getSurplusTrafficAlert());
 			// 用量告警
@@ -191,7 +191,7 @@ public class TrafficRecordService extends MellerexBaseService {
 			}
 			break;
 		}
-		case "ADD_TRAFFIC":
+		case AddTrafficDataProvider.DATA_KEY_ADD_TRAFFIC:
 			switch (result) {
 			case 1:
 				Log.d(TAG, "traffic record add success");
@@ -202,11 +202,11 @@ public class TrafficRecordService extends MellerexBaseService {
 			}
 			// 用量告警
 			if (spu.getIsAletTrafficOver() && !df.format(lastAlertTime).equals(df.format(time.getTime()))){
-				// The alert decision itself is made in the QUERY_TRAFFIC_STATS_BY_MONTH case.
+				// The alert decision itself is made in the DATA_KEY_QUERY_TRAFFIC_STATS_BY_MONTH case.
 				new QueryTrafficStatsByMonthDataProvider(this).queryTrafficStats(df.format(time.getTime()), this);
 			}
 			break;
-		case "QUERY_TRAFFIC_STATS_BY_MONTH":
+		case QueryTrafficStatsByMonthDataProvider.DATA_KEY_QUERY_TRAFFIC_STATS_BY_MONTH:
 			switch (result) {
 			case 1: {
 				Result<TrafficStatsByMonth> trafficStatsByMonth = (Result<TrafficStatsByMonth>)data;
@@ -241,7 +241,7 @@ public class TrafficRecordService extends MellerexBaseService {
 				break;
 			}
 			break;
-		case "QUERY_APP_TRAFFIC":
+		case QueryAppTrafficDataProvider.DATA_KEY_QUERY_APP_TRAFFIC:
 			switch (result) {
 			case 1:
 				// The query hands over the bare list of stored rows.
