@@ -17,6 +17,7 @@ import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.bean.CallLog;
 import com.mellerex.act.bean.CallingAdInfo;
 import com.mellerex.act.common.Consts;
+import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.data.provider.QueryCallLogDataProvider;
 import com.mellerex.act.service.CallingAdService;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -59,7 +60,7 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		queryCallLogDataProvider = new QueryCallLogDataProvider(context);
 		// Reloaded from the cache on every broadcast. A null value turns off both the ad service
 		// and the ad page.
-		callingAdInfo = (CallingAdInfo) ACache.get(context).getAsObject("getCallingAdInfo");
+		callingAdInfo = (CallingAdInfo) ACache.get(context).getAsObject(AdsInfoDataProvider.DATA_KEY_GET_CALLING_AD_INFO);
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) //输出电话
 		{
 			Log.e(TAG, "ACTION_NEW_OUTGOING_CALL");

@@ -191,7 +191,7 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 
 	private void refreshWeather(Context context, int appWidgetId, RemoteViews remoteViews) {
 		aCache = ACache.get(context);
-		weather = (Weather) aCache.getAsObject("queryTodayWeather_" + cityName);
+		weather = (Weather) aCache.getAsObject(WeatherDataProvider.DATA_KEY_QUERY_TODAY_WEATHER + "_" + cityName);
 		if (weather != null) {
 			remoteViews.setTextViewText(R.id.city, weather.city);
 			remoteViews.setTextViewText(R.id.temperature, weather.temperature);

@@ -26,6 +26,7 @@ import com.mellerex.act.adapter.AdGridListAdapter;
 import com.mellerex.act.adapter.AdPageAdapter;
 import com.mellerex.act.bean.AdInfo;
 import com.mellerex.act.common.Consts;
+import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.data.provider.UserClickDataProvider;
 import com.mellerex.act.utils.MacUtil;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -126,7 +127,7 @@ public class AdsBar extends RelativeLayout {
         // 每次加载都重建广告条：去掉上次的视图和自动滚动
         handler.removeMessages(AUTO_SCROLL_ADS);
         removeAllViews();
-        adInfos = (List<AdInfo>) ACache.get(context).getAsObject("getAdInfos_" + type);
+        adInfos = (List<AdInfo>) ACache.get(context).getAsObject(AdsInfoDataProvider.DATA_KEY_GET_AD_INFOS + "_" + type);
         if (Utils.collectionIsNullOrEmpty(adInfos)) { // 如果还没获取到数据，则不显示广告条
             setVisibility(View.GONE);
         } else { // 获取到广告数据，才显示
