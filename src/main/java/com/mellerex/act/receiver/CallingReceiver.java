@@ -16,6 +16,8 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.bean.CallLog;
 import com.mellerex.act.bean.CallingAdInfo;
+import com.mellerex.act.common.Consts;
+import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.data.provider.QueryCallLogDataProvider;
 import com.mellerex.act.service.CallingAdService;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -58,7 +60,7 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		queryCallLogDataProvider = new QueryCallLogDataProvider(context);
 		// Reloaded from the cache on every broadcast. A null value turns off both the ad service
 		// and the ad page.
-		callingAdInfo = (CallingAdInfo) ACache.get(context).getAsObject("getCallingAdInfo");
+		callingAdInfo = (CallingAdInfo) ACache.get(context).getAsObject(AdsInfoDataProvider.DATA_KEY_GET_CALLING_AD_INFO);
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) //输出电话
 		{
 			Log.e(TAG, "ACTION_NEW_OUTGOING_CALL");
@@ -187,9 +189,9 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 			if(!AppUtil.isServiceRunning(context, CallingAdService.class.getName()))
 			{
 				serviceIntent = new Intent(context,CallingAdService.class);
-				serviceIntent.putExtra("phoneNumber", phoneNumber);
-				serviceIntent.putExtra("url", callingAdInfo.url);
-				serviceIntent.putExtra("imageUrl", callingAdInfo.imgUrl);
+				serviceIntent.putExtra(Consts.ParamKey.PHONE_NUMBER, phoneNumber);
+				serviceIntent.putExtra(Consts.ParamKey.URL, callingAdInfo.url);
+				serviceIntent.putExtra(Consts.ParamKey.IMAGE_URL, callingAdInfo.imgUrl);
 				context.startService(serviceIntent);
 			}
 			else
@@ -206,7 +208,7 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		{
 			Intent intent=new Intent(context,WebViewHolderAcitvity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("url", callingAdInfo.url);
+			intent.putExtra(Consts.ParamKey.URL, callingAdInfo.url);
 			context.startActivity(intent);
 		}
 		// The clicked flag is cleared even when there is no ad info, so each click opens the page

@@ -21,6 +21,7 @@ import com.mellerex.act.activity.TrafficRedPackageActivity;
 import com.mellerex.act.activity.TrafficStatsActivity;
 import com.mellerex.act.activity.WelcomeActivity;
 import com.mellerex.act.bean.Weather;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.WeatherDataProvider;
 import com.mellerex.act.utils.SharedPreferencesUtil;
 
@@ -45,10 +46,10 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 		// The action must be non-null, because a switch on a null String throws
 		// NullPointerException.
 		switch (action) {
-		case "com.mellerex.act.action.login":
-		case "com.mellerex.act.action.logout":
-		case "com.mellerex.act.action.refreshDataFlow":
-		case "com.mellerex.act.action.refreshFeibi":
+		case Consts.Action.LOGIN:
+		case Consts.Action.LOGOUT:
+		case Consts.Action.REFRESH_DATA_FLOW:
+		case Consts.Action.REFRESH_FEIBI:
 			// 刷新所有已添加的小部件
 			int[] appWidgetIds = AppWidgetManager.getInstance(context)
 					.getAppWidgetIds(new ComponentName(context, TrafficWidgetProvider.class));
@@ -126,7 +127,7 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 					// The homepage is chosen through the action and the selectedItem extra.
 					// MainActivity is expected to read both.
 					intent.setAction(HomepageFragment.class.getName());
-					intent.putExtra("selectedItem", R.id.homepage);
+					intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
 					// FLAG_UPDATE_CURRENT keeps the earlier PendingIntent for an equal intent, so
 					// every widget copy holding it keeps working.
 					pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -190,7 +191,7 @@ public class TrafficWidgetProvider extends AppWidgetProvider {
 
 	private void refreshWeather(Context context, int appWidgetId, RemoteViews remoteViews) {
 		aCache = ACache.get(context);
-		weather = (Weather) aCache.getAsObject("queryTodayWeather_" + cityName);
+		weather = (Weather) aCache.getAsObject(WeatherDataProvider.DATA_KEY_QUERY_TODAY_WEATHER + "_" + cityName);
 		if (weather != null) {
 			remoteViews.setTextViewText(R.id.city, weather.city);
 			remoteViews.setTextViewText(R.id.temperature, weather.temperature);

@@ -25,6 +25,8 @@ import com.mellerex.act.activity.WebViewHolderAcitvity;
 import com.mellerex.act.adapter.AdGridListAdapter;
 import com.mellerex.act.adapter.AdPageAdapter;
 import com.mellerex.act.bean.AdInfo;
+import com.mellerex.act.common.Consts;
+import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.data.provider.UserClickDataProvider;
 import com.mellerex.act.utils.MacUtil;
 import com.mellerex.act.utils.SharedPreferencesUtil;
@@ -125,7 +127,7 @@ public class AdsBar extends RelativeLayout {
         // 每次加载都重建广告条：去掉上次的视图和自动滚动
         handler.removeMessages(AUTO_SCROLL_ADS);
         removeAllViews();
-        adInfos = (List<AdInfo>) ACache.get(context).getAsObject("getAdInfos_" + type);
+        adInfos = (List<AdInfo>) ACache.get(context).getAsObject(AdsInfoDataProvider.DATA_KEY_GET_AD_INFOS + "_" + type);
         if (Utils.collectionIsNullOrEmpty(adInfos)) { // 如果还没获取到数据，则不显示广告条
             setVisibility(View.GONE);
         } else { // 获取到广告数据，才显示
@@ -197,7 +199,7 @@ public class AdsBar extends RelativeLayout {
         switch (adInfo.actionType) {
             case 1: // 跳转应用
                 Intent intent = new Intent(getContext(), AppDetailActivity.class);
-                intent.putExtra("appId", Integer.valueOf(adInfo.action));
+                intent.putExtra(Consts.ParamKey.APP_ID, Integer.valueOf(adInfo.action));
                 context.startActivity(intent);
                 break;
             case 2: // 跳转url
@@ -205,7 +207,7 @@ public class AdsBar extends RelativeLayout {
                 try {
                     String url = adInfo.toUrl + "?accessToken=" + MacUtil.genMac("littleOne|" + spu.getMobile(), "YOUR_MAC_KEY") + "&qudaohao=littleOne&phoneNum="
                             + spu.getMobile();
-                    intent.putExtra("url", url); // 跳转url
+                    intent.putExtra(Consts.ParamKey.URL, url); // 跳转url
                     context.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -215,7 +217,7 @@ public class AdsBar extends RelativeLayout {
                 try {
                     Intent activityIntent = new Intent(LittleOneApplication.getInstance().getPackageName() + ".activity." + adInfo.toUrl); // 拼接包名
                     if (!Utils.isEmpty(adInfo.fragment)) { // 传递fragment类型
-                        activityIntent.putExtra("fragment", adInfo.fragment);
+                        activityIntent.putExtra(Consts.ParamKey.FRAGMENT, adInfo.fragment);
                     }
                     context.startActivity(activityIntent);
                 } catch (Exception e) {
