@@ -61,7 +61,7 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		// Reloaded from the cache on every broadcast. A null value turns off both the ad service
 		// and the ad page.
 		callingAdInfo = (CallingAdInfo) ACache.get(context).getAsObject(AdsInfoDataProvider.DATA_KEY_GET_CALLING_AD_INFO);
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) //输出电话
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) //输出电话
 		{
 			Log.e(TAG, "ACTION_NEW_OUTGOING_CALL");
 			incomingFlag = false;
@@ -73,9 +73,9 @@ public class CallingReceiver extends BroadcastReceiver implements IDataListener<
 		} else {
 			Log.e(TAG, "intent.getAction()="+intent.getAction());
 			//接电话
-			if(intent.hasExtra("incoming_number"))
+			if(intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
 			{
-				phoneNumber = intent.getStringExtra("incoming_number");
+				phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Log.d(TAG, "intent has incoming_number extra "+phoneNumber);
 			}
 			else

@@ -1,5 +1,6 @@
 package com.mellerex.act.service;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -288,7 +289,7 @@ public class TrafficRecordService extends MellerexBaseService {
 			// 包含INTERNET权限,说明可能会使用流量
 			if (premissions != null && premissions.length > 0) {
 				for (String premission : premissions) {
-					if ("android.permission.INTERNET".equals(premission)) {
+					if (Manifest.permission.INTERNET.equals(premission)) {
 						final int uId = info.applicationInfo.uid;
 						// 获取应用上次启动后的下载量(接收量)
 						final long rxBytes = TrafficStats.getUidRxBytes(uId);
