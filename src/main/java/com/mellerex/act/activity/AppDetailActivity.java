@@ -30,6 +30,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.AppsGridListAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 import com.mellerex.act.data.provider.UMShareDataProvider;
@@ -149,9 +150,9 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloadProgress");
-        intentFilter.addAction("downloadSuccess");
-        intentFilter.addAction("downloadFailed");
+        intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
         registerReceiver(receiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 
     }
@@ -267,14 +268,14 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+                sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
             }
             break;
         case "platformShare":
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+                sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
             }
             break;
         default:
@@ -326,7 +327,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "downloadProgress":
+            case Consts.Action.DOWNLOAD_PROGRESS:
                 String url = intent.getStringExtra("url");
                 if (appInfo != null && appInfo.url.equals(url)) {
                     int progress = intent.getIntExtra("progress", 0);
@@ -338,14 +339,14 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                     changeStatus();
                 }
                 break;
-            case "downloadSuccess":
+            case Consts.Action.DOWNLOAD_SUCCESS:
                 DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     appInfo.status = 2;
                     changeStatus();
                 }
                 break;
-            case "downloadFailed":
+            case Consts.Action.DOWNLOAD_FAILED:
                 downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     showToast("下载失败");

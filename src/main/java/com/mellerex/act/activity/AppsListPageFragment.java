@@ -19,6 +19,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.AppsDownloadListAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.view.DownloadProgressBar;
 
@@ -60,9 +61,9 @@ public class AppsListPageFragment extends BaseFragment {
         vAppList.setAdapter(appsDownloadListAdapter);
         vAppList.setOnItemClickListener(onItemClickListener);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloadProgress");
-        intentFilter.addAction("downloadSuccess");
-        intentFilter.addAction("downloadFailed");
+        intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
         getActivity().registerReceiver(receiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
@@ -71,7 +72,7 @@ public class AppsListPageFragment extends BaseFragment {
         switch (dataKey) {
         case "submitDownloadAppRecord":
             showToast((String) data);
-            getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+            getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
             break;
         default:
             break;
@@ -97,7 +98,7 @@ public class AppsListPageFragment extends BaseFragment {
             DownloadProgressBar vProgress;
             String url;
             switch (intent.getAction()) {
-            case "downloadProgress":
+            case Consts.Action.DOWNLOAD_PROGRESS:
                 url = intent.getStringExtra("url");
                 int progress = intent.getIntExtra("progress", 0);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(url);
@@ -110,7 +111,7 @@ public class AppsListPageFragment extends BaseFragment {
                     }
                 }
                 break;
-            case "downloadSuccess":
+            case Consts.Action.DOWNLOAD_SUCCESS:
                 DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {
@@ -120,7 +121,7 @@ public class AppsListPageFragment extends BaseFragment {
                     appsDownloadListAdapter.notifyDataSetChanged();
                 }
                 break;
-            case "downloadFailed":
+            case Consts.Action.DOWNLOAD_FAILED:
                 downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {

@@ -29,6 +29,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.FriendSortAdapter;
 import com.mellerex.act.bean.FriendsInfo;
 import com.mellerex.act.bean.SortModel;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.MyMessageDataProvider;
 import com.mellerex.act.utils.CharacterParser;
 import com.mellerex.act.utils.ContactHelpUtil;
@@ -226,7 +227,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			// finish() keeps Back from returning to this screen.
 			if (result == 1) {
 				sendBroadcast(new Intent(
-						"com.mellerex.act.action.refreshFeibi"));
+						Consts.Action.REFRESH_FEIBI));
 
 				startActivity(new Intent(FlyFriendSelectActivity.this,
 						FlyRedMsgSendSucActivity.class));
@@ -334,7 +335,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// (indb) phones are passed in; typed numbers stay here and are merged back in
 		// processPickResult.
 		if (leftIntergal >= redValue) {
-			Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
+			Intent intent = new Intent(Consts.Action.ACTION_GET_MULTIPLE_PHONES);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			ArrayList<String> phones = new ArrayList<String>();
 			for (FriendsInfo info : selectedContactList) {

@@ -27,6 +27,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.GameListAdapter;
 import com.mellerex.act.bean.DownloadTaskInfo;
 import com.mellerex.act.bean.GameInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 import com.mellerex.act.data.provider.GameDataProvider;
 import com.mellerex.act.view.AdsBar;
@@ -71,9 +72,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void initUI() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("downloadProgress");
-		intentFilter.addAction("downloadSuccess");
-		intentFilter.addAction("downloadFailed");
+		intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+		intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+		intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
 		getActivity().registerReceiver(receiver, intentFilter);
 
 		IntentFilter installFilter = new IntentFilter();
@@ -134,7 +135,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		case "entryGame":
 			if (result == 1) {
 				getActivity().sendBroadcast(new Intent(
-						"com.mellerex.act.action.refreshFeibi"));
+						Consts.Action.REFRESH_FEIBI));
 			}
 			break;
 		default:
@@ -352,7 +353,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "downloadProgress":
+			case Consts.Action.DOWNLOAD_PROGRESS:
 				String url = intent.getStringExtra("url");
 				int progress = intent.getIntExtra("progress", 0);
 				DownloadProgressBar vProgress = (DownloadProgressBar) vItemList
@@ -368,7 +369,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 					gameListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case "downloadSuccess":
+			case Consts.Action.DOWNLOAD_SUCCESS:
 				DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent
 						.getSerializableExtra("downloadTask");
 				vProgress = (DownloadProgressBar) vItemList
@@ -380,7 +381,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 				gameListAdapter.notifyDataSetChanged();
 				break;
-			case "downloadFailed":
+			case Consts.Action.DOWNLOAD_FAILED:
 				downloadTaskInfo = (DownloadTaskInfo) intent
 						.getSerializableExtra("downloadTask");
 				vProgress = (DownloadProgressBar) vItemList

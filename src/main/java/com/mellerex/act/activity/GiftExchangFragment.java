@@ -21,6 +21,7 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.MyGiftAdapter;
 import com.mellerex.act.bean.GiftInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.MyGiftDataProvider;
 import com.mellerex.act.data.provider.YzmDataProvider;
 import com.mellerex.act.view.GiftExchangeDialog;
@@ -120,7 +121,7 @@ public class GiftExchangFragment extends BaseFragment implements
         // below sends refreshFeibi itself, so a successful exchange also re-renders this header.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(INTEGAL_CHANGE_ACTION);
-        intentFilter.addAction("com.mellerex.act.action.refreshFeibi");
+        intentFilter.addAction(Consts.Action.REFRESH_FEIBI);
         // This registration must stay paired with the unregisterReceiver call in onDestroy.
         getActivity().registerReceiver(integalChangeListener, intentFilter);
 
@@ -182,11 +183,11 @@ public class GiftExchangFragment extends BaseFragment implements
                     if (type == 7) {
                         otherTip = "恭喜您兑换成功,请到一键联网页面查看剩余wifi时长";
                         // 刷新wifi剩余时长
-                        getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshWifiLeftTime"));
+                        getActivity().sendBroadcast(new Intent(Consts.Action.REFRESH_WIFI_LEFTTIME));
                     }
 
                     // 刷新飞币
-                    getActivity().sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+                    getActivity().sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
                     // 兑换成功刷新数据
                     headTextView.setText(Html.fromHtml(getActivity().getResources().getString(R.string.feibei_sum, spu.getIntegral())));
                     // On success this activity is closed and MyGiftActivity opened. The result

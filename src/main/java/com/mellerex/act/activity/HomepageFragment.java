@@ -23,6 +23,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.LLMarketItem;
 import com.mellerex.act.bean.MedalInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DataFlowDataProvider;
 import com.mellerex.act.data.provider.LLMarketDataProvider;
@@ -229,9 +230,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		loadLLMarket();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.mellerex.act.action.refreshFeibi");
-		filter.addAction("com.mellerex.act.action.reloadDataFlow");
-		filter.addAction("com.mellerex.act.action.refreshMedalInfo");
+		filter.addAction(Consts.Action.REFRESH_FEIBI);
+		filter.addAction(Consts.Action.RELOAD_DATA_FLOW);
+		filter.addAction(Consts.Action.REFRESH_MEDAL_INFO);
 		// Registered on the activity; onDestroy unregisters the same receiver, so the two must
 		// stay paired.
 		getActivity().registerReceiver(receiver, filter);
@@ -282,7 +283,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					isSigned = true;
 					vSign.setImageResource(R.drawable.btn_sign_text2);
 					getActivity().sendBroadcast(new Intent(
-							"com.mellerex.act.action.reloadFeibi"));
+							Consts.Action.RELOAD_FEIBI));
 				} else {
 					showToast(data.desc);
 				}
@@ -646,16 +647,16 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.reloadDataFlow":
+			case Consts.Action.RELOAD_DATA_FLOW:
 				// The result goes through the same onDataResponse and onError path as the first
 				// load.
 				dataFlowDataProvider.getDataFlowInfo(spu.getMobile(),
 						HomepageFragment.this, "onReceive");
 				break;
-			case "com.mellerex.act.action.refreshMedalInfo":
+			case Consts.Action.REFRESH_MEDAL_INFO:
 				refreshMedalInfo();
 				break;
-			case "com.mellerex.act.action.refreshFeibi":
+			case Consts.Action.REFRESH_FEIBI:
 				// Falls back to the stored integral when the broadcast carries no "feibi" extra.
 				int feibi = intent.getIntExtra("feibi", spu.getIntegral());
 				feibiCount.setText(String.valueOf(feibi));

@@ -15,6 +15,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.InfoListAdapter;
 import com.mellerex.act.bean.AdInfo;
 import com.mellerex.act.bean.InfoInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.view.AdsBar;
 
@@ -109,7 +110,7 @@ public class InfoGroupFragment extends BaseFragment {
 				startActivity(intent);
 				// Broadcasts this action so its receivers reload after the points may have
 				// changed.
-				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));//重新加载
+				getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));//重新加载
 				
 			}
 		});

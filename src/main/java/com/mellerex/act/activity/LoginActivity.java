@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         spu.setMobile(loginResult.data.mobile);
                         spu.setIntegral(loginResult.data.integral);
                         spu.setGiftCount(loginResult.data.giftCount);
-                        sendBroadcast(new Intent("com.mellerex.act.action.login"));
+                        sendBroadcast(new Intent(Consts.Action.LOGIN));
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());
                         intent.putExtra("selectedItem", R.id.homepage);
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             spu.setMobile(userInfo.mobile);
                             spu.setIntegral(userInfo.integral);
                             spu.setGiftCount(userInfo.giftCount);
-                            sendBroadcast(new Intent("com.mellerex.act.action.login"));
+                            sendBroadcast(new Intent(Consts.Action.LOGIN));
                         }
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());

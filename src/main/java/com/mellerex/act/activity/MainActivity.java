@@ -21,6 +21,7 @@ import cn.mellerex.framework.android.interfaces.OnFragmentVisible;
 
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AdsInfoDataProvider;
 import com.mellerex.act.data.provider.FeibiDataProvider;
 import com.mellerex.act.data.provider.MedalDataProvider;
@@ -67,13 +68,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.reloadFeibi":
+			case Consts.Action.RELOAD_FEIBI:
 				new FeibiDataProvider(MainActivity.this).getFeibi(spu.getMobile(), MainActivity.this);
 				break;
-			case "com.mellerex.act.action.reloadMedalInfo":
+			case Consts.Action.RELOAD_MEDAL_INFO:
 				new MedalDataProvider(MainActivity.this).getMedalInfo(spu.getMobile(), MainActivity.this);
 				break;
-			case "com.mellerex.act.action.refreshRedPackageNewTips":
+			case Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS:
 				refreshTrafficRedPackageTips();
 				break;
 			}
@@ -90,9 +91,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void initUI() {
 		self = this;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.mellerex.act.action.reloadFeibi");
-		filter.addAction("com.mellerex.act.action.reloadMedalInfo");
-		filter.addAction("com.mellerex.act.action.refreshRedPackageNewTips");
+		filter.addAction(Consts.Action.RELOAD_FEIBI);
+		filter.addAction(Consts.Action.RELOAD_MEDAL_INFO);
+		filter.addAction(Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS);
 		registerReceiver(receiver, filter);
 		// 广告：游戏页广告条（类型1）、缤纷活动（1001）和来电广告，缓存后由各页面读取
 		AdsInfoDataProvider adsInfoDataProvider = new AdsInfoDataProvider(this);
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case MedalDataProvider.DATA_KEY_GET_MEDAL_INFO:
 			// 勋章已缓存，通知界面刷新
-			sendBroadcast(new Intent("com.mellerex.act.action.refreshMedalInfo"));
+			sendBroadcast(new Intent(Consts.Action.REFRESH_MEDAL_INFO));
 			break;
 		}
 	}

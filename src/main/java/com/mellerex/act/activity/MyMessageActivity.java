@@ -86,7 +86,7 @@ public class MyMessageActivity extends
 		setContentView(R.layout.layout_my_receiver_message);
 		stateChangeReceiver = new MessageStateChangeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.mellerex.act.action.myMessageRefresh");
+		filter.addAction(Consts.Action.MY_MESSAGE_REFRESH);
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(stateChangeReceiver, filter);
 	}

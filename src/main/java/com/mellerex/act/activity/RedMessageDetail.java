@@ -23,6 +23,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.utils.MD5;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.db.MyMessageDao;
 import com.mellerex.act.data.provider.MyMessageDataProvider;
 import com.mellerex.act.data.provider.UMShareDataProvider;
@@ -307,8 +308,8 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 				messageDao.updateMessageState(msgId);
 
 				// 更新幸运币数目
-				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
-				sendBroadcast(new Intent("com.mellerex.act.action.myMessageRefresh"));
+				sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
+				sendBroadcast(new Intent(Consts.Action.MY_MESSAGE_REFRESH));
 			}
 			else
 			{

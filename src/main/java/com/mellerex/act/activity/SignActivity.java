@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.data.Result;
 import cn.mellerex.framework.android.interfaces.IDataListener;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.SignDataProvider;
 
 /**
@@ -99,7 +100,7 @@ public class SignActivity extends BaseActionBarActivity implements View.OnClickL
 				if ((Boolean) (response.data)) {
 					vSign.setImageResource(R.drawable.btn_sign_03);
 
-					sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+					sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
 				} else {
 					showToast(response.desc);
 				}

@@ -28,6 +28,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.FriendSortAdapter;
 import com.mellerex.act.bean.FriendsInfo;
 import com.mellerex.act.bean.SortModel;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.UMShareDataProvider;
 import com.mellerex.act.utils.CharacterParser;
 import com.mellerex.act.utils.ContactHelpUtil;
@@ -286,7 +287,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			// Result 1 means success: a refreshFeibi broadcast is sent and the screen closes.
 			// Otherwise data.desc is appended to the failure toast.
 			if (result == 1) {
-				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+				sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
 				showToast("分享成功");
 				finish();
 
@@ -308,7 +309,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 	private void launchMultiplePhonePicker() {
 		// Only entries with indb set are passed as extraPhones. Typed numbers stay here and are
 		// merged back in processPickResult.
-		Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
+		Intent intent = new Intent(Consts.Action.ACTION_GET_MULTIPLE_PHONES);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		ArrayList<String> phones=new ArrayList<String>();
 		for(FriendsInfo info:selectedContactList){

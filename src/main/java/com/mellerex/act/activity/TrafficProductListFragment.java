@@ -32,6 +32,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.TrafficProductListAdapter;
 import com.mellerex.act.bean.TrafficProduct;
 import com.mellerex.act.bean.TrafficRedPackage;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.data.provider.UserClickDataProvider;
 import com.mellerex.act.utils.ShareHelpUtil;
@@ -335,7 +336,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 						}
 
 						// Tells receivers of this action to reload the feibi balance.
-						getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+						getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
 					}
 						break;
 					default:
@@ -390,7 +391,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 						// result in onActivityResult read it later. A newer order replaces it.
 						curOperatingTrafficRedPackage = result.data;
 
-						getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadMedalInfo"));
+						getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_MEDAL_INFO));
 
 						BoughtTrafficRedPackageDialog boughtTrafficRedPackageDialog = BoughtTrafficRedPackageDialog
 								.newInstance(curOperatingTrafficRedPackage, new BoughtTrafficRedPackageDialog.OnClickListener()

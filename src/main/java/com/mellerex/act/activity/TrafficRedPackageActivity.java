@@ -26,6 +26,7 @@ import com.mellerex.act.bean.MedalInfo;
 import com.mellerex.act.bean.TrafficCode;
 import com.mellerex.act.bean.TrafficProduct;
 import com.mellerex.act.bean.TrafficRedPackage;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.utils.ShareHelpUtil;
 import com.mellerex.act.view.MarqueeTextView;
@@ -206,7 +207,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		// 注册广播接收器
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
-				.addAction("com.mellerex.act.action.refreshMedalInfo");
+				.addAction(Consts.Action.REFRESH_MEDAL_INFO);
 		// Unregistered in onDestroy. The broadcast only makes the medal bar re-read the cached
 		// medal info.
 		registerReceiver(receiver, myIntentFilter);
@@ -591,7 +592,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.refreshMedalInfo":
+			case Consts.Action.REFRESH_MEDAL_INFO:
 				refreshMedalInfo();
 				break;
 			}

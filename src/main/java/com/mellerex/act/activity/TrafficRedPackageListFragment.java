@@ -37,6 +37,7 @@ import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.TrafficRedPackageListAdapter;
 import com.mellerex.act.bean.TrafficRedPackage;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.utils.ShareHelpUtil;
 import com.mellerex.act.view.BoughtTrafficRedPackageDialog;
@@ -164,7 +165,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				"traffic_red_package_rule_content")));
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.mellerex.act.action.refreshRedPackageNewTips");
+		intentFilter.addAction(Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS);
 		// Priority only matters for ordered broadcasts.
 		intentFilter.setPriority(999);
 		getActivity().registerReceiver(receiver, intentFilter);
@@ -521,8 +522,8 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				showMessageDialog("温馨提示", data.desc + "，数据将会刷新，请稍候！", "确定", R.color.dialog_confirm, null);
 				// On success, broadcasts ask other screens to reload their balances; the receivers
 				// are not in this file.
-				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
-				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadDataFlow"));
+				getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
+				getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_DATA_FLOW));
 			} else {
 				// On failure the message is taken from data, not desc.
 				showToast(data.data);
@@ -666,7 +667,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.refreshRedPackageNewTips":
+			case Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS:
 				refreshTrafficRedPackageTips();
 				break;
 			}
