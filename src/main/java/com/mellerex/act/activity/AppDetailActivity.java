@@ -131,8 +131,8 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
 
     @Override
     public void initUI() {
-        appId = getIntent().getIntExtra("appId", 0);
-        shareUrl = getIntent().getStringExtra("url");
+        appId = getIntent().getIntExtra(Consts.ParamKey.APP_ID, 0);
+        shareUrl = getIntent().getStringExtra(Consts.ParamKey.URL);
         if (Utils.isEmpty(shareUrl)) {
             shareUrl = spu.getServerUrl() + "/smallOne/appDetail.do?contentId=" + appId + "&phoneNum=" + spu.getMobile();
         }
@@ -328,9 +328,9 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
             case Consts.Action.DOWNLOAD_PROGRESS:
-                String url = intent.getStringExtra("url");
+                String url = intent.getStringExtra(Consts.ParamKey.URL);
                 if (appInfo != null && appInfo.url.equals(url)) {
-                    int progress = intent.getIntExtra("progress", 0);
+                    int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
                     appInfo.status = 1;
                     appInfo.downloadProgress = progress;
                     if (vProgress.getProgress() != progress) {
@@ -340,14 +340,14 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                 }
                 break;
             case Consts.Action.DOWNLOAD_SUCCESS:
-                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     appInfo.status = 2;
                     changeStatus();
                 }
                 break;
             case Consts.Action.DOWNLOAD_FAILED:
-                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     showToast("下载失败");
                     appInfo.status = 0;

@@ -99,8 +99,8 @@ public class AppsListPageFragment extends BaseFragment {
             String url;
             switch (intent.getAction()) {
             case Consts.Action.DOWNLOAD_PROGRESS:
-                url = intent.getStringExtra("url");
-                int progress = intent.getIntExtra("progress", 0);
+                url = intent.getStringExtra(Consts.ParamKey.URL);
+                int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(url);
                 if (vProgress != null) {
                     AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
@@ -112,7 +112,7 @@ public class AppsListPageFragment extends BaseFragment {
                 }
                 break;
             case Consts.Action.DOWNLOAD_SUCCESS:
-                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {
                     AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
@@ -122,7 +122,7 @@ public class AppsListPageFragment extends BaseFragment {
                 }
                 break;
             case Consts.Action.DOWNLOAD_FAILED:
-                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {
                     vProgress.setProgress(-1);

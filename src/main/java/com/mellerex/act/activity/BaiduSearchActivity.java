@@ -19,6 +19,7 @@ import cn.mellerex.framework.android.view.NoScrollListView;
 
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.BaiduSearchAdapter;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.BaiduSearchKeyDataProvider;
 
 import java.io.UnsupportedEncodingException;
@@ -126,7 +127,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 		// Only word is encoded; from and ua are added as they stand.
 		String url = "http://m.baidu.com/s?from=" + baiduTradeId + "&ua=" + uaParam + "&word=" + word;
 		Intent it = new Intent(this, WebViewHolderAcitvity.class);
-		it.putExtra("url", url);
+		it.putExtra(Consts.ParamKey.URL, url);
 		it.putExtra("title", "百度搜索");
 		startActivity(it);
 	}

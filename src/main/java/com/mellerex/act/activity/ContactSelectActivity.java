@@ -24,6 +24,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.FriendSortAdapter;
 import com.mellerex.act.bean.FriendsInfo;
 import com.mellerex.act.bean.SortModel;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.utils.CharacterParser;
 import com.mellerex.act.utils.ContactHelpUtil;
 import com.mellerex.act.utils.PinyinComparator;
@@ -71,14 +72,14 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 	@Override
 	public void initUI()
 	{
-		spendsFeibi = getIntent().getBooleanExtra("flag", false);
+		spendsFeibi = getIntent().getBooleanExtra(Consts.ParamKey.FLAG, false);
 		// Phones in this list are marked selected once contacts load; the selection is returned
 		// under the same key.
-		phoneList = getIntent().getStringArrayListExtra("extraPhones");
+		phoneList = getIntent().getStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS);
 		if (spendsFeibi)
 		{
-			redValue = getIntent().getIntExtra("redValue", 0);
-			leftIntergal = getIntent().getIntExtra("feibi", 0);
+			redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
+			leftIntergal = getIntent().getIntExtra(Consts.ParamKey.FEIBI, 0);
 		}
 		characterParser = CharacterParser.getInstance();
 		contactHelp = ContactHelpUtil.getInstance(this);
@@ -298,7 +299,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				else
 				{
 					Intent it = new Intent();
-					it.putExtra("extraPhones", list);
+					it.putExtra(Consts.ParamKey.EXTRA_PHONE_URIS, list);
 					// Result 1 returns the selected FriendsInfo list under "extraPhones"; cancel
 					// returns 2 with no data.
 					setResult(1, it);

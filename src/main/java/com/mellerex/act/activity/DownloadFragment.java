@@ -25,6 +25,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.DownloadAppsListPagerAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 
@@ -79,7 +80,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         vScrollView.scrollBy(0, -100000);
                         break;
                     case SWITCH_TAB:
-                        int tabId = msg.getData().getInt("tab", R.id.apps);
+                        int tabId = msg.getData().getInt(Consts.ParamKey.TAB, R.id.apps);
                         switchTab(tabId);
                         break;
                     default:
@@ -173,8 +174,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         switch (parent.getId()) {
             case R.id.app_list:
                 Intent intent = new Intent(getActivity(), AppDetailActivity.class);
-                intent.putExtra("appId", Long.valueOf(id).intValue());
-                intent.putExtra("url", ((AppInfo) parent.getAdapter().getItem(position)).shareUrl);
+                intent.putExtra(Consts.ParamKey.APP_ID, Long.valueOf(id).intValue());
+                intent.putExtra(Consts.ParamKey.URL, ((AppInfo) parent.getAdapter().getItem(position)).shareUrl);
                 startActivity(intent);
                 break;
 

@@ -13,6 +13,7 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.EventListAdapter;
 import com.mellerex.act.bean.AdInfo;
+import com.mellerex.act.common.Consts;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,7 +45,7 @@ public class EventActivity extends BaseActionBarActivity implements View.OnClick
                     Date date = new Date();
                     if (date.getTime() < adInfoDate.getTime() + 24 * 3600 * 1000) {
                         Intent intent = new Intent(EventActivity.this, WebViewHolderAcitvity.class);
-                        intent.putExtra("url", adInfo.toUrl);
+                        intent.putExtra(Consts.ParamKey.URL, adInfo.toUrl);
                         intent.putExtra("title", "缤纷活动");
                         startActivity(intent);
                     } else {

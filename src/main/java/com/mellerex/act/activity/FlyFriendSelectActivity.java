@@ -87,7 +87,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 				R.layout.layout_friends_select_header, null);
 
 		// Set by FlyRedEnvelopActivity. It is 0 when the extra is absent.
-		redValue = getIntent().getIntExtra("redValue", 0);
+		redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
 		editText = (EmoticonsEditText) headerView.findViewById(R.id.filter_edit);
 		editText.setPadding(10, 0, 10, 0);
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -342,10 +342,10 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 				if (info.indb)
 					phones.add(info.phone);
 			}
-			intent.putExtra("flag", true);
-			intent.putExtra("feibi", leftIntergal);
-			intent.putExtra("redValue", redValue);
-			intent.putStringArrayListExtra("extraPhones", phones);
+			intent.putExtra(Consts.ParamKey.FLAG, true);
+			intent.putExtra(Consts.ParamKey.FEIBI, leftIntergal);
+			intent.putExtra(Consts.ParamKey.RED_VALUE, redValue);
+			intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS, phones);
 			startActivityForResult(intent, REQUEST_CODE_PICK);
 		} else {
 			showToast("您的飞币余额不足");
@@ -357,7 +357,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// The picker's list replaces the selection. Typed (non-indb) entries are inserted at the
 		// front, and each add(0) reverses their order: typed A then B ends up as B, A, ...
 		ArrayList<FriendsInfo> picked = (ArrayList<FriendsInfo>) data
-				.getExtras().getSerializable("extraPhones");
+				.getExtras().getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
 		for (FriendsInfo item : selectedContactList) {
 			if (!item.indb) {
 				picked.add(0, item);

@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.RedEnvelopAdapter;
+import com.mellerex.act.common.Consts;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public class FlyRedEnvelopActivity extends BaseActionBarActivity implements
 				return;
 			}
 			Intent it = new Intent(FlyRedEnvelopActivity.this,FlyFriendSelectActivity.class);
-			it.putExtra("redValue", dataList.get(selectItem));
+			it.putExtra(Consts.ParamKey.RED_VALUE, dataList.get(selectItem));
 			startActivity(it);
 			break;
 		}

@@ -285,7 +285,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		case REQUEST_CODE_RUN_GAME:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				String packageName = data.getStringExtra("packageName");
+				String packageName = data.getStringExtra(Consts.ParamKey.PACKAGE_NAME);
 				if(!Utils.isEmpty(packageName)){
 					spu.setAppRunTime(packageName, Utils.SHORT_DATE_FORMATER.format(new Date()));
 				}
@@ -354,8 +354,8 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
 			case Consts.Action.DOWNLOAD_PROGRESS:
-				String url = intent.getStringExtra("url");
-				int progress = intent.getIntExtra("progress", 0);
+				String url = intent.getStringExtra(Consts.ParamKey.URL);
+				int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
 				DownloadProgressBar vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(url);
 				if (vProgress != null) {
@@ -371,7 +371,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				break;
 			case Consts.Action.DOWNLOAD_SUCCESS:
 				DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent
-						.getSerializableExtra("downloadTask");
+						.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {
@@ -383,7 +383,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				break;
 			case Consts.Action.DOWNLOAD_FAILED:
 				downloadTaskInfo = (DownloadTaskInfo) intent
-						.getSerializableExtra("downloadTask");
+						.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {

@@ -19,6 +19,7 @@ import cn.mellerex.framework.android.view.PagerSlidingTabStrip;
 
 import com.mellerex.act.R;
 import com.mellerex.act.bean.GiftInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.MyGiftDataProvider;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
     public void initUI() {
         // The "selectedItem" extra is the tab index to open once the data has loaded, and it
         // defaults to the first tab.
-        currentItem = getIntent().getIntExtra("selectedItem", 0);
+        currentItem = getIntent().getIntExtra(Consts.ParamKey.SELECTED_ITEM, 0);
 
         dataProvider = new MyGiftDataProvider(this);
         // The adapter is built early but attached to the pager only when the response arrives,
@@ -226,7 +227,7 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
             case R.id.description:
                 // 进入优惠券使用说明页面
                 Intent intentHelp = new Intent(GiftExchangeActivity.this,WebViewHolderAcitvity.class);
-                intentHelp.putExtra("url", "http://m.operator.example/MasterSP-Wap/act/yizhifu/yizhifu-explain.html");
+                intentHelp.putExtra(Consts.ParamKey.URL, "http://m.operator.example/MasterSP-Wap/act/yizhifu/yizhifu-explain.html");
                 intentHelp.putExtra("title", "优惠券使用说明");
                 startActivity(intentHelp);
                 break;

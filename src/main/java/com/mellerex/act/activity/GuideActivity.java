@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.GuidePagerAdapter;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.utils.ExitUtil;
 
 /**
@@ -73,7 +74,7 @@ public class GuideActivity extends BaseActivity<Integer> implements
                         } else {
                             intent = new Intent(this, MainActivity.class);
                             intent.setAction(HomepageFragment.class.getName());
-                            intent.putExtra("selectedItem", R.id.homepage);
+                            intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                         }
 
                         // This activity is finished before the next one starts, so back does not

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 import com.umeng.analytics.MobclickAgent;
 
 public class GuidePageFragment extends Fragment {
@@ -79,7 +80,7 @@ public class GuidePageFragment extends Fragment {
                 } else {
                     intent = new Intent(getActivity(), MainActivity.class);
                     intent.setAction(HomepageFragment.class.getName());
-                    intent.putExtra("selectedItem", R.id.homepage);
+                    intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                 }
 
                 getActivity().finish();

@@ -420,9 +420,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		case R.id.activite_traffic_red_package:
 			Intent intent = new Intent(getActivity(),
 					TrafficRedPackageActivity.class);
-			intent.putExtra("fragment",
+			intent.putExtra(Consts.ParamKey.FRAGMENT,
 					TrafficRedPackageListFragment.class.getSimpleName());
-			intent.putExtra("selectedItem", 0);
+			intent.putExtra(Consts.ParamKey.SELECTED_ITEM, 0);
 			startActivity(intent);
 			break;
 		case R.id.activite_traffic_gift:
@@ -432,7 +432,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				String url = "https://m.portal.example/MasterSP-Wap/redbag/givetask/flowGiftPC.do" + "?accessToken="
 						+ MacUtil.genMac("YOUR_CHANNEL_ID|" + spu.getMobile(), "YOUR_MAC_KEY")
 						+ "&qudaohao=YOUR_CHANNEL_ID&phoneNum=" + spu.getMobile();
-				intent.putExtra("url", url);
+				intent.putExtra(Consts.ParamKey.URL, url);
 				startActivity(intent);
 			} catch (Exception e) {
 			}
@@ -482,7 +482,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			intent = new Intent(getActivity(), AppDetailActivity.class);
 			// The tag is the Integer app id set in loadAppAndGameData2UI together with making the
 			// view visible.
-			intent.putExtra("appId", ((Integer) v.getTag()).intValue());
+			intent.putExtra(Consts.ParamKey.APP_ID, ((Integer) v.getTag()).intValue());
 			startActivity(intent);
 			break;
 		case R.id.more_games:
@@ -598,7 +598,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	private void refreshMedalInfo() {
 		@SuppressWarnings("unchecked")
-		ArrayList<MedalInfo> medalInfoList = (ArrayList<MedalInfo>) aCache.getAsObject("medalInfoList");
+		ArrayList<MedalInfo> medalInfoList = (ArrayList<MedalInfo>) aCache.getAsObject(Consts.ParamKey.MEDAL_INFO_LIST);
 		if (medalInfoList != null) {
 			for (MedalInfo medalInfo : medalInfoList) {
 				// Types 11, 12 and 13 map to the buy, half and all status views; selected means
@@ -658,7 +658,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case Consts.Action.REFRESH_FEIBI:
 				// Falls back to the stored integral when the broadcast carries no "feibi" extra.
-				int feibi = intent.getIntExtra("feibi", spu.getIntegral());
+				int feibi = intent.getIntExtra(Consts.ParamKey.FEIBI, spu.getIntegral());
 				feibiCount.setText(String.valueOf(feibi));
 				break;
 			}

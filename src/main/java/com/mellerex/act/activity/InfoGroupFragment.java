@@ -105,7 +105,7 @@ public class InfoGroupFragment extends BaseFragment {
 				}
 				adapter.notifyDataSetChanged();   //刷新界面
 				Intent intent = new Intent(getActivity(),WebViewHolderAcitvity.class);
-				intent.putExtra("url", info.url);
+				intent.putExtra(Consts.ParamKey.URL, info.url);
 				intent.putExtra("title", "资讯详情");
 				startActivity(intent);
 				// Broadcasts this action so its receivers reload after the points may have

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case Consts.HandlerKey.CHECK_CODE:
                     // 短信中读取到验证码
                     getContentResolver().unregisterContentObserver(smsContentResolver);
-                    vCheckCode.setText(msg.getData().getString("checkCode"));
+                    vCheckCode.setText(msg.getData().getString(Consts.ParamKey.CHECK_CODE));
                     vTips.setText("验证码自动读取成功，正在为您登录，请稍候");
                     vTips.setVisibility(View.VISIBLE);
                     login();
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initUI() {
-        userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
+        userInfo = (UserInfo) getIntent().getSerializableExtra(Consts.ParamKey.USER_INFO);
         if (userInfo != null) {
             showMobileChooseDialog();
         }
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         sendBroadcast(new Intent(Consts.Action.LOGIN));
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());
-                        intent.putExtra("selectedItem", R.id.homepage);
+                        intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                         finish();
                         startActivity(intent);
                         break;
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());
-                        intent.putExtra("selectedItem", R.id.homepage);
+                        intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                         finish();
                         startActivity(intent);
                     }

@@ -101,14 +101,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		adsInfoDataProvider.getCallingAdInfo(this);
 		// 勋章：首页和红包中心的勋章栏读取缓存
 		new MedalDataProvider(this).getMedalInfo(spu.getMobile(), this);
-		switchTag(getIntent().getIntExtra("selectedItem", R.id.homepage));
+		switchTag(getIntent().getIntExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage));
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		switchTag(intent.getIntExtra("selectedItem", R.id.homepage));
+		switchTag(intent.getIntExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void switchToDownload(int tabId) {
 		switchTag(R.id.tab_download);
 		final Bundle bundle = new Bundle();
-		bundle.putInt("tab", tabId);
+		bundle.putInt(Consts.ParamKey.TAB, tabId);
 		final OnFragmentVisible download = (OnFragmentVisible) fragments.get(R.id.tab_download);
 		ViewPager pager = (ViewPager) ((Fragment) download).getView().findViewById(R.id.pager);
 		if (pager.getAdapter() != null) {

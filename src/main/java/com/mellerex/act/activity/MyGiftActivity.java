@@ -18,6 +18,7 @@ import cn.mellerex.framework.android.view.MessageDialogFragment;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.MyGiftAdapter;
 import com.mellerex.act.bean.GiftInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.MyGiftDataProvider;
 import com.mellerex.act.view.GiftInputDialog;
 import com.mellerex.act.view.GiftOperatorDialog;
@@ -227,7 +228,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 									Intent intentHelp = new Intent(
 											MyGiftActivity.this,
 											WebViewHolderAcitvity.class);
-									intentHelp.putExtra("url",
+									intentHelp.putExtra(Consts.ParamKey.URL,
 											info.descriptionPageUrl);
 									intentHelp.putExtra("title", "优惠券使用说明");
 									startActivity(intentHelp);

@@ -156,7 +156,7 @@ public class MyMessageActivity extends
 						String phoneNum = json.optString("phoneNum");
 						Intent intent = new Intent(MyMessageActivity.this,
 								RedMessageDetail.class);
-						intent.putExtra("redValue", rValue);
+						intent.putExtra(Consts.ParamKey.RED_VALUE, rValue);
 						intent.putExtra("hasShake", info.state == 1);
 						intent.putExtra("sendPhone", phoneNum);
 						intent.putExtra("msgId", info.msgId);
@@ -168,25 +168,25 @@ public class MyMessageActivity extends
 							Intent intent = new Intent(MyMessageActivity.this,
 									SysMessageDetailActivity.class);
 							intent.putExtra("title", info.title);
-							intent.putExtra("content", info.content);
+							intent.putExtra(Consts.ParamKey.CONTENT, info.content);
 							intent.putExtra("sendTime", info.sendTime);
 							startActivity(intent);
 						} else if (openType == 1) {
 							Intent intent = new Intent(MyMessageActivity.this,
 									AppDetailActivity.class);
 							// toUrl must hold a decimal integer here.
-							intent.putExtra("appId", Integer.valueOf(toUrl));
+							intent.putExtra(Consts.ParamKey.APP_ID, Integer.valueOf(toUrl));
 							startActivity(intent);
 						} else if (openType == 2) {
 							Intent intent = new Intent(MyMessageActivity.this,
 									WebViewHolderAcitvity.class);
-							intent.putExtra("url", toUrl);
+							intent.putExtra(Consts.ParamKey.URL, toUrl);
 							startActivity(intent);
 						}else if(openType ==3 ){
 							Intent intent = new Intent(LittleOneApplication.getInstance().getPackageName()+".activity."+toUrl);
 							String fragment=json.optString("secondUrl");
 							if(!Utils.isEmpty(fragment)){
-								intent.putExtra("fragment", fragment);
+								intent.putExtra(Consts.ParamKey.FRAGMENT, fragment);
 							}
 							// If no activity answers the built action, startActivity throws; the
 							// error is logged and ignored.

@@ -132,7 +132,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	public void initUI()
 	{
 		sendPhone = getIntent().getStringExtra("sendPhone");
-		redValue = getIntent().getIntExtra("redValue", 0);
+		redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
 		// A message already shaken opens straight on the success layout. No sensor event can fire
 		// the request again, because hasShake is already true.
 		hasShake = getIntent().getBooleanExtra("hasShake", false);

@@ -90,9 +90,9 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 
 	@Override
 	public void initUI() {
-		smsContent = getIntent().getStringExtra("smsContent");
-		contentId = getIntent().getStringExtra("contentId");
-		shareType = getIntent().getStringExtra("shareType");
+		smsContent = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_CONTENT);
+		contentId = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_CONTENT_ID);
+		shareType = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_TYPE);
 		textview.setText(smsContent);
 		characterParser = CharacterParser.getInstance();
 		contactHelp = ContactHelpUtil.getInstance(this);
@@ -315,7 +315,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		for(FriendsInfo info:selectedContactList){
 			if(info.indb)phones.add(info.phone);
 		}
-		intent.putStringArrayListExtra("extraPhones",phones);
+		intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS,phones);
 	    startActivityForResult(intent, REQUEST_CODE_PICK);
 	}
 	
@@ -323,7 +323,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// The picker's list replaces the selection. Each typed entry is inserted at index 0, so
 		// typed A then B end up as [B, A, picked...].
 		ArrayList<FriendsInfo> temp = (ArrayList<FriendsInfo>) data.getExtras()
-				.getSerializable("extraPhones");
+				.getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
 		for (FriendsInfo info : selectedContactList) {
 			if (!info.indb) {
 				temp.add(0, info);

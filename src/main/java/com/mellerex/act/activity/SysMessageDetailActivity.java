@@ -7,6 +7,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.utils.TimeUtil;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 
 import java.util.Date;
 
@@ -35,7 +36,7 @@ public class SysMessageDetailActivity extends BaseActionBarActivity
     public void initUI()
     {
         String title = getIntent().getStringExtra("title");
-        String content = getIntent().getStringExtra("content");
+        String content = getIntent().getStringExtra(Consts.ParamKey.CONTENT);
         // A missing sendTime falls back to 0, so the epoch start is shown in the device's time
         // zone.
         long sendTime = getIntent().getLongExtra("sendTime", 0);

@@ -10,6 +10,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.view.SwitchButton;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 
 /**
  * Settings screen. Each row click opens another screen, and the calling_ad switch is stored as
@@ -67,7 +68,7 @@ public class SystemSettingActivity extends BaseActionBarActivity implements View
             	// Opens the help page in WebViewHolderAcitvity through the "url" and "title"
             	// extras. This case has no break and runs into default, which only breaks.
             	Intent intentHelp = new Intent(SystemSettingActivity.this,WebViewHolderAcitvity.class);
-            	intentHelp.putExtra("url", "http://m.portal.example/MasterSP-Wap/act/newhelp/index.html");
+            	intentHelp.putExtra(Consts.ParamKey.URL, "http://m.portal.example/MasterSP-Wap/act/newhelp/index.html");
             	intentHelp.putExtra("title", "新手帮助");
             	startActivity(intentHelp);
             	

@@ -18,6 +18,7 @@ import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.TrafficParkIndexGridAdapter;
 import com.mellerex.act.bean.ParkIndex;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.utils.MacUtil;
 
@@ -84,7 +85,7 @@ public class TrafficParkFragment extends BaseFragment<Result<List<ParkIndex>>>
                         .append("accessToken=").append(token).append("&")
                         .append("qudaohao=littleOneApp&").append("phoneNum=")
                         .append(spu.getMobile());
-                    intent.putExtra("url", url.toString());
+                    intent.putExtra(Consts.ParamKey.URL, url.toString());
                     startActivity(intent);
                 } catch (Exception e) {
                     // the page is simply not opened when the token cannot be generated

@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.utils.Utils;
 
 import com.mellerex.act.R;
 import com.mellerex.act.bean.Weather;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.WeatherDataProvider;
 import com.mellerex.act.view.DataFlowProgressBar;
 
@@ -155,7 +156,7 @@ public class TrafficPopWindowActivity extends BaseActivity implements View.OnCli
 				intent = new Intent(TrafficPopWindowActivity.this, MainActivity.class);
 				// The action and the selectedItem extra carry the homepage id to MainActivity.
 				intent.setAction(HomepageFragment.class.getName());
-				intent.putExtra("selectedItem", R.id.homepage);
+				intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
 				// finish only marks this activity to close, so starting the next screen afterwards
 				// still works.
 				finish();

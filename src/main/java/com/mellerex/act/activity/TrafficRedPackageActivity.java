@@ -111,11 +111,11 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 
 		// 获取fragment名称和要跳转的tab
 		if (getIntent().getExtras() != null) {
-			if (getIntent().getExtras().containsKey("fragment")) {
-				fragment = getIntent().getExtras().getString("fragment");
+			if (getIntent().getExtras().containsKey(Consts.ParamKey.FRAGMENT)) {
+				fragment = getIntent().getExtras().getString(Consts.ParamKey.FRAGMENT);
 			}
-			if (getIntent().getExtras().containsKey("selectedItem")) {
-				selectedItem = getIntent().getExtras().getInt("selectedItem");
+			if (getIntent().getExtras().containsKey(Consts.ParamKey.SELECTED_ITEM)) {
+				selectedItem = getIntent().getExtras().getInt(Consts.ParamKey.SELECTED_ITEM);
 			}
 		}
 		Log.d(TAG, "fragment=" + fragment + " selectedItem=" + selectedItem);
@@ -275,7 +275,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 			break;
 		case R.id.detail_desc:
 			Intent intent = new Intent(this, WebViewHolderAcitvity.class);
-			intent.putExtra("url", "http://m.operator-portal.example/MasterSP-Wap/act/frb/explain.html");
+			intent.putExtra(Consts.ParamKey.URL, "http://m.operator-portal.example/MasterSP-Wap/act/frb/explain.html");
 			startActivity(intent);
 			break;
 		case R.id.medal_bar_switch:
@@ -509,8 +509,8 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		if (args != null && args.length > 0) {
 			String fragment = TrafficProductListFragment.class.getSimpleName();
 			if (args[0] != null) {
-				fragment = args[0].getString("fragment");
-				selectedItem = args[0].getInt("selectedItem");
+				fragment = args[0].getString(Consts.ParamKey.FRAGMENT);
+				selectedItem = args[0].getInt(Consts.ParamKey.SELECTED_ITEM);
 			}
 			// The pager is only bound once initUI has run. Before that the views are null and no
 			// switch is made.
@@ -527,7 +527,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 	 */
 	private void refreshMedalInfo() {
 		medalInfoList = (ArrayList<MedalInfo>) aCache
-				.getAsObject("medalInfoList");
+				.getAsObject(Consts.ParamKey.MEDAL_INFO_LIST);
 		if (medalInfoList != null)
 			for (MedalInfo medalInfo : medalInfoList) {
 				switch (medalInfo.medalType) {
@@ -569,7 +569,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		case R.id.description:
 			intentHelp = new Intent(TrafficRedPackageActivity.this,
 					WebViewHolderAcitvity.class);
-			intentHelp.putExtra("url", "http://m.operator-portal.example/MasterSP-Wap/act/redBag/help.html");
+			intentHelp.putExtra(Consts.ParamKey.URL, "http://m.operator-portal.example/MasterSP-Wap/act/redBag/help.html");
 			intentHelp.putExtra("title", "流量红包用户手册");
 			startActivity(intentHelp);
 			break;

@@ -11,6 +11,7 @@ import cn.mellerex.framework.android.utils.Utils;
 import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
 import com.mellerex.act.bean.UserInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.LoginDataProvider;
 
 /**
@@ -69,10 +70,10 @@ public class WelcomeActivity extends BaseActivity<Result<UserInfo>> {
 		} else {
 			intent = new Intent(this, MainActivity.class);
 			intent.setAction(HomepageFragment.class.getName());
-			intent.putExtra("selectedItem", R.id.homepage);
+			intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
 		}
 		if (choose) {
-			intent.putExtra("userInfo", userInfo);
+			intent.putExtra(Consts.ParamKey.USER_INFO, userInfo);
 		}
 		finish();
 		startActivity(intent);
