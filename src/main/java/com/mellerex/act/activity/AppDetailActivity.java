@@ -219,7 +219,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-        case "getAppList":
+        case AppsDataProvider.DATA_KEY_GET_APP_LIST:
             switch (result) {
             case 1:
                 guestApp = (List<AppInfo>) ((Result<?>) data).data;
@@ -231,7 +231,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                 break;
             }
             break;
-        case "getAppDetail":
+        case AppsDataProvider.DATA_KEY_GET_APP_DETAIL:
             switch (result) {
             case 1:
                 appInfo = (AppInfo) ((Result<?>) data).data;
@@ -264,14 +264,14 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                 break;
             }
             break;
-        case "smsShare":
+        case UMShareDataProvider.DATA_KEY_SMS_SHARE:
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
                 sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
             }
             break;
-        case "platformShare":
+        case UMShareDataProvider.DATA_KEY_UMSHARE:
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
@@ -287,7 +287,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-        case "getAppDetail":
+        case AppsDataProvider.DATA_KEY_GET_APP_DETAIL:
             showToast("数据加载失败");
             finish();
             break;

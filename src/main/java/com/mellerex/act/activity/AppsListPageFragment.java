@@ -70,7 +70,7 @@ public class AppsListPageFragment extends BaseFragment {
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-        case "submitDownloadAppRecord":
+        case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
             showToast((String) data);
             getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
             break;
@@ -83,7 +83,7 @@ public class AppsListPageFragment extends BaseFragment {
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-        case "submitDownloadAppRecord":
+        case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
             showToast(e.getMessage());
             break;
         default:

@@ -139,7 +139,7 @@ public class BaiduSearchActivity extends BaseActionBarActivity<Result<JSONArray>
 		dismissProgressDialog();
 		switch (dataKey)
 		{
-			case "getBaiduKey":
+			case BaiduSearchKeyDataProvider.DATA_KEY_GET_BAIDU_KEY:
 				if (result == 1)
 				{
 					JSONArray jsonArr = null;

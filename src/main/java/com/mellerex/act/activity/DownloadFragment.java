@@ -187,7 +187,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-            case "getAppList":
+            case AppsDataProvider.DATA_KEY_GET_APP_LIST:
                 switch (result) {
                     case 1:
                         List<AppInfo> appInfos = (List<AppInfo>) ((Result<?>) data).data;
@@ -222,10 +222,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onError(String dataKey, Throwable error) {
         switch (dataKey) {
-            case "getAppList":
+            case AppsDataProvider.DATA_KEY_GET_APP_LIST:
                 showToast("数据加载失败");
                 break;
-            case "submitDownloadAppRecord":
+            case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
                 showToast(error.getMessage());
                 break;
 

@@ -108,7 +108,7 @@ public class FeibiHistoryActivity extends BaseActionBarActivity<PageResult<List<
     @Override
     public void onDataResponse(String key, int result, PageResult<List<FeibiHistoryInfo>> data) {
         switch (key) {
-            case "getFeibiHistoryList":
+            case FeibiDataProvider.DATA_KEY_GET_FEIBI_HISTORY_LIST:
                 Log.d(TAG, "result=" + result);
                 switch (result) {
                     case 1:
@@ -138,7 +138,7 @@ public class FeibiHistoryActivity extends BaseActionBarActivity<PageResult<List<
     @Override
     public void onError(String key, Throwable error) {
         switch (key) {
-            case "getFeibiHistoryList":
+            case FeibiDataProvider.DATA_KEY_GET_FEIBI_HISTORY_LIST:
                 vTips.setText("数据加载失败");
                 vTips.setVisibility(View.VISIBLE);
                 vFeibiHistoryList.setVisibility(View.GONE);

@@ -222,7 +222,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 	public void onDataResponse(String dataKey, int result, Result<Object> data) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "pushRedMessage":
+		case MyMessageDataProvider.DATA_KEY_PUSH_RED_MESSAGE:
 			// Result 1 is success. The broadcast asks listeners to refresh the balance, and
 			// finish() keeps Back from returning to this screen.
 			if (result == 1) {

@@ -109,7 +109,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onDataResponse(String dataKey, int result, Object data) {
 		switch (dataKey) {
-		case "getGamesList":
+		case GameDataProvider.DATA_KEY_GET_GAMES_APP:
 			if (result == 1) {
 				@SuppressWarnings("unchecked")
 				List<GameInfo> gameInfos = ((Result<List<GameInfo>>) data).data;
@@ -124,15 +124,15 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				showToast(((Result<?>) data).desc);
 			}
 			break;
-		case "download_upgrade":
+		case DownloadDataProvider.DATA_KEY_DOWNLOAD_UPGRADE:
 			DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) data;
 			File file = new File(apksFolder, MD5.crypt(downloadTaskInfo.url)
 					+ ".apk");
 			installApk(file);
 			break;
-		case "download":
+		case DownloadDataProvider.DATA_KEY_DOWNLOAD:
 			break;
-		case "entryGame":
+		case GameDataProvider.DATA_KEY_ENTRY_GAME:
 			if (result == 1) {
 				getActivity().sendBroadcast(new Intent(
 						Consts.Action.REFRESH_FEIBI));
@@ -147,7 +147,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onError(String dataKey, Throwable e) {
 		switch (dataKey) {
-		case "getGamesList":
+		case GameDataProvider.DATA_KEY_GET_GAMES_APP:
 			showToast("数据加载失败");
 			break;
 		default:

@@ -142,7 +142,7 @@ public class GiftExchangFragment extends BaseFragment implements
         Result<List<GiftInfo>> r;
         List<GiftInfo> list = null;
         switch (dataKey) {
-            case "getAllTypeGift":
+            case MyGiftDataProvider.DATA_KEY_GET_GIFT:
                 // 数据请求成功
                 if (result == 1) {
                     r = (Result<List<GiftInfo>>) data;
@@ -167,7 +167,7 @@ public class GiftExchangFragment extends BaseFragment implements
                     showToast("暂无数据");
                 }
                 break;
-            case "/smallOne/exchange.do":
+            case MyGiftDataProvider.DATA_KEY_ECAHANGE_GIFT:
                 // 兑换礼品
                 Result<Integer> er = (Result<Integer>) data;
                 String tip = "";
@@ -201,7 +201,7 @@ public class GiftExchangFragment extends BaseFragment implements
                 GiftExchangeDialog dialog = GiftExchangeDialog.newInstance(tip, otherTip, right_top_message, "", 0, null, "确定", R.drawable.button_blue_bg, null);
                 dialog.show(getFragmentManager(), "GiftExchangeDialog");
                 break;
-            case "getVerifyCode":
+            case YzmDataProvider.DATA_KEY_GET_VERIFY_CODE:
                 // 获取验证码
                 dismissProgressDialog();
                 Result<String> verifyCodeResult = (Result<String>) data;
@@ -223,7 +223,7 @@ public class GiftExchangFragment extends BaseFragment implements
                             paramsMap.put("verifyAnswer", text);
 
                             // The reply returns to onDataResponse under the path key.
-                            dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
+                            dataProvider.activitonGift(MyGiftDataProvider.DATA_KEY_ECAHANGE_GIFT, paramsMap,
                                     GiftExchangFragment.this);
                             showProgressDialog();
                         }
@@ -282,7 +282,7 @@ public class GiftExchangFragment extends BaseFragment implements
                         paramsMap.put("allPrize.id", info.giftId + "");
                         paramsMap.put("data", info.giftType + "");
 
-                        dataProvider.activitonGift("/smallOne/exchange.do", paramsMap,
+                        dataProvider.activitonGift(MyGiftDataProvider.DATA_KEY_ECAHANGE_GIFT, paramsMap,
                                 GiftExchangFragment.this);
                         showProgressDialog();
                     }

@@ -169,7 +169,7 @@ public class GiftExchangeActivity extends BaseActionBarActivity<Result<Object>> 
     public void onDataResponse(String dataKey, int result, Result<Object> data) {
         dismissProgressDialog();
         switch (dataKey) {
-            case "getAllTypeGift":
+            case MyGiftDataProvider.DATA_KEY_GET_GIFT:
                 // 返回结果
                 if (result == 1) {
                     // The payload is an Object[] where [0] holds the tab titles and [1] holds the

@@ -499,14 +499,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	public void onDataResponse(String dataKey, int result, Object data) {
 		// A switch on a String throws NullPointerException for a null dataKey.
 		switch (dataKey) {
-		case "getDataFlowInfo":
+		case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO:
 			try {
 				refreshDataFlow();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
 			break;
-		case "getAppList":
+		case AppsDataProvider.DATA_KEY_GET_APP_LIST:
 			switch (result) {
 			case 1:
 				List<AppInfo> appInfos = ((Result<List<AppInfo>>) data).data;
@@ -535,7 +535,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	public void onError(String dataKey, Throwable e) {
 		try {
 			switch (dataKey) {
-			case "getDataFlowInfo":
+			case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO:
 				// On failure the totals show 0 and the bar is drawn full.
 				dataFlowTotal.setText(getString(R.string.data_flow_total, 0));
 				dataFlowUsed.setText(getString(R.string.data_flow_used, 0));

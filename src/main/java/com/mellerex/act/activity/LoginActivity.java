@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-            case "getCheckCode":
+            case CheckCodeDataProvider.DATA_KEY_GET_CHECK_CODE:
                 Result<String> checkCodeResult = (Result<String>) data;
                 switch (result) {
                     case 1:
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         break;
                 }
                 break;
-            case "loginByAccount":
+            case LoginDataProvider.DATA_KEY_LOGIN_BY_ACCOUNT:
                 Result<UserInfo> loginResult = (Result<UserInfo>) data;
                 switch (result) {
                     case 1:
@@ -182,12 +182,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-            case "getCheckCode":
+            case CheckCodeDataProvider.DATA_KEY_GET_CHECK_CODE:
                 vTips.setText("获取失败," + e.getMessage());
                 vTips.setVisibility(View.VISIBLE);
                 vGetCheckCode.setEnabled(true);
                 break;
-            case "loginByAccount":
+            case LoginDataProvider.DATA_KEY_LOGIN_BY_ACCOUNT:
                 vTips.setText("登录失败," + e.getMessage());
                 vTips.setVisibility(View.VISIBLE);
             default:

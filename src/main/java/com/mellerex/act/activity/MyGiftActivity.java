@@ -71,7 +71,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 		// Every response closes the progress dialog opened before the request.
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "getMyGift":
+		case MyGiftDataProvider.DATA_KEY_GET_MY_GIFT:
 		    //从服务器中获取数据
 			Result<List<GiftInfo>> rightResult = (Result<List<GiftInfo>>) data;
 			if (result == 1) {
@@ -88,7 +88,7 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 				showToast("暂无数据");
 			}
 			break;
-		case "/android/presentation2.do":
+		case MyGiftDataProvider.DATA_KEY_GIVE_GIFT_TO:
 			rightResult = (Result<List<GiftInfo>>) data;
 			if (result == 1) {
 				showToast("赠送成功");
@@ -101,8 +101,8 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 			}
 			break;
 		// Both activation requests share this handling. On success the gift moves to state 3.
-		case "/android/VCBill2.do":
-		case "/android/ToMsgGiftChange2.do":
+		case MyGiftDataProvider.DATA_KEY_ACTIVITON_CARD:
+		case MyGiftDataProvider.DATA_KEY_ACTIVITON_FLOW:
 			rightResult = (Result<List<GiftInfo>>) data;
 			if (result == 1) {
 				// 弹出结果dialog
@@ -143,9 +143,9 @@ public class MyGiftActivity extends BaseActionBarActivity implements AdapterView
 					paraMap.put("allPrizeLogId", info.giftLogId + "");
 					// Type 2 sends only phone and log id; every other type also sends allPrize.id.
 					if (info.giftType == 2) {
-						operKey = "/android/ToMsgGiftChange2.do";
+						operKey = MyGiftDataProvider.DATA_KEY_ACTIVITON_FLOW;
 					} else {// 话费
-						operKey = "/android/VCBill2.do";
+						operKey = MyGiftDataProvider.DATA_KEY_ACTIVITON_CARD;
 						paraMap.put("allPrize.id", info.giftId + "");
 					}
 					Log.d(TAG, "paraMap=" + paraMap);

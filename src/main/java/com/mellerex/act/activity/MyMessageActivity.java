@@ -227,7 +227,7 @@ public class MyMessageActivity extends
 		dismissProgressDialog();
 		switch (dataKey) {
 		//从服务器加载消息
-		case "loadMesssageFromServer":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MSG_FROM_SERVER:
 			if(messageList.size()>0){
 				pullToRefreshView.onRefreshComplete();
 			}
@@ -251,7 +251,7 @@ public class MyMessageActivity extends
 			}
 			break;
 		//从服务器加载更多的数据
-		case "loadMoreMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MORE_MSG:
 			pullToRefreshView.onRefreshComplete();
 			if(result == 1 ){
 				ArrayList<MyMessageInfo> moreServerList = (ArrayList<MyMessageInfo>) data.data;
@@ -266,7 +266,7 @@ public class MyMessageActivity extends
 			}
 			break;
 		//加载最新的消息
-		case "loadLastMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_LAST_MSG:
 			pullToRefreshView.onRefreshComplete();
 			if(result == 1 ){
 				ArrayList<MyMessageInfo> moreServerList = (ArrayList<MyMessageInfo>) data.data;
@@ -287,14 +287,14 @@ public class MyMessageActivity extends
 	public void onError(String dataKey, Throwable e) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "loadMesssageFromServer":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MSG_FROM_SERVER:
 			dismissProgressDialog();
 			pullToRefreshView.onRefreshComplete();
 			break;
-		case "loadMoreMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MORE_MSG:
 			pullToRefreshView.onRefreshComplete();
 			break;
-		case "loadLastMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_LAST_MSG:
 			pullToRefreshView.onRefreshComplete();
 			break;
 		}

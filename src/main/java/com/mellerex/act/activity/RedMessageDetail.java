@@ -291,7 +291,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	{
 		switch (dataKey)
 		{
-		case "updateMyMessageState": {// 摇奖请求
+		case MyMessageDataProvider.DATA_KEY_UPDATE_MSG_STATE: {// 摇奖请求
 			// The background is expected to be the animation set by SENSOR_SHAKE, which always
 			// runs before the delayed request is sent.
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
@@ -324,7 +324,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	public void onError(String dataKey, Throwable throwable)
 	{
 		// Only the claim request ends the shake; a failed share record leaves the screen as it is.
-		if ("updateMyMessageState".equals(dataKey))
+		if (MyMessageDataProvider.DATA_KEY_UPDATE_MSG_STATE.equals(dataKey))
 		{
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
 			animationDrawable.stop();

@@ -282,7 +282,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			Result<Object> data) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "smsShare":
+		case UMShareDataProvider.DATA_KEY_SMS_SHARE:
 
 			// Result 1 means success: a refreshFeibi broadcast is sent and the screen closes.
 			// Otherwise data.desc is appended to the failure toast.

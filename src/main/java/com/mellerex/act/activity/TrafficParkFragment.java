@@ -128,7 +128,7 @@ public class TrafficParkFragment extends BaseFragment<Result<List<ParkIndex>>>
 	@Override
 	public void onDataResponse(String dataKey, int result, Result<List<ParkIndex>> parkIndexResult) {
 		switch (dataKey) {
-			case "getTrafficParkIndex":
+			case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_PARK_INDEX:
 				// Only result 1 fills and shows the grid. Every other result hides it.
 				switch(result) {
 					case 1:

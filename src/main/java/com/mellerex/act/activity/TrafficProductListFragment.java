@@ -318,10 +318,10 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 		{
 			// Activation, redemption and presenting share this handling. resultCode 1 means success,
 			// and every outcome shows the server's desc text.
-			case "activiteWholeTrafficRedPackage":
-			case "activiteSubTrafficRedPackage":
-			case "redeemSubTrafficRedPackage":
-			case "presentSubTrafficRedPackage":
+			case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
+			case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
+			case TrafficRedPackageDataProvider.DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE:
+			case TrafficRedPackageDataProvider.DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE:
 			{
 				dismissProgressDialog();
 				final Result<String> result = (Result<String>) data;
@@ -347,7 +347,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 
 			}
 				break;
-			case "publishWholeTrafficRedPackage":
+			case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			{
 				dismissProgressDialog();
 				final Result<String> result = (Result<String>) data;
@@ -379,7 +379,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 				}
 			}
 				break;
-			case "orderTrafficProduct":
+			case TrafficRedPackageDataProvider.DATA_KEY_ORDER_TRAFFIC_PRODUCT:
 			{
 				dismissProgressDialog();
 				final Result<TrafficRedPackage> result = (Result<TrafficRedPackage>) data;
@@ -496,7 +496,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 		switch (action)
 		{
 
-			case "orderTrafficProduct":
+			case TrafficRedPackageDataProvider.DATA_KEY_ORDER_TRAFFIC_PRODUCT:
 			{
 				// A timeout leaves the outcome unknown, so the user is sent to the purchased list
 				// rather than told the order failed.
@@ -515,7 +515,7 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 			}
 				break;
 
-			case "publishWholeTrafficRedPackage":
+			case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			{
 				showMessageDialog("温馨提示", "发布失败，请稍候再试，失败原因：" + e.getMessage(), "确定",
 						R.color.dialog_confirm, null);
@@ -524,8 +524,8 @@ public class TrafficProductListFragment extends BaseFragment implements View.OnC
 			}
 				break;
 
-			case "activiteWholeTrafficRedPackage":
-			case "activiteSubTrafficRedPackage":
+			case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
+			case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
 			{
 				// As with orders, a timed-out activation may still have taken effect, so the user
 				// is pointed to the activated list.

@@ -308,7 +308,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		// A result of 1 means success, and any other result shows a toast. The progress dialog is
 		// dismissed for every key.
 		switch (dataKey) {
-		case "getTrafficProductList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_PRODUCT_LIST:
 			switch (result) {
 			case 1:
 				Result<List<TrafficProduct>> trafficProductResult = (Result<List<TrafficProduct>>) data;
@@ -328,7 +328,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 				showToast("暂无数据。");
 			}
 			break;
-		case "getTrafficRedPackageList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_RED_PACKAGE_LIST:
 			switch (result) {
 			case 1:
 				Result<Map<String, List<TrafficRedPackage>>> trafficRedPackageResult = (Result<Map<String, List<TrafficRedPackage>>>) data;
@@ -346,7 +346,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 				showToast("暂无数据。");
 			}
 			break;
-		case "getTrafficCodeList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_CODE_LIST:
 			switch (result) {
 			case 1:
 				Result<List<TrafficCode>> trafficCodeResult = (Result<List<TrafficCode>>) data;

@@ -510,10 +510,10 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 	public void onDataResponse(String dataKey, int result, Result<String> data) {
 		// Every branch dismisses the progress dialog. Keys not listed here leave it showing.
 		switch (dataKey) {
-		case "activiteSubTrafficRedPackage":
-		case "presentSubTrafficRedPackage":
-		case "redeemSubTrafficRedPackage":
-		case "activiteWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
 			dismissProgressDialog();
 			if (result == 1) {
 				if (getActivity() instanceof TrafficRedPackageActivity) {
@@ -529,7 +529,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				showToast(data.data);
 			}
 			break;
-		case "publishWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			dismissProgressDialog();
 			Result<String> publishResult = data;
 			switch (result) {
@@ -561,8 +561,8 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 		// Progress is dismissed for every key before the branch is chosen.
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "activiteSubTrafficRedPackage":
-		case "activiteWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
 			// Timeouts get their own message because the activation may still have gone through on
 			// the server.
 			if ((throwable instanceof ConnectTimeoutException) || (throwable instanceof SocketTimeoutException)) {
@@ -573,9 +573,9 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 						R.color.dialog_confirm, null);
 			}
 			break;
-		case "presentSubTrafficRedPackage":
-		case "redeemSubTrafficRedPackage":
-		case "publishWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			showToast("操作失败，请稍后再试。");
 			break;
 		}

@@ -95,7 +95,7 @@ public class TrafficStatsActivity extends BaseActionBarActivity {
 	@Override
 	public void onDataResponse(String dataKey, int result, Object data) {
 		switch (dataKey) {
-		case "QUERY_TRAFFIC_STATS_BETWEEN_DAYS":
+		case QueryTrafficStatsBetweenDaysDataProvider.DATA_KEY_QUERY_TRAFFIC_STATS_BETWEEN_DAYS:
 			switch (result) {
 			case 1: // 成功
 				Result<List<TrafficStatsByDay>> trafficStatsResult = (Result<List<TrafficStatsByDay>>) data;
@@ -117,7 +117,7 @@ public class TrafficStatsActivity extends BaseActionBarActivity {
 				break;
 			}
 			break;
-		case "getDataFlowInfo":
+		case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO:
 			switch (result) {
 			case 1: // 成功
 				Result<DataFlowInfo> dataFlowResult = (Result<DataFlowInfo>) data;
@@ -137,7 +137,7 @@ public class TrafficStatsActivity extends BaseActionBarActivity {
 	@Override
 	public void onError(String dataKey, Throwable e) {
 		switch (dataKey) {
-		case "QUERY_TRAFFIC_STATS_BETWEEN_DAYS":
+		case QueryTrafficStatsBetweenDaysDataProvider.DATA_KEY_QUERY_TRAFFIC_STATS_BETWEEN_DAYS:
 			showToast("暂无流量数据");
 			break;
 		}
