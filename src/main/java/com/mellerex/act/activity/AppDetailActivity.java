@@ -91,7 +91,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
 
     private AppInfo appInfo;
 
-    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
     private int appId;
 
     private Receiver receiver = new Receiver();

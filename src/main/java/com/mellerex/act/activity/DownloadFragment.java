@@ -66,7 +66,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     private List<AppInfo> appList = new ArrayList<AppInfo>();
     private List<AppInfo> gameList = new ArrayList<AppInfo>();
     
-    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
     
     public DownloadFragment() {
         handler = new Handler() {

@@ -56,7 +56,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	public GameFragment() {
 		apksFolder = new File(LittleOneApplication.getAppDataFolderPath(),
-				"apks");
+				Consts.APKS_FOLDER);
 		receiver = new Receiver();
 		installedReceiver = new MyInstalledReceiver();
 	}
