@@ -162,7 +162,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         switch (v.getId()) {
         case R.id.share: {
             if (appInfo != null) {
-                String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, "app_share_content");
+                String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, Consts.UMENG_PARAM_APP_SHARE_CONTENT);
                 String shareContent = String.format(contentFormat, appInfo.name);
                 shareUtil.shareContent("小壹", R.drawable.ic_launcher, shareContent, 0, String.valueOf(appInfo.id), shareUrl, this);
             }

@@ -268,7 +268,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 		{
 		case R.id.share_btn: 
 		{
-			String shareContent = OnlineConfigAgent.getInstance().getConfigParams(this, "shake_share_content");
+			String shareContent = OnlineConfigAgent.getInstance().getConfigParams(this, Consts.UMENG_PARAM_SHAKE_SHARE_CONTENT);
 			
 			shareHelper.shareContent(shareContent,1,msgId + "",this);
 
