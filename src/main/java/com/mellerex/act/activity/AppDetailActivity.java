@@ -30,6 +30,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.AppsGridListAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 import com.mellerex.act.data.provider.UMShareDataProvider;
@@ -90,7 +91,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
 
     private AppInfo appInfo;
 
-    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
     private int appId;
 
     private Receiver receiver = new Receiver();
@@ -130,8 +131,8 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
 
     @Override
     public void initUI() {
-        appId = getIntent().getIntExtra("appId", 0);
-        shareUrl = getIntent().getStringExtra("url");
+        appId = getIntent().getIntExtra(Consts.ParamKey.APP_ID, 0);
+        shareUrl = getIntent().getStringExtra(Consts.ParamKey.URL);
         if (Utils.isEmpty(shareUrl)) {
             shareUrl = spu.getServerUrl() + "/smallOne/appDetail.do?contentId=" + appId + "&phoneNum=" + spu.getMobile();
         }
@@ -149,9 +150,9 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloadProgress");
-        intentFilter.addAction("downloadSuccess");
-        intentFilter.addAction("downloadFailed");
+        intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
         registerReceiver(receiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 
     }
@@ -161,7 +162,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         switch (v.getId()) {
         case R.id.share: {
             if (appInfo != null) {
-                String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, "app_share_content");
+                String contentFormat = OnlineConfigAgent.getInstance().getConfigParams(this, Consts.UMENG_PARAM_APP_SHARE_CONTENT);
                 String shareContent = String.format(contentFormat, appInfo.name);
                 shareUtil.shareContent("小壹", R.drawable.ic_launcher, shareContent, 0, String.valueOf(appInfo.id), shareUrl, this);
             }
@@ -218,7 +219,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-        case "getAppList":
+        case AppsDataProvider.DATA_KEY_GET_APP_LIST:
             switch (result) {
             case 1:
                 guestApp = (List<AppInfo>) ((Result<?>) data).data;
@@ -230,7 +231,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                 break;
             }
             break;
-        case "getAppDetail":
+        case AppsDataProvider.DATA_KEY_GET_APP_DETAIL:
             switch (result) {
             case 1:
                 appInfo = (AppInfo) ((Result<?>) data).data;
@@ -263,18 +264,18 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                 break;
             }
             break;
-        case "smsShare":
+        case UMShareDataProvider.DATA_KEY_SMS_SHARE:
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+                sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
             }
             break;
-        case "platformShare":
+        case UMShareDataProvider.DATA_KEY_UMSHARE:
             if (result == 1) {
                 String integral = (String) ((Result<?>) data).data;
                 spu.setIntegral(Integer.parseInt(integral));
-                sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+                sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
             }
             break;
         default:
@@ -286,7 +287,7 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-        case "getAppDetail":
+        case AppsDataProvider.DATA_KEY_GET_APP_DETAIL:
             showToast("数据加载失败");
             finish();
             break;
@@ -326,10 +327,10 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "downloadProgress":
-                String url = intent.getStringExtra("url");
+            case Consts.Action.DOWNLOAD_PROGRESS:
+                String url = intent.getStringExtra(Consts.ParamKey.URL);
                 if (appInfo != null && appInfo.url.equals(url)) {
-                    int progress = intent.getIntExtra("progress", 0);
+                    int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
                     appInfo.status = 1;
                     appInfo.downloadProgress = progress;
                     if (vProgress.getProgress() != progress) {
@@ -338,15 +339,15 @@ public class AppDetailActivity extends BaseActionBarActivity implements View.OnC
                     changeStatus();
                 }
                 break;
-            case "downloadSuccess":
-                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+            case Consts.Action.DOWNLOAD_SUCCESS:
+                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     appInfo.status = 2;
                     changeStatus();
                 }
                 break;
-            case "downloadFailed":
-                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+            case Consts.Action.DOWNLOAD_FAILED:
+                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 if (appInfo != null && appInfo.url.equals(downloadTaskInfo.url)) {
                     showToast("下载失败");
                     appInfo.status = 0;

@@ -19,6 +19,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.AppsDownloadListAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.view.DownloadProgressBar;
 
@@ -60,18 +61,18 @@ public class AppsListPageFragment extends BaseFragment {
         vAppList.setAdapter(appsDownloadListAdapter);
         vAppList.setOnItemClickListener(onItemClickListener);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloadProgress");
-        intentFilter.addAction("downloadSuccess");
-        intentFilter.addAction("downloadFailed");
+        intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+        intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
         getActivity().registerReceiver(receiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-        case "submitDownloadAppRecord":
+        case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
             showToast((String) data);
-            getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
+            getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
             break;
         default:
             break;
@@ -82,7 +83,7 @@ public class AppsListPageFragment extends BaseFragment {
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-        case "submitDownloadAppRecord":
+        case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
             showToast(e.getMessage());
             break;
         default:
@@ -97,9 +98,9 @@ public class AppsListPageFragment extends BaseFragment {
             DownloadProgressBar vProgress;
             String url;
             switch (intent.getAction()) {
-            case "downloadProgress":
-                url = intent.getStringExtra("url");
-                int progress = intent.getIntExtra("progress", 0);
+            case Consts.Action.DOWNLOAD_PROGRESS:
+                url = intent.getStringExtra(Consts.ParamKey.URL);
+                int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(url);
                 if (vProgress != null) {
                     AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
@@ -110,8 +111,8 @@ public class AppsListPageFragment extends BaseFragment {
                     }
                 }
                 break;
-            case "downloadSuccess":
-                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+            case Consts.Action.DOWNLOAD_SUCCESS:
+                DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {
                     AppInfo appInfo = (AppInfo) vProgress.getTag(R.id.app_info);
@@ -120,8 +121,8 @@ public class AppsListPageFragment extends BaseFragment {
                     appsDownloadListAdapter.notifyDataSetChanged();
                 }
                 break;
-            case "downloadFailed":
-                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra("downloadTask");
+            case Consts.Action.DOWNLOAD_FAILED:
+                downloadTaskInfo = (DownloadTaskInfo) intent.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
                 vProgress = (DownloadProgressBar) vAppList.findViewWithTag(downloadTaskInfo.url);
                 if (vProgress != null) {
                     vProgress.setProgress(-1);

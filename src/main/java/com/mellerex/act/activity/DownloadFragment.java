@@ -25,6 +25,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.DownloadAppsListPagerAdapter;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.DownloadTaskInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 
@@ -65,7 +66,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     private List<AppInfo> appList = new ArrayList<AppInfo>();
     private List<AppInfo> gameList = new ArrayList<AppInfo>();
     
-    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), "apks");
+    private File apksFolder = new File(LittleOneApplication.getAppDataFolderPath(), Consts.APKS_FOLDER);
     
     public DownloadFragment() {
         handler = new Handler() {
@@ -79,7 +80,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                         vScrollView.scrollBy(0, -100000);
                         break;
                     case SWITCH_TAB:
-                        int tabId = msg.getData().getInt("tab", R.id.apps);
+                        int tabId = msg.getData().getInt(Consts.ParamKey.TAB, R.id.apps);
                         switchTab(tabId);
                         break;
                     default:
@@ -173,8 +174,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
         switch (parent.getId()) {
             case R.id.app_list:
                 Intent intent = new Intent(getActivity(), AppDetailActivity.class);
-                intent.putExtra("appId", Long.valueOf(id).intValue());
-                intent.putExtra("url", ((AppInfo) parent.getAdapter().getItem(position)).shareUrl);
+                intent.putExtra(Consts.ParamKey.APP_ID, Long.valueOf(id).intValue());
+                intent.putExtra(Consts.ParamKey.URL, ((AppInfo) parent.getAdapter().getItem(position)).shareUrl);
                 startActivity(intent);
                 break;
 
@@ -186,7 +187,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-            case "getAppList":
+            case AppsDataProvider.DATA_KEY_GET_APP_LIST:
                 switch (result) {
                     case 1:
                         List<AppInfo> appInfos = (List<AppInfo>) ((Result<?>) data).data;
@@ -221,10 +222,10 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onError(String dataKey, Throwable error) {
         switch (dataKey) {
-            case "getAppList":
+            case AppsDataProvider.DATA_KEY_GET_APP_LIST:
                 showToast("数据加载失败");
                 break;
-            case "submitDownloadAppRecord":
+            case AppsDataProvider.DATA_KEY_SUBMIT_DOWNLOAD_APP_RECORD:
                 showToast(error.getMessage());
                 break;
 

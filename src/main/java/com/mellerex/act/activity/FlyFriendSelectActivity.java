@@ -29,6 +29,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.FriendSortAdapter;
 import com.mellerex.act.bean.FriendsInfo;
 import com.mellerex.act.bean.SortModel;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.MyMessageDataProvider;
 import com.mellerex.act.utils.CharacterParser;
 import com.mellerex.act.utils.ContactHelpUtil;
@@ -86,7 +87,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 				R.layout.layout_friends_select_header, null);
 
 		// Set by FlyRedEnvelopActivity. It is 0 when the extra is absent.
-		redValue = getIntent().getIntExtra("redValue", 0);
+		redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
 		editText = (EmoticonsEditText) headerView.findViewById(R.id.filter_edit);
 		editText.setPadding(10, 0, 10, 0);
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -221,12 +222,12 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 	public void onDataResponse(String dataKey, int result, Result<Object> data) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "pushRedMessage":
+		case MyMessageDataProvider.DATA_KEY_PUSH_RED_MESSAGE:
 			// Result 1 is success. The broadcast asks listeners to refresh the balance, and
 			// finish() keeps Back from returning to this screen.
 			if (result == 1) {
 				sendBroadcast(new Intent(
-						"com.mellerex.act.action.refreshFeibi"));
+						Consts.Action.REFRESH_FEIBI));
 
 				startActivity(new Intent(FlyFriendSelectActivity.this,
 						FlyRedMsgSendSucActivity.class));
@@ -334,17 +335,17 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// (indb) phones are passed in; typed numbers stay here and are merged back in
 		// processPickResult.
 		if (leftIntergal >= redValue) {
-			Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
+			Intent intent = new Intent(Consts.Action.ACTION_GET_MULTIPLE_PHONES);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			ArrayList<String> phones = new ArrayList<String>();
 			for (FriendsInfo info : selectedContactList) {
 				if (info.indb)
 					phones.add(info.phone);
 			}
-			intent.putExtra("flag", true);
-			intent.putExtra("feibi", leftIntergal);
-			intent.putExtra("redValue", redValue);
-			intent.putStringArrayListExtra("extraPhones", phones);
+			intent.putExtra(Consts.ParamKey.FLAG, true);
+			intent.putExtra(Consts.ParamKey.FEIBI, leftIntergal);
+			intent.putExtra(Consts.ParamKey.RED_VALUE, redValue);
+			intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS, phones);
 			startActivityForResult(intent, REQUEST_CODE_PICK);
 		} else {
 			showToast("您的飞币余额不足");
@@ -356,7 +357,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// The picker's list replaces the selection. Typed (non-indb) entries are inserted at the
 		// front, and each add(0) reverses their order: typed A then B ends up as B, A, ...
 		ArrayList<FriendsInfo> picked = (ArrayList<FriendsInfo>) data
-				.getExtras().getSerializable("extraPhones");
+				.getExtras().getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
 		for (FriendsInfo item : selectedContactList) {
 			if (!item.indb) {
 				picked.add(0, item);

@@ -27,6 +27,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.GameListAdapter;
 import com.mellerex.act.bean.DownloadTaskInfo;
 import com.mellerex.act.bean.GameInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.DownloadDataProvider;
 import com.mellerex.act.data.provider.GameDataProvider;
 import com.mellerex.act.view.AdsBar;
@@ -55,7 +56,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	public GameFragment() {
 		apksFolder = new File(LittleOneApplication.getAppDataFolderPath(),
-				"apks");
+				Consts.APKS_FOLDER);
 		receiver = new Receiver();
 		installedReceiver = new MyInstalledReceiver();
 	}
@@ -71,9 +72,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void initUI() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("downloadProgress");
-		intentFilter.addAction("downloadSuccess");
-		intentFilter.addAction("downloadFailed");
+		intentFilter.addAction(Consts.Action.DOWNLOAD_PROGRESS);
+		intentFilter.addAction(Consts.Action.DOWNLOAD_SUCCESS);
+		intentFilter.addAction(Consts.Action.DOWNLOAD_FAILED);
 		getActivity().registerReceiver(receiver, intentFilter);
 
 		IntentFilter installFilter = new IntentFilter();
@@ -108,7 +109,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onDataResponse(String dataKey, int result, Object data) {
 		switch (dataKey) {
-		case "getGamesList":
+		case GameDataProvider.DATA_KEY_GET_GAMES_APP:
 			if (result == 1) {
 				@SuppressWarnings("unchecked")
 				List<GameInfo> gameInfos = ((Result<List<GameInfo>>) data).data;
@@ -123,18 +124,18 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				showToast(((Result<?>) data).desc);
 			}
 			break;
-		case "download_upgrade":
+		case DownloadDataProvider.DATA_KEY_DOWNLOAD_UPGRADE:
 			DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) data;
 			File file = new File(apksFolder, MD5.crypt(downloadTaskInfo.url)
 					+ ".apk");
 			installApk(file);
 			break;
-		case "download":
+		case DownloadDataProvider.DATA_KEY_DOWNLOAD:
 			break;
-		case "entryGame":
+		case GameDataProvider.DATA_KEY_ENTRY_GAME:
 			if (result == 1) {
 				getActivity().sendBroadcast(new Intent(
-						"com.mellerex.act.action.refreshFeibi"));
+						Consts.Action.REFRESH_FEIBI));
 			}
 			break;
 		default:
@@ -146,7 +147,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onError(String dataKey, Throwable e) {
 		switch (dataKey) {
-		case "getGamesList":
+		case GameDataProvider.DATA_KEY_GET_GAMES_APP:
 			showToast("数据加载失败");
 			break;
 		default:
@@ -284,7 +285,7 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		case REQUEST_CODE_RUN_GAME:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				String packageName = data.getStringExtra("packageName");
+				String packageName = data.getStringExtra(Consts.ParamKey.PACKAGE_NAME);
 				if(!Utils.isEmpty(packageName)){
 					spu.setAppRunTime(packageName, Utils.SHORT_DATE_FORMATER.format(new Date()));
 				}
@@ -352,9 +353,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "downloadProgress":
-				String url = intent.getStringExtra("url");
-				int progress = intent.getIntExtra("progress", 0);
+			case Consts.Action.DOWNLOAD_PROGRESS:
+				String url = intent.getStringExtra(Consts.ParamKey.URL);
+				int progress = intent.getIntExtra(Consts.ParamKey.PROGRESS, 0);
 				DownloadProgressBar vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(url);
 				if (vProgress != null) {
@@ -368,9 +369,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 					gameListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case "downloadSuccess":
+			case Consts.Action.DOWNLOAD_SUCCESS:
 				DownloadTaskInfo downloadTaskInfo = (DownloadTaskInfo) intent
-						.getSerializableExtra("downloadTask");
+						.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {
@@ -380,9 +381,9 @@ public class GameFragment extends BaseFragment implements AdapterView.OnItemClic
 				}
 				gameListAdapter.notifyDataSetChanged();
 				break;
-			case "downloadFailed":
+			case Consts.Action.DOWNLOAD_FAILED:
 				downloadTaskInfo = (DownloadTaskInfo) intent
-						.getSerializableExtra("downloadTask");
+						.getSerializableExtra(Consts.ParamKey.DOWNLOAD_TASK);
 				vProgress = (DownloadProgressBar) vItemList
 						.findViewWithTag(downloadTaskInfo.url);
 				if (vProgress != null) {

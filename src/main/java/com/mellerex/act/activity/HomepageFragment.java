@@ -23,6 +23,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.bean.AppInfo;
 import com.mellerex.act.bean.LLMarketItem;
 import com.mellerex.act.bean.MedalInfo;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.AppsDataProvider;
 import com.mellerex.act.data.provider.DataFlowDataProvider;
 import com.mellerex.act.data.provider.LLMarketDataProvider;
@@ -229,9 +230,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		loadLLMarket();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.mellerex.act.action.refreshFeibi");
-		filter.addAction("com.mellerex.act.action.reloadDataFlow");
-		filter.addAction("com.mellerex.act.action.refreshMedalInfo");
+		filter.addAction(Consts.Action.REFRESH_FEIBI);
+		filter.addAction(Consts.Action.RELOAD_DATA_FLOW);
+		filter.addAction(Consts.Action.REFRESH_MEDAL_INFO);
 		// Registered on the activity; onDestroy unregisters the same receiver, so the two must
 		// stay paired.
 		getActivity().registerReceiver(receiver, filter);
@@ -282,7 +283,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					isSigned = true;
 					vSign.setImageResource(R.drawable.btn_sign_text2);
 					getActivity().sendBroadcast(new Intent(
-							"com.mellerex.act.action.reloadFeibi"));
+							Consts.Action.RELOAD_FEIBI));
 				} else {
 					showToast(data.desc);
 				}
@@ -419,9 +420,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		case R.id.activite_traffic_red_package:
 			Intent intent = new Intent(getActivity(),
 					TrafficRedPackageActivity.class);
-			intent.putExtra("fragment",
+			intent.putExtra(Consts.ParamKey.FRAGMENT,
 					TrafficRedPackageListFragment.class.getSimpleName());
-			intent.putExtra("selectedItem", 0);
+			intent.putExtra(Consts.ParamKey.SELECTED_ITEM, 0);
 			startActivity(intent);
 			break;
 		case R.id.activite_traffic_gift:
@@ -431,7 +432,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				String url = "https://m.portal.example/MasterSP-Wap/redbag/givetask/flowGiftPC.do" + "?accessToken="
 						+ MacUtil.genMac("YOUR_CHANNEL_ID|" + spu.getMobile(), "YOUR_MAC_KEY")
 						+ "&qudaohao=YOUR_CHANNEL_ID&phoneNum=" + spu.getMobile();
-				intent.putExtra("url", url);
+				intent.putExtra(Consts.ParamKey.URL, url);
 				startActivity(intent);
 			} catch (Exception e) {
 			}
@@ -481,7 +482,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			intent = new Intent(getActivity(), AppDetailActivity.class);
 			// The tag is the Integer app id set in loadAppAndGameData2UI together with making the
 			// view visible.
-			intent.putExtra("appId", ((Integer) v.getTag()).intValue());
+			intent.putExtra(Consts.ParamKey.APP_ID, ((Integer) v.getTag()).intValue());
 			startActivity(intent);
 			break;
 		case R.id.more_games:
@@ -498,14 +499,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	public void onDataResponse(String dataKey, int result, Object data) {
 		// A switch on a String throws NullPointerException for a null dataKey.
 		switch (dataKey) {
-		case "getDataFlowInfo":
+		case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO:
 			try {
 				refreshDataFlow();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
 			break;
-		case "getAppList":
+		case AppsDataProvider.DATA_KEY_GET_APP_LIST:
 			switch (result) {
 			case 1:
 				List<AppInfo> appInfos = ((Result<List<AppInfo>>) data).data;
@@ -534,7 +535,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	public void onError(String dataKey, Throwable e) {
 		try {
 			switch (dataKey) {
-			case "getDataFlowInfo":
+			case DataFlowDataProvider.DATA_KEY_GET_DATA_FLOW_INFO:
 				// On failure the totals show 0 and the bar is drawn full.
 				dataFlowTotal.setText(getString(R.string.data_flow_total, 0));
 				dataFlowUsed.setText(getString(R.string.data_flow_used, 0));
@@ -597,7 +598,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	private void refreshMedalInfo() {
 		@SuppressWarnings("unchecked")
-		ArrayList<MedalInfo> medalInfoList = (ArrayList<MedalInfo>) aCache.getAsObject("medalInfoList");
+		ArrayList<MedalInfo> medalInfoList = (ArrayList<MedalInfo>) aCache.getAsObject(Consts.ParamKey.MEDAL_INFO_LIST);
 		if (medalInfoList != null) {
 			for (MedalInfo medalInfo : medalInfoList) {
 				// Types 11, 12 and 13 map to the buy, half and all status views; selected means
@@ -646,18 +647,18 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.reloadDataFlow":
+			case Consts.Action.RELOAD_DATA_FLOW:
 				// The result goes through the same onDataResponse and onError path as the first
 				// load.
 				dataFlowDataProvider.getDataFlowInfo(spu.getMobile(),
 						HomepageFragment.this, "onReceive");
 				break;
-			case "com.mellerex.act.action.refreshMedalInfo":
+			case Consts.Action.REFRESH_MEDAL_INFO:
 				refreshMedalInfo();
 				break;
-			case "com.mellerex.act.action.refreshFeibi":
+			case Consts.Action.REFRESH_FEIBI:
 				// Falls back to the stored integral when the broadcast carries no "feibi" extra.
-				int feibi = intent.getIntExtra("feibi", spu.getIntegral());
+				int feibi = intent.getIntExtra(Consts.ParamKey.FEIBI, spu.getIntegral());
 				feibiCount.setText(String.valueOf(feibi));
 				break;
 			}

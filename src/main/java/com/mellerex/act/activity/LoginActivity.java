@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case Consts.HandlerKey.CHECK_CODE:
                     // 短信中读取到验证码
                     getContentResolver().unregisterContentObserver(smsContentResolver);
-                    vCheckCode.setText(msg.getData().getString("checkCode"));
+                    vCheckCode.setText(msg.getData().getString(Consts.ParamKey.CHECK_CODE));
                     vTips.setText("验证码自动读取成功，正在为您登录，请稍候");
                     vTips.setVisibility(View.VISIBLE);
                     login();
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initUI() {
-        userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
+        userInfo = (UserInfo) getIntent().getSerializableExtra(Consts.ParamKey.USER_INFO);
         if (userInfo != null) {
             showMobileChooseDialog();
         }
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDataResponse(String dataKey, int result, Object data) {
         switch (dataKey) {
-            case "getCheckCode":
+            case CheckCodeDataProvider.DATA_KEY_GET_CHECK_CODE:
                 Result<String> checkCodeResult = (Result<String>) data;
                 switch (result) {
                     case 1:
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         break;
                 }
                 break;
-            case "loginByAccount":
+            case LoginDataProvider.DATA_KEY_LOGIN_BY_ACCOUNT:
                 Result<UserInfo> loginResult = (Result<UserInfo>) data;
                 switch (result) {
                     case 1:
@@ -163,10 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         spu.setMobile(loginResult.data.mobile);
                         spu.setIntegral(loginResult.data.integral);
                         spu.setGiftCount(loginResult.data.giftCount);
-                        sendBroadcast(new Intent("com.mellerex.act.action.login"));
+                        sendBroadcast(new Intent(Consts.Action.LOGIN));
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());
-                        intent.putExtra("selectedItem", R.id.homepage);
+                        intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                         finish();
                         startActivity(intent);
                         break;
@@ -182,12 +182,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onError(String dataKey, Throwable e) {
         switch (dataKey) {
-            case "getCheckCode":
+            case CheckCodeDataProvider.DATA_KEY_GET_CHECK_CODE:
                 vTips.setText("获取失败," + e.getMessage());
                 vTips.setVisibility(View.VISIBLE);
                 vGetCheckCode.setEnabled(true);
                 break;
-            case "loginByAccount":
+            case LoginDataProvider.DATA_KEY_LOGIN_BY_ACCOUNT:
                 vTips.setText("登录失败," + e.getMessage());
                 vTips.setVisibility(View.VISIBLE);
             default:
@@ -289,11 +289,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             spu.setMobile(userInfo.mobile);
                             spu.setIntegral(userInfo.integral);
                             spu.setGiftCount(userInfo.giftCount);
-                            sendBroadcast(new Intent("com.mellerex.act.action.login"));
+                            sendBroadcast(new Intent(Consts.Action.LOGIN));
                         }
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.setAction(HomepageFragment.class.getName());
-                        intent.putExtra("selectedItem", R.id.homepage);
+                        intent.putExtra(Consts.ParamKey.SELECTED_ITEM, R.id.homepage);
                         finish();
                         startActivity(intent);
                     }

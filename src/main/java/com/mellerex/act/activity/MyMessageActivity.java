@@ -86,7 +86,7 @@ public class MyMessageActivity extends
 		setContentView(R.layout.layout_my_receiver_message);
 		stateChangeReceiver = new MessageStateChangeReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.mellerex.act.action.myMessageRefresh");
+		filter.addAction(Consts.Action.MY_MESSAGE_REFRESH);
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(stateChangeReceiver, filter);
 	}
@@ -156,7 +156,7 @@ public class MyMessageActivity extends
 						String phoneNum = json.optString("phoneNum");
 						Intent intent = new Intent(MyMessageActivity.this,
 								RedMessageDetail.class);
-						intent.putExtra("redValue", rValue);
+						intent.putExtra(Consts.ParamKey.RED_VALUE, rValue);
 						intent.putExtra("hasShake", info.state == 1);
 						intent.putExtra("sendPhone", phoneNum);
 						intent.putExtra("msgId", info.msgId);
@@ -168,25 +168,25 @@ public class MyMessageActivity extends
 							Intent intent = new Intent(MyMessageActivity.this,
 									SysMessageDetailActivity.class);
 							intent.putExtra("title", info.title);
-							intent.putExtra("content", info.content);
+							intent.putExtra(Consts.ParamKey.CONTENT, info.content);
 							intent.putExtra("sendTime", info.sendTime);
 							startActivity(intent);
 						} else if (openType == 1) {
 							Intent intent = new Intent(MyMessageActivity.this,
 									AppDetailActivity.class);
 							// toUrl must hold a decimal integer here.
-							intent.putExtra("appId", Integer.valueOf(toUrl));
+							intent.putExtra(Consts.ParamKey.APP_ID, Integer.valueOf(toUrl));
 							startActivity(intent);
 						} else if (openType == 2) {
 							Intent intent = new Intent(MyMessageActivity.this,
 									WebViewHolderAcitvity.class);
-							intent.putExtra("url", toUrl);
+							intent.putExtra(Consts.ParamKey.URL, toUrl);
 							startActivity(intent);
 						}else if(openType ==3 ){
 							Intent intent = new Intent(LittleOneApplication.getInstance().getPackageName()+".activity."+toUrl);
 							String fragment=json.optString("secondUrl");
 							if(!Utils.isEmpty(fragment)){
-								intent.putExtra("fragment", fragment);
+								intent.putExtra(Consts.ParamKey.FRAGMENT, fragment);
 							}
 							// If no activity answers the built action, startActivity throws; the
 							// error is logged and ignored.
@@ -227,7 +227,7 @@ public class MyMessageActivity extends
 		dismissProgressDialog();
 		switch (dataKey) {
 		//从服务器加载消息
-		case "loadMesssageFromServer":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MSG_FROM_SERVER:
 			if(messageList.size()>0){
 				pullToRefreshView.onRefreshComplete();
 			}
@@ -251,7 +251,7 @@ public class MyMessageActivity extends
 			}
 			break;
 		//从服务器加载更多的数据
-		case "loadMoreMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MORE_MSG:
 			pullToRefreshView.onRefreshComplete();
 			if(result == 1 ){
 				ArrayList<MyMessageInfo> moreServerList = (ArrayList<MyMessageInfo>) data.data;
@@ -266,7 +266,7 @@ public class MyMessageActivity extends
 			}
 			break;
 		//加载最新的消息
-		case "loadLastMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_LAST_MSG:
 			pullToRefreshView.onRefreshComplete();
 			if(result == 1 ){
 				ArrayList<MyMessageInfo> moreServerList = (ArrayList<MyMessageInfo>) data.data;
@@ -287,14 +287,14 @@ public class MyMessageActivity extends
 	public void onError(String dataKey, Throwable e) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "loadMesssageFromServer":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MSG_FROM_SERVER:
 			dismissProgressDialog();
 			pullToRefreshView.onRefreshComplete();
 			break;
-		case "loadMoreMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_MORE_MSG:
 			pullToRefreshView.onRefreshComplete();
 			break;
-		case "loadLastMesssage":
+		case MyMessageDataProvider.DATA_KEY_LOAD_LAST_MSG:
 			pullToRefreshView.onRefreshComplete();
 			break;
 		}

@@ -23,6 +23,7 @@ import cn.mellerex.framework.android.annotation.ViewItem;
 import cn.mellerex.framework.android.utils.MD5;
 
 import com.mellerex.act.R;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.db.MyMessageDao;
 import com.mellerex.act.data.provider.MyMessageDataProvider;
 import com.mellerex.act.data.provider.UMShareDataProvider;
@@ -131,7 +132,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	public void initUI()
 	{
 		sendPhone = getIntent().getStringExtra("sendPhone");
-		redValue = getIntent().getIntExtra("redValue", 0);
+		redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
 		// A message already shaken opens straight on the success layout. No sensor event can fire
 		// the request again, because hasShake is already true.
 		hasShake = getIntent().getBooleanExtra("hasShake", false);
@@ -267,7 +268,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 		{
 		case R.id.share_btn: 
 		{
-			String shareContent = OnlineConfigAgent.getInstance().getConfigParams(this, "shake_share_content");
+			String shareContent = OnlineConfigAgent.getInstance().getConfigParams(this, Consts.UMENG_PARAM_SHAKE_SHARE_CONTENT);
 			
 			shareHelper.shareContent(shareContent,1,msgId + "",this);
 
@@ -290,7 +291,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	{
 		switch (dataKey)
 		{
-		case "updateMyMessageState": {// 摇奖请求
+		case MyMessageDataProvider.DATA_KEY_UPDATE_MSG_STATE: {// 摇奖请求
 			// The background is expected to be the animation set by SENSOR_SHAKE, which always
 			// runs before the delayed request is sent.
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
@@ -307,8 +308,8 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 				messageDao.updateMessageState(msgId);
 
 				// 更新幸运币数目
-				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
-				sendBroadcast(new Intent("com.mellerex.act.action.myMessageRefresh"));
+				sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
+				sendBroadcast(new Intent(Consts.Action.MY_MESSAGE_REFRESH));
 			}
 			else
 			{
@@ -323,7 +324,7 @@ public class RedMessageDetail extends BaseActionBarActivity implements View.OnCl
 	public void onError(String dataKey, Throwable throwable)
 	{
 		// Only the claim request ends the shake; a failed share record leaves the screen as it is.
-		if ("updateMyMessageState".equals(dataKey))
+		if (MyMessageDataProvider.DATA_KEY_UPDATE_MSG_STATE.equals(dataKey))
 		{
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageview.getBackground();
 			animationDrawable.stop();

@@ -28,6 +28,7 @@ import com.mellerex.act.R;
 import com.mellerex.act.adapter.FriendSortAdapter;
 import com.mellerex.act.bean.FriendsInfo;
 import com.mellerex.act.bean.SortModel;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.UMShareDataProvider;
 import com.mellerex.act.utils.CharacterParser;
 import com.mellerex.act.utils.ContactHelpUtil;
@@ -89,9 +90,9 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 
 	@Override
 	public void initUI() {
-		smsContent = getIntent().getStringExtra("smsContent");
-		contentId = getIntent().getStringExtra("contentId");
-		shareType = getIntent().getStringExtra("shareType");
+		smsContent = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_CONTENT);
+		contentId = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_CONTENT_ID);
+		shareType = getIntent().getStringExtra(Consts.ParamKey.SMS_SHARE_TYPE);
 		textview.setText(smsContent);
 		characterParser = CharacterParser.getInstance();
 		contactHelp = ContactHelpUtil.getInstance(this);
@@ -281,12 +282,12 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 			Result<Object> data) {
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "smsShare":
+		case UMShareDataProvider.DATA_KEY_SMS_SHARE:
 
 			// Result 1 means success: a refreshFeibi broadcast is sent and the screen closes.
 			// Otherwise data.desc is appended to the failure toast.
 			if (result == 1) {
-				sendBroadcast(new Intent("com.mellerex.act.action.refreshFeibi"));
+				sendBroadcast(new Intent(Consts.Action.REFRESH_FEIBI));
 				showToast("分享成功");
 				finish();
 
@@ -308,13 +309,13 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 	private void launchMultiplePhonePicker() {
 		// Only entries with indb set are passed as extraPhones. Typed numbers stay here and are
 		// merged back in processPickResult.
-		Intent intent = new Intent("com.mellerex.act.action.GET_MULTIPLE_PHONES");
+		Intent intent = new Intent(Consts.Action.ACTION_GET_MULTIPLE_PHONES);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		ArrayList<String> phones=new ArrayList<String>();
 		for(FriendsInfo info:selectedContactList){
 			if(info.indb)phones.add(info.phone);
 		}
-		intent.putStringArrayListExtra("extraPhones",phones);
+		intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS,phones);
 	    startActivityForResult(intent, REQUEST_CODE_PICK);
 	}
 	
@@ -322,7 +323,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// The picker's list replaces the selection. Each typed entry is inserted at index 0, so
 		// typed A then B end up as [B, A, picked...].
 		ArrayList<FriendsInfo> temp = (ArrayList<FriendsInfo>) data.getExtras()
-				.getSerializable("extraPhones");
+				.getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
 		for (FriendsInfo info : selectedContactList) {
 			if (!info.indb) {
 				temp.add(0, info);

@@ -26,6 +26,7 @@ import com.mellerex.act.bean.MedalInfo;
 import com.mellerex.act.bean.TrafficCode;
 import com.mellerex.act.bean.TrafficProduct;
 import com.mellerex.act.bean.TrafficRedPackage;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.utils.ShareHelpUtil;
 import com.mellerex.act.view.MarqueeTextView;
@@ -110,11 +111,11 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 
 		// 获取fragment名称和要跳转的tab
 		if (getIntent().getExtras() != null) {
-			if (getIntent().getExtras().containsKey("fragment")) {
-				fragment = getIntent().getExtras().getString("fragment");
+			if (getIntent().getExtras().containsKey(Consts.ParamKey.FRAGMENT)) {
+				fragment = getIntent().getExtras().getString(Consts.ParamKey.FRAGMENT);
 			}
-			if (getIntent().getExtras().containsKey("selectedItem")) {
-				selectedItem = getIntent().getExtras().getInt("selectedItem");
+			if (getIntent().getExtras().containsKey(Consts.ParamKey.SELECTED_ITEM)) {
+				selectedItem = getIntent().getExtras().getInt(Consts.ParamKey.SELECTED_ITEM);
 			}
 		}
 		Log.d(TAG, "fragment=" + fragment + " selectedItem=" + selectedItem);
@@ -206,7 +207,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		// 注册广播接收器
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
-				.addAction("com.mellerex.act.action.refreshMedalInfo");
+				.addAction(Consts.Action.REFRESH_MEDAL_INFO);
 		// Unregistered in onDestroy. The broadcast only makes the medal bar re-read the cached
 		// medal info.
 		registerReceiver(receiver, myIntentFilter);
@@ -274,7 +275,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 			break;
 		case R.id.detail_desc:
 			Intent intent = new Intent(this, WebViewHolderAcitvity.class);
-			intent.putExtra("url", "http://m.operator-portal.example/MasterSP-Wap/act/frb/explain.html");
+			intent.putExtra(Consts.ParamKey.URL, "http://m.operator-portal.example/MasterSP-Wap/act/frb/explain.html");
 			startActivity(intent);
 			break;
 		case R.id.medal_bar_switch:
@@ -307,7 +308,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		// A result of 1 means success, and any other result shows a toast. The progress dialog is
 		// dismissed for every key.
 		switch (dataKey) {
-		case "getTrafficProductList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_PRODUCT_LIST:
 			switch (result) {
 			case 1:
 				Result<List<TrafficProduct>> trafficProductResult = (Result<List<TrafficProduct>>) data;
@@ -327,7 +328,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 				showToast("暂无数据。");
 			}
 			break;
-		case "getTrafficRedPackageList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_RED_PACKAGE_LIST:
 			switch (result) {
 			case 1:
 				Result<Map<String, List<TrafficRedPackage>>> trafficRedPackageResult = (Result<Map<String, List<TrafficRedPackage>>>) data;
@@ -345,7 +346,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 				showToast("暂无数据。");
 			}
 			break;
-		case "getTrafficCodeList":
+		case TrafficRedPackageDataProvider.DATA_KEY_GET_TRAFFIC_CODE_LIST:
 			switch (result) {
 			case 1:
 				Result<List<TrafficCode>> trafficCodeResult = (Result<List<TrafficCode>>) data;
@@ -508,8 +509,8 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		if (args != null && args.length > 0) {
 			String fragment = TrafficProductListFragment.class.getSimpleName();
 			if (args[0] != null) {
-				fragment = args[0].getString("fragment");
-				selectedItem = args[0].getInt("selectedItem");
+				fragment = args[0].getString(Consts.ParamKey.FRAGMENT);
+				selectedItem = args[0].getInt(Consts.ParamKey.SELECTED_ITEM);
 			}
 			// The pager is only bound once initUI has run. Before that the views are null and no
 			// switch is made.
@@ -526,7 +527,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 	 */
 	private void refreshMedalInfo() {
 		medalInfoList = (ArrayList<MedalInfo>) aCache
-				.getAsObject("medalInfoList");
+				.getAsObject(Consts.ParamKey.MEDAL_INFO_LIST);
 		if (medalInfoList != null)
 			for (MedalInfo medalInfo : medalInfoList) {
 				switch (medalInfo.medalType) {
@@ -568,7 +569,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		case R.id.description:
 			intentHelp = new Intent(TrafficRedPackageActivity.this,
 					WebViewHolderAcitvity.class);
-			intentHelp.putExtra("url", "http://m.operator-portal.example/MasterSP-Wap/act/redBag/help.html");
+			intentHelp.putExtra(Consts.ParamKey.URL, "http://m.operator-portal.example/MasterSP-Wap/act/redBag/help.html");
 			intentHelp.putExtra("title", "流量红包用户手册");
 			startActivity(intentHelp);
 			break;
@@ -591,7 +592,7 @@ public class TrafficRedPackageActivity extends BaseActionBarActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.refreshMedalInfo":
+			case Consts.Action.REFRESH_MEDAL_INFO:
 				refreshMedalInfo();
 				break;
 			}

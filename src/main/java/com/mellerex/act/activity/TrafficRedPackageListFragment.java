@@ -37,6 +37,7 @@ import com.mellerex.act.LittleOneApplication;
 import com.mellerex.act.R;
 import com.mellerex.act.adapter.TrafficRedPackageListAdapter;
 import com.mellerex.act.bean.TrafficRedPackage;
+import com.mellerex.act.common.Consts;
 import com.mellerex.act.data.provider.TrafficRedPackageDataProvider;
 import com.mellerex.act.utils.ShareHelpUtil;
 import com.mellerex.act.view.BoughtTrafficRedPackageDialog;
@@ -164,7 +165,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				"traffic_red_package_rule_content")));
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.mellerex.act.action.refreshRedPackageNewTips");
+		intentFilter.addAction(Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS);
 		// Priority only matters for ordered broadcasts.
 		intentFilter.setPriority(999);
 		getActivity().registerReceiver(receiver, intentFilter);
@@ -509,10 +510,10 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 	public void onDataResponse(String dataKey, int result, Result<String> data) {
 		// Every branch dismisses the progress dialog. Keys not listed here leave it showing.
 		switch (dataKey) {
-		case "activiteSubTrafficRedPackage":
-		case "presentSubTrafficRedPackage":
-		case "redeemSubTrafficRedPackage":
-		case "activiteWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
 			dismissProgressDialog();
 			if (result == 1) {
 				if (getActivity() instanceof TrafficRedPackageActivity) {
@@ -521,14 +522,14 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 				showMessageDialog("温馨提示", data.desc + "，数据将会刷新，请稍候！", "确定", R.color.dialog_confirm, null);
 				// On success, broadcasts ask other screens to reload their balances; the receivers
 				// are not in this file.
-				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadFeibi"));
-				getActivity().sendBroadcast(new Intent("com.mellerex.act.action.reloadDataFlow"));
+				getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_FEIBI));
+				getActivity().sendBroadcast(new Intent(Consts.Action.RELOAD_DATA_FLOW));
 			} else {
 				// On failure the message is taken from data, not desc.
 				showToast(data.data);
 			}
 			break;
-		case "publishWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			dismissProgressDialog();
 			Result<String> publishResult = data;
 			switch (result) {
@@ -560,8 +561,8 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 		// Progress is dismissed for every key before the branch is chosen.
 		dismissProgressDialog();
 		switch (dataKey) {
-		case "activiteSubTrafficRedPackage":
-		case "activiteWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_ACTIVITE_WHOLE_TRAFFIC_RED_PACKAGE:
 			// Timeouts get their own message because the activation may still have gone through on
 			// the server.
 			if ((throwable instanceof ConnectTimeoutException) || (throwable instanceof SocketTimeoutException)) {
@@ -572,9 +573,9 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 						R.color.dialog_confirm, null);
 			}
 			break;
-		case "presentSubTrafficRedPackage":
-		case "redeemSubTrafficRedPackage":
-		case "publishWholeTrafficRedPackage":
+		case TrafficRedPackageDataProvider.DATA_KEY_PRESENT_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_REDEEM_SUB_TRAFFIC_RED_PACKAGE:
+		case TrafficRedPackageDataProvider.DATA_KEY_PUBLISH_WHOLE_TRAFFIC_RED_PACKAGE:
 			showToast("操作失败，请稍后再试。");
 			break;
 		}
@@ -666,7 +667,7 @@ public class TrafficRedPackageListFragment extends BaseFragment<Result<String>> 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.mellerex.act.action.refreshRedPackageNewTips":
+			case Consts.Action.REFRESH_RED_PACKAGE_NEW_TIPS:
 				refreshTrafficRedPackageTips();
 				break;
 			}
