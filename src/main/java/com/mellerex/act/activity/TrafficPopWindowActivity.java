@@ -110,7 +110,7 @@ public class TrafficPopWindowActivity extends BaseActivity implements View.OnCli
 	private void refreshWeather() {
 		// With the default city the key is "queryTodayWeather_北京". It must match the key the
 		// provider writes.
-		weather = (Weather) aCache.getAsObject("queryTodayWeather_"+cityName);
+		weather = (Weather) aCache.getAsObject(WeatherDataProvider.DATA_KEY_QUERY_TODAY_WEATHER + "_" + cityName);
 		if (weather != null) {
 			vCity.setText(weather.city);
 			vTemperature.setText(weather.temperature);
