@@ -75,7 +75,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 		spendsFeibi = getIntent().getBooleanExtra(Consts.ParamKey.FLAG, false);
 		// Phones in this list are marked selected once contacts load; the selection is returned
 		// under the same key.
-		phoneList = getIntent().getStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS);
+		phoneList = getIntent().getStringArrayListExtra(Consts.ParamKey.EXTRA_PHONES);
 		if (spendsFeibi)
 		{
 			redValue = getIntent().getIntExtra(Consts.ParamKey.RED_VALUE, 0);
@@ -299,7 +299,7 @@ public class ContactSelectActivity extends BaseActionBarActivity<Result<Object>>
 				else
 				{
 					Intent it = new Intent();
-					it.putExtra(Consts.ParamKey.EXTRA_PHONE_URIS, list);
+					it.putExtra(Consts.ParamKey.EXTRA_PHONES, list);
 					// Result 1 returns the selected FriendsInfo list under "extraPhones"; cancel
 					// returns 2 with no data.
 					setResult(1, it);

@@ -345,7 +345,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 			intent.putExtra(Consts.ParamKey.FLAG, true);
 			intent.putExtra(Consts.ParamKey.FEIBI, leftIntergal);
 			intent.putExtra(Consts.ParamKey.RED_VALUE, redValue);
-			intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS, phones);
+			intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONES, phones);
 			startActivityForResult(intent, REQUEST_CODE_PICK);
 		} else {
 			showToast("您的飞币余额不足");
@@ -357,7 +357,7 @@ public class FlyFriendSelectActivity extends BaseActionBarActivity<Result<Object
 		// The picker's list replaces the selection. Typed (non-indb) entries are inserted at the
 		// front, and each add(0) reverses their order: typed A then B ends up as B, A, ...
 		ArrayList<FriendsInfo> picked = (ArrayList<FriendsInfo>) data
-				.getExtras().getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
+				.getExtras().getSerializable(Consts.ParamKey.EXTRA_PHONES);
 		for (FriendsInfo item : selectedContactList) {
 			if (!item.indb) {
 				picked.add(0, item);

@@ -315,7 +315,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		for(FriendsInfo info:selectedContactList){
 			if(info.indb)phones.add(info.phone);
 		}
-		intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONE_URIS,phones);
+		intent.putStringArrayListExtra(Consts.ParamKey.EXTRA_PHONES,phones);
 	    startActivityForResult(intent, REQUEST_CODE_PICK);
 	}
 	
@@ -323,7 +323,7 @@ public class SmsShareActivity extends BaseActionBarActivity<Result<Object>>
 		// The picker's list replaces the selection. Each typed entry is inserted at index 0, so
 		// typed A then B end up as [B, A, picked...].
 		ArrayList<FriendsInfo> temp = (ArrayList<FriendsInfo>) data.getExtras()
-				.getSerializable(Consts.ParamKey.EXTRA_PHONE_URIS);
+				.getSerializable(Consts.ParamKey.EXTRA_PHONES);
 		for (FriendsInfo info : selectedContactList) {
 			if (!info.indb) {
 				temp.add(0, info);

@@ -83,10 +83,7 @@ public class Consts extends cn.mellerex.framework.android.common.Consts {
 		
 		public static final String APP_LIST = "appList";
 		public static final String DOWNLOAD_TASK = "downloadTask";
-		/**
-		 * The stored key is "extraPhones", whatever the constant's name suggests.
-		 */
-		public static final String EXTRA_PHONE_URIS = "extraPhones";
+		public static final String EXTRA_PHONES = "extraPhones";
 		public static final String IMAGE_URL = "imageUrl";
 		public static final String CHECK_CODE = "checkCode";
 		public static final String MEDAL_INFO_LIST = "medalInfoList";
